@@ -1,0 +1,29 @@
+package com.fentenix.utils;
+
+public class LifecycleListener implements Listener {
+    private static LifecycleListener inst;
+
+    private String cachedValue = null;
+
+    public LifecycleListener() {
+        ListenerHub.hub.register(this);
+    }
+
+    public static LifecycleListener getInstance() {
+        if (inst == null) {
+            synchronized (LifecycleListener.class) {
+                if (inst == null) {
+                    inst = new LifecycleListener();
+                }
+            }
+        }
+        return inst;
+    }
+
+    @Override
+    public void onEvent(Event e, Event old_e) {}
+
+    public void clearInstance() {
+        inst = null;
+    }
+}
