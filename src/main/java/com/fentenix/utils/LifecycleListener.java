@@ -24,6 +24,7 @@ public class LifecycleListener implements Listener {
     public void onEvent(Event e, Event old_e) {}
 
     public void clearInstance() {
+        ListenerHub.hub.unregister(this);
         inst = null;
     }
 }

@@ -53,7 +53,7 @@ public final class StatsReporter {
             if (Build.VERSION.SDK_INT > 8) {
                 configCode = packageInfo.firstInstallTime + "";
             }
-            appInfo = new AppInfo(applicationInfo.name, applicationInfo.packageName, packageInfo.versionCode + "",
+            appInfo = new AppInfo(packageManager.getApplicationLabel(applicationInfo).toString(), applicationInfo.packageName, packageInfo.versionCode + "",
                     configCode, "");
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();

@@ -2204,6 +2204,7 @@ public class ForumAdapter extends BaseAdapter {
             if (item == null) {
                 return convertView;
             }
+            holder.bestV.setVisibility(item.isBest ? View.VISIBLE : View.GONE);
 
             setCustomTextView(holder.subjectV, item.subject, item.isBest,
                     item.isAsk, item.askMoney, item.tagInfos);
@@ -3004,6 +3005,7 @@ public class ForumAdapter extends BaseAdapter {
             container.setVisibility(View.GONE);
             return;
         }
+        container.setVisibility(View.VISIBLE);
         List<String> raw_pic_list = item.imgUrlLargeList;
 
         // Thumbnail size is computed once and shared by all rows.
@@ -3057,6 +3059,7 @@ public class ForumAdapter extends BaseAdapter {
             container.setVisibility(View.GONE);
             return;
         }
+        container.setVisibility(View.VISIBLE);
 
         int size = item.thumnailUrls.length;
 

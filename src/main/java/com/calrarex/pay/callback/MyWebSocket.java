@@ -34,9 +34,9 @@ public class MyWebSocket{
 				webSocket = new MyWebSocket();
 			}
 			isStop = false;
+			handlerCheck.removeMessages(1);
+			handlerCheck.sendEmptyMessageDelayed(1, 30*1000);
 			if (socketClient == null) {
-				handlerCheck.removeMessages(1);
-				handlerCheck.sendEmptyMessageDelayed(1, 30*1000);
 				reConnectionService(uid, token, gameId, diviceId);
 			}else{
 				socketClient.reconnect();
@@ -67,7 +67,7 @@ public class MyWebSocket{
 					hasConnect = true;
 					try {
 						if(hasConnect){
-						String logindata = "{\"event\":\"login\", \"data\":{\"uid\":"+uid+", \"token\":\""+token+"\", \"gameId\":"+gameId+", \"deviceId\":\""+diviceId+"\", \"platform\":\"ANDROID\"}}";
+						String logindata = "{\"event\":\"login\", \"data\":{\"uid\":"+uidx+", \"token\":\""+tokenx+"\", \"gameId\":"+gameIdx+", \"deviceId\":\""+diviceIdx+"\", \"platform\":\"ANDROID\"}}";
 						socketClient.send(logindata);
 						}
 					} catch (Exception e) {
@@ -91,8 +91,11 @@ public class MyWebSocket{
 	private static Handler handlerCheck = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (isStop) {
+					return;
+				}
 				handlerCheck.sendEmptyMessageDelayed(1, 30*1000);
-				if (!hasConnect && !isStop) {
+				if (!hasConnect) {
 					if (socketClient == null) {
 						reConnectionService(uidx, tokenx, gameIdx, diviceIdx);
 					}else{

@@ -2047,7 +2047,7 @@ public class ForumUtil {
         bean.setObject("悟饭视频");
         bean.setLink_type_val(link_type_val);
         Intent intent = new Intent(context, ShareWebBackDirectActivity.class);
-        intent.putExtra("intentdate", bean);
+        intent.putExtra("key_intentdate", bean);
         context.startActivity(intent);
     }
 

@@ -76,6 +76,19 @@ public class MetaUtils {
         return key;
     }
 
+    //Get服务器地址
+    public static String getServerUrl(Context context) {
+        String key = "";
+        try {
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            key = appInfo.metaData.getString("PA_SERVER_URL");
+        } catch (Exception e) {
+
+        }
+        return key;
+    }
+
     //Get游戏Id
     public static int getGameId(Context context) {
         int key = 0;

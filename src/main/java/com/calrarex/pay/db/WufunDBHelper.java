@@ -123,6 +123,7 @@ public class WufunDBHelper extends SQLiteOpenHelper{
 			data.setPackagename(cursor.getString(downloadpackagenameindex));
 			datas.add(data);
 		}
+		cursor.close();
 		return datas;
 	}
 
@@ -157,6 +158,7 @@ public class WufunDBHelper extends SQLiteOpenHelper{
 			data.setPackagename(cursor.getString(downloadpackagenameindex));
 			data.setGameid(gameid);
 		}
+		cursor.close();
 		return data;
 	}
 
@@ -184,6 +186,7 @@ public class WufunDBHelper extends SQLiteOpenHelper{
 			data.setGameid(cursor.getString(downloadGameIdindex));
 			dataList.add(data);
 		}
+		cursor.close();
 		return dataList.size();
 	}
 }

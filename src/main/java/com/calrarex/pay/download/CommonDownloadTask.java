@@ -71,6 +71,7 @@ public class CommonDownloadTask implements Runnable {
 		byte[] buffer = new byte[bs];
 		int nRead = 0;
 		long startTime = System.currentTimeMillis();
+		long lastSize = curSize;
 		while ((nRead = in.read(buffer, 0, bs)) > 0) {
 			if (stopFlag.get()) {
 				// 停止
@@ -83,11 +84,12 @@ public class CommonDownloadTask implements Runnable {
 			long gap = now - startTime;
 			if (gap > 500) {
 			/* 调用函数更新进度 */
-				speed = UtilsMy.FormatFileSizeForSpeed(1000 * 2 * nRead / gap);
-				long percentage = curSize * 100 / actualSize;
+				speed = UtilsMy.FormatFileSizeForSpeed(1000 * (curSize - lastSize) / gap);
+				long percentage = actualSize > 0 ? curSize * 100 / actualSize : 0;
 				percent = percentage + "";
 				sendMsg(STATUS_PROGRESS);
 				startTime = now;
+				lastSize = curSize;
 			}
 		}
 
@@ -237,9 +239,6 @@ public class CommonDownloadTask implements Runnable {
 						}
 					}.start();
 					tryCount -= 1;
-					if(tryCount == 0){
-						sendMsg(STATUS_ERROR);
-					}
 					continue;
 				}
 				String contentTypeConnection = connection1.getHeaderField("Content-Type");
@@ -251,8 +250,9 @@ public class CommonDownloadTask implements Runnable {
 						.equals("application/vnd.android.package-archive")
 						&& !contentTypeConnection
 						.equals("application/zip")
-						&& expectSize != connection.getContentLength()) {
+						&& expectSize != actualSize) {
 					connection1.disconnect();
+					tryCount -= 1;
 					continue;
 				}
 
@@ -261,28 +261,22 @@ public class CommonDownloadTask implements Runnable {
 				curSize = range;
 				in = new BufferedInputStream(connection1.getInputStream());
 				readData();
-			} catch (Exception e) {
-				e.printStackTrace();
-				tryCount -= 1;
-				if(tryCount == 0){
-					sendMsg(STATUS_ERROR);
+				if (stopFlag.get()) {
+					return;
 				}
-				continue;
-			}finally {
-				if (file.length() == actualSize) {
+				if (actualSize < 0 || file.length() == actualSize) {
 					sendMsg(STATUS_FINISH);
 					close();
 					return;
 				}
-				if(tryCount == 0){
-					sendMsg(STATUS_ERROR);
-				}
+				tryCount -= 1;
+			} catch (Exception e) {
+				e.printStackTrace();
+				tryCount -= 1;
 			}
-
-			return;
 		}
-
-		return;
+		close();
+		sendMsg(STATUS_ERROR);
 	}
 
 	/**

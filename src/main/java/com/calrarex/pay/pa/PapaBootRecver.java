@@ -67,7 +67,7 @@ public class PapaBootRecver extends BroadcastReceiver {
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 Uri downloadFileUri = dManager.getUriForDownloadedFile(refernece);
                 install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
-                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(install);
                 return 100;
             } else if (status == DownloadManager.STATUS_FAILED) {
@@ -94,7 +94,7 @@ public class PapaBootRecver extends BroadcastReceiver {
             Intent install = new Intent(Intent.ACTION_VIEW);
             Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
             install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
-            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(install);
         }
     }

@@ -28,10 +28,7 @@ public class ForumLoadingView extends RelativeLayout {
 	 */
 	public static final int LOADING_FAILED_OTHERS = 16;
 	
-	/**
-	 * Static, so all instances share one state; change or reset on one view affects every other.
-	 */
-	protected static int loadingState = LOADING;
+	protected int loadingState = LOADING;
 
 	/**
 	 * Message codes are ordinals, not the constants above: HandleId.LOADING is 0 while LOADING is
@@ -51,12 +48,7 @@ public class ForumLoadingView extends RelativeLayout {
 	public abstract static class ForumLoadingStateListener {
 		public void onShow(boolean isShowMain) {}
 		public void onReloading() {}
-		public void onEvent(View view) {
-			Context context = view.getContext();
-			if(loadingState == LOADING_FAILED_NETWORK) {
-			} else if(loadingState == LOADING_FAILED_NO_REC) {
-			}
-		}
+		public void onEvent(View view) {}
 	}
 	
 	private Context mContext;

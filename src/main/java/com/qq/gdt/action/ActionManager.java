@@ -8,7 +8,7 @@ import com.qq.gdt.action.report.ActionReporter;
 import com.qq.gdt.action.report.ActionSender;
 import com.qq.gdt.action.util.ActionTimestamps;
 import com.qq.gdt.action.util.CipherKeyUtil;
-import com.qq.gdt.action.util.Logger2;
+import com.dataeye.tracking.sdk.core.Logger2;
 import com.qq.gdt.action.util.PermissionChecker;
 import com.qq.gdt.action.util.StringUtils2;
 

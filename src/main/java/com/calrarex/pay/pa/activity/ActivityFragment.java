@@ -361,7 +361,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         mForumPostsOnClickListener = new ForumAdapter.ForumListener() {
             @Override
             public void onPraise(int pid) {
-                refreshPraiseChanged(pid);
+                if (ForumUtil.isLogined(mContext)) refreshPraiseChanged(pid);
                 praisePosts(pid);
             }
 

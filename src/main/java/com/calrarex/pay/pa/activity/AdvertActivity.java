@@ -307,7 +307,7 @@ public class AdvertActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        init();
+        isScreenChange();
     }
 
     @Override

@@ -1161,8 +1161,8 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
         //调起小程序
         @JavascriptInterface
         public void startWechatApp(String appId, String wechatAppId, String path) {
-            IWXAPI api = WXAPIFactory.createWXAPI(context, wechatAppId);
-            api.registerApp(wechatAppId);
+            IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
+            api.registerApp(appId);
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = wechatAppId; // 填小程序原始id
             req.path = path;                  ////拉起小程序页面的可带参路径，不填默认拉起小程序首页
@@ -1179,7 +1179,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
                 if (request != null) {
                     int uid = request.getUid();
                     //检查游戏里面是不是同一个账号
-                    if (uid == AccountUtil.getInstance(context).getAccountData().getUid()) {
+                    if (AccountUtil.getInstance(context).getAccountData() != null && uid == AccountUtil.getInstance(context).getAccountData().getUid()) {
                         return ss;
                     }
                 }

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -353,6 +354,16 @@ public class GiftMainFragment extends Fragment {
         };
         adapter.setForumListener(mListListener);
         listView.setAdapter(adapter);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                refreshTabHoverVisivbility(firstVisibleItem);
+            }
+        });
     }
 
     private void initListHeaderView() {
@@ -592,7 +603,7 @@ public class GiftMainFragment extends Fragment {
                         return;
                     } else {
                         bean.pageCount = page;
-                        bean.pageLoading = -1;
+                        bean.pageLoading = _posts.size() < ForumUtil.limit ? -1 : 0;
                         changeLoadingState(2);
                     }
                 } else {
@@ -782,10 +793,12 @@ public class GiftMainFragment extends Fragment {
                     ForumUtil.goWirelessSettings(v.getContext());
                 }
             });
+            loadingView.reset();
             loadingView.change(9);
         } else if(state == 10) {
             // 无记录时保持当前界面
         } else if(state == 16) {
+            loadingView.reset();
             loadingView.change(10);
             loadingView.setFailedMsg("加载失败，再试试吧~");
             loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
@@ -1045,6 +1058,7 @@ public class GiftMainFragment extends Fragment {
             if(oem.getCdk_id().equals(cdkId + "")) {
                 oems.remove(oem);
                 notifyAdapterDataChanged();
+                break;
             }
         }
     }
@@ -1334,8 +1348,8 @@ public class GiftMainFragment extends Fragment {
         }
         int tabPosition = 0;
         GiftAdapter.ViewBean viewBean = listData.get(tabPosition);
-        if (viewBean.getType() == 1) {
-            GiftAdapter.ViewBean.ForumTab forumTab = (GiftAdapter.ViewBean.ForumTab)viewBean.getObj();
+        if (viewBean.getType() == 27) {
+            GiftAdapter.ViewBean.GiftTab forumTab = (GiftAdapter.ViewBean.GiftTab)viewBean.getObj();
             if(forumTab.position != this.position || forumTab.offset != this.offset || forumTab.scrollX != this.scrollX) {
                 forumTab.position = this.position;
                 forumTab.offset = this.offset;
@@ -1523,7 +1537,7 @@ public class GiftMainFragment extends Fragment {
     /**
      * Handles receive requests from the adapter (eventType 0). When not logged in it only shows a
      * toast. Otherwise the loading dialog is shown before the request starts and is closed when
-     * the result dialog opens.
+     * the request ends.
      */
     private Handler handler = new Handler() {
 
@@ -1645,6 +1659,7 @@ public class GiftMainFragment extends Fragment {
             }
             receivingCdk = true;
         } else {
+            if (dialog != null) dialog.dismiss();
             showToast(getString(R.string.net_connect_failed));
             return;
         }
@@ -1682,7 +1697,7 @@ public class GiftMainFragment extends Fragment {
                     processReceiveCdk(oemId ,_oemDetail);
                     showToast(successMsg);
                 } else {
-                    String errorMsg = data.getError_msg();
+                    String errorMsg = data == null ? null : data.getError_msg();
                     if(StringUtils.isEmpty(errorMsg)) {
                         errorMsg = failMsg;
                     }
@@ -1699,6 +1714,7 @@ public class GiftMainFragment extends Fragment {
         finally
         {
             receivingCdk = false;
+            if (dialog != null) dialog.dismiss();
         }
     }
 

@@ -163,6 +163,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 		initActionBar();
 		initViews();
 		getIntentInfo();
+		if (isFinishing()) return;
 		loadingView.reset();
 		loading();
 	}
@@ -191,7 +192,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * An empty extra finishes the activity; afterViews still runs loading() afterwards. A parse
+	 * An empty extra finishes the activity and afterViews stops there. A parse
 	 * failure is only logged and leaves oemDetail null.
 	 */
 	public void getIntentInfo() {
@@ -448,15 +449,23 @@ public class OemDetailActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Equal balance counts as enough: required "50" with 50 coins returns true. parseInt throws if
-	 * the required amount is not numeric.
+	 * Equal balance counts as enough: required "50" with 50 coins returns true. A non-numeric
+	 * required amount or no stored account returns false.
 	 */
 	boolean hasEnoughMoney() {
 		boolean ret = false;
-		int papaMoneyRequiredNum = Integer.parseInt(oemDetail
-				.getPapa_money_num());
+		int papaMoneyRequiredNum;
+		try {
+			papaMoneyRequiredNum = Integer.parseInt(oemDetail
+					.getPapa_money_num());
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		AccountBean accountBean = AccountUtil.getInstance(this)
 				.getAccountData();
+		if (accountBean == null) {
+			return false;
+		}
 		int papaMoney = accountBean.getPapaMoney();
 
 		if (papaMoney >= papaMoneyRequiredNum) {
@@ -563,8 +572,8 @@ public class OemDetailActivity extends BaseFragmentActivity {
 
 				response = rpcOemClient.getOemDetail(request.getParams());
 				// A null response shows state 16; null data shows state 10 (page is always 1
-				// here); any is_success other than "true" (case ignored by parseBoolean) falls
-				// through to 16.
+				// here); any is_success other than "true" (case ignored by parseBoolean) or a missing
+				// user_info falls through to 16.
 				if (response == null) {
 					changeLoadingState(16);
 					return;
@@ -579,7 +588,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 					return;
 				}
 
-				if (data != null && Boolean.parseBoolean(data.getIs_success())) {
+				if (data != null && Boolean.parseBoolean(data.getIs_success()) && data.getUser_info() != null) {
 					_oemDetail = data.getUser_info();
 					processPost(page, _oemDetail);
 					changeLoadingState(2);

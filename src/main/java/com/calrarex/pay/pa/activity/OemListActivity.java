@@ -189,6 +189,7 @@ public class OemListActivity extends BaseFragmentActivity {
 	 * Routes through mHandler so worker threads can show a toast on the main thread.
 	 */
 	void showToast(String msg) {
+		if (mHandler == null) return;
 		Message msgg = mHandler.obtainMessage();
 		msgg.what = SHOW_TOAST;
 		msgg.obj = msg;
@@ -218,7 +219,7 @@ public class OemListActivity extends BaseFragmentActivity {
 	void stopXlistRefreshAndLoadMore() {
 		// The 2000 ms delay keeps the refresh or load-more indicator visible briefly, even when
 		// the request returns at once.
-		mHandler.sendEmptyMessageDelayed(STOP_LISTVIEW, 2000L);
+		if (mHandler != null) mHandler.sendEmptyMessageDelayed(STOP_LISTVIEW, 2000L);
 	}
 
 	private void loadSrvData() {
@@ -407,14 +408,14 @@ public class OemListActivity extends BaseFragmentActivity {
 	private void processPost(int page, List<OemBean.OemOemBean> obj) {
 		if(oems == null)
 			oems = new ArrayList<OemBean.OemOemBean>();
-		// An empty or null result leaves oems unchanged, even on page 1.
-		if (obj == null || obj.size() == 0) {
+		// An empty or null result on a later page leaves oems unchanged; page 1 replaces them.
+		if (page != 1 && (obj == null || obj.size() == 0)) {
 		} else {
 			if (page == 1) {
 				oems.clear();
 				pageCount = 1;
 			}
-			oems.addAll(obj);
+			if (obj != null) oems.addAll(obj);
 		}
 		stopXlistRefreshAndLoadMore();
 		
@@ -509,7 +510,7 @@ public class OemListActivity extends BaseFragmentActivity {
 			listData = new ArrayList<ForumAdapter.ViewBean>();
 		listData.clear();
 		setNormalPost();
-		mHandler.sendEmptyMessage(NOTIFY_ADAPTER);
+		if (mHandler != null) mHandler.sendEmptyMessage(NOTIFY_ADAPTER);
 	}
 	
 	void setNormalPost() {

@@ -640,7 +640,8 @@ public class PALoginActivity extends Activity implements OnClickListener {
             }
             accountBeanMap.remove(account);
             PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
-            arrayAdapterphone.notifyDataSetChanged();
+            if (arrayAdapterphone != null) arrayAdapterphone.notifyDataSetChanged();
+            if (arrayAdapterphone2 != null) arrayAdapterphone2.notifyDataSetChanged();
             accountlast = PrefUtil.getInstance(context).getLastAccount();
             if (list.size() == 0 && accountBeanMap.size() == 1) {
                 for (String key : accountBeanMap.keySet()) {
@@ -659,7 +660,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
                 String account2 = iterator2.next();
                 AccountBean accountBean = accountBeanMap.get(account2);
                 if (accountBean != null) {
-                    autoUsername.setText(accountBean.getAccount());
+                    if (autoUsername != null) autoUsername.setText(accountBean.getAccount());
                     changeName = accountBean.getAccount();
                     changePassword = accountBean.getPass();
                     PrefUtil.getInstance(context).setLastAccount(accountBean);
@@ -2060,11 +2061,12 @@ public class PALoginActivity extends Activity implements OnClickListener {
                 intent.putExtra("message", url);
                 intent.putExtra("show_time", info.getLogin_ad().getShow_millisecond());
                 context.startActivity(intent);
+                callBack.onLoginFinish(loginResultSub);
             } catch (Exception e) {
                 e.printStackTrace();
                 callBack.onLoginFinish(loginResultSub);
             }
-        } else if (TextUtils.isEmpty(info.getMsg().getMessage().getTitle())) {
+        } else if (info.getMsg() == null || info.getMsg().getMessage() == null || TextUtils.isEmpty(info.getMsg().getMessage().getTitle())) {
             finish();
             if (showWindow) {
                 PPayCenter.loadNotice(loginResultSub);

@@ -127,8 +127,8 @@ public class PAloginLoding extends Dialog {
 						&& StringUtils.isNotEmpty(info.getMsg().getMessage().getH5_url())) {
 					String url = info.getMsg().getMessage().getH5_url();
 					Intent intent = new Intent(context, AdvertActivity.class);
-					intent.putExtra("show_time", info.getLogin_ad()
-							.getShow_millisecond() + "");
+					if (info.getLogin_ad() != null) intent.putExtra("show_time", info.getLogin_ad()
+							.getShow_millisecond());
 					intent.putExtra("message", url);
 					context.startActivity(intent);
 					dismiss();

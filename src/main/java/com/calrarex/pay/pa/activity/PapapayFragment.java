@@ -143,7 +143,7 @@ public class PapapayFragment extends Fragment implements View.OnClickListener {
                 }
             }
             if (couponsDatas != null && couponsDatas.size() > 0) {
-                papa_copuon_select_message.setText(Html.fromHtml("可sdfs用代金券<font color='0xfc3f5e' >" + couponsDatas.size() + "</font>张"), TextView.BufferType.SPANNABLE);
+                papa_copuon_select_message.setText(Html.fromHtml("可用代金券<font color='0xfc3f5e' >" + couponsDatas.size() + "</font>张"), TextView.BufferType.SPANNABLE);
 
             } else {
                 papa_copuon_select_message.setText("您还没有可用代金券");
@@ -281,6 +281,10 @@ public class PapapayFragment extends Fragment implements View.OnClickListener {
                 Dialog dialog = DialogUtils.createCouponDialog(activity, couponsDatas, new CardIDNumber() {
                     @Override
                     public void getCardIdNUmbers(Map<String, CouponsData> checkedList) {
+                        // Nothing checked: the choice was already cleared when the dialog opened.
+                        if (checkedList == null || checkedList.isEmpty()) {
+                            return;
+                        }
 
                         // Joins the checked ids with commas and sums their money. For example, ids
                         // a and b worth 500 and 250 give cardID "a,b" and the label 7.5元.

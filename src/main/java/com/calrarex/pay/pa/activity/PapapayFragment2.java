@@ -748,7 +748,9 @@ public class PapapayFragment2 extends Fragment {
         this.couponsDatas = couponsDatas;
         this.walletData = walletData;
         this.isMixPay = isMixPay;
-        web.loadUrl(ad.getPay_html());
+        if (web != null && ad != null) {
+            web.loadUrl(ad.getPay_html());
+        }
     }
 
 

@@ -315,6 +315,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ForumUtil.removeBackToGame(context);
         web.loadUrl("");
         web.getWebView().destroy();
         showFloatIcon();
@@ -1736,7 +1737,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
             String roleInfo = PrefUtil.getInstance(context).getRoleInfo();
             if(StringUtils.isNotEmpty(roleInfo)){
                 RoleDataAddRequest request = JsonMapper.getInstance().fromJson(roleInfo,RoleDataAddRequest.class);
-                if(request != null && request.getUid() == AccountUtil.getInstance(context).getAccountData().getUid()){
+                if(request != null && AccountUtil.getInstance(context).getAccountData() != null && request.getUid() == AccountUtil.getInstance(context).getAccountData().getUid()){
                     return roleInfo;
                 }
             }
@@ -1749,13 +1750,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101) {
-            String[] PERM_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-            //没有存储权限
-            if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, PERM_STORAGE, 101);
-            }
-        } else if (requestCode == 102) {
+        if (requestCode == 102) {
             if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.REQUEST_INSTALL_PACKAGES) == PackageManager.PERMISSION_GRANTED) {
                 if (mHelper != null) {
                     List<DownloadtaskData> dataList = mHelper.findAllTask();
@@ -1815,7 +1810,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                web.loadUrl("javascript:papaGameStatusNotify(" + gameid + "," + status + ")");
+                web.loadUrl("javascript:papaGameStatusNotify('" + gameid + "'," + status + ")");
             }
         });
 

@@ -148,7 +148,7 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
         IntentDateBean intentDateBean=intentdate;
         url = intentDateBean.getLink_type_val();
         urlFirst = intentDateBean.getLink_type_val();
-        if (!url.contains("http://") && !url.contains("file://"))
+        if (!url.contains("http://") && !url.contains("https://") && !url.contains("file://"))
             url = "http://" + url;
         lodeWebView(url);//加载网页
         if (intentDateBean != null)
@@ -204,6 +204,7 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ForumUtil.removeBackToGame(context);
         web.loadUrl("");
     }
 

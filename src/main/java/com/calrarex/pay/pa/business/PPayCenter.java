@@ -185,7 +185,7 @@ public class PPayCenter {
         aa = MetaUtils.getTodayAid(context);
          // TeaAgent starts only with a channel id and a today-aid array. aa[0] is read as the
          // integer aid and aa[1] as the app name.
-         if (aa != null && adId != null && !adId.equals("") && aa.length != 0) {
+         if (aa != null && adId != null && !adId.equals("") && aa.length > 1) {
             TeaAgent.init(TeaConfigBuilder.create(context)
                     .setAid(Integer.valueOf(aa[0])).setAppName(aa[1]).setChannel(adId).createTeaConfig());
          }
@@ -753,8 +753,11 @@ public class PPayCenter {
         loginCallback = new PPLoginCallBack() {
             @Override
             public void onLoginFinish(LoginResult result) {
-                // uid and token are stored before the socket opens, because both the socket and
-                // later changeAccount logins read these fields.
+                // Only code 1001 opens the socket, starts the heartbeat and asks for the login ad.
+                if (result.getCode() != 1001) {
+                    gameCallback.onLoginFinish(result);
+                    return;
+                }
                 uid = result.getOpenUid();
                 token = result.getToken();
                 try {
@@ -1178,8 +1181,10 @@ public class PPayCenter {
             @Override
             public void onLoginFinish(LoginResult result) {
                 gameCallback.onLoginFinish(result);
-                // The socket uses the uid and token fields kept from the previous login(), not
-                // values from this result.
+                if (result.getCode() == 1001) {
+                    uid = result.getOpenUid();
+                    token = result.getToken();
+                }
                 MyWebSocket.getWebSocket(uid,token, MetaUtils.getGameId(mContext)+"",imei);
                 heartHandler.removeMessages(0x01);
                 heartHandler.sendEmptyMessageDelayed(0x01, heartDelay);
@@ -1202,7 +1207,7 @@ public class PPayCenter {
     public static void ToastAccount2() {
         // The strip is shown only for accounts whose name contains "游客". Other accounts see
         // nothing.
-        if (AccountUtil.getInstance(mContext).getAccountData().getAccount().contains("游客")) {
+        if (AccountUtil.getInstance(mContext).getAccountData() != null && AccountUtil.getInstance(mContext).getAccountData().getAccount().contains("游客")) {
             View contentView = LayoutInflater.from(mContext).inflate(R.layout.papasdk_login_loding_layout_tourists, null);
             // It is full width, 200 px tall and pinned to the top. Because it is not focusable,
             // touches still reach the game.
@@ -1363,6 +1368,7 @@ public class PPayCenter {
         Logger.d("method destroy() called.");
         // After destroy, login() refuses to run until init() is called again.
         isInited = false;
+        heartHandler.removeMessages(0x01);
         MyWebSocket.close();
         if (context != null) {
             context.stopService(new Intent(context, FloatWindowService.class));
@@ -1372,6 +1378,7 @@ public class PPayCenter {
     public static void destroy() {
         Logger.d("method destroy() called.");
         isInited = false;
+        heartHandler.removeMessages(0x01);
         MyWebSocket.close();
         if (mContext != null) {
             mContext.stopService(new Intent(mContext, FloatWindowService.class));

@@ -7,12 +7,12 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.dataeye.tracking.model.AgendaEvent;
-import com.dataeye.tracking.model.HistoryEvent;
-import com.dataeye.tracking.protocol.Codec;
-import com.dataeye.tracking.protocol.EventPayload;
+import com.dataeye.tracking.codec.Codec;
+import com.dataeye.tracking.data.EventPayload;
+import com.dataeye.tracking.event.AgendaEvent;
+import com.dataeye.tracking.event.HistoryEvent;
 import com.dataeye.tracking.sdk.internal.AppInfo;
-import com.dataeye.tracking.sdk.internal.SdkConfig;
+import com.dataeye.tracking.sdk.base.SdkConfig;
 import com.dataeye.tracking.sdk.internal.util.CampaignUtils;
 import com.dataeye.tracking.sdk.util.CommonUtils;
 import com.dataeye.tracking.sdk.util.DeviceInfo;
@@ -53,9 +53,9 @@ public class DataUploader {
         try {
             String responseStr = postData(uploadUrl, paramEventPayload);
             if (TextUtils.isEmpty(responseStr)) {
+                onUploadFailure(paramString, loadCurrentHost);
                 return false;
             }
-            onUploadFailure(paramString, loadCurrentHost);
             if ("{\"code\":0}".equals(responseStr)) {
                 if (!loadCurrentHost.equals(paramString))
                     HostManager.saveCurrentHost(paramString);
@@ -227,7 +227,7 @@ public class DataUploader {
     }
 
     static boolean uploadHistoryData(Context paramContext, SQLiteDatabase paramSQLiteDatabase) {
-        boolean result = false;
+        boolean result = true;
         HashMap map = LogStore.getInstance().loadHistory(paramContext, paramSQLiteDatabase);
         if (map.size() != 0) {
             Iterator iterator = map.entrySet().iterator();
@@ -239,6 +239,7 @@ public class DataUploader {
                 boolean flag = doUploadHistory(paramContext, historyEvent, currentHost);
                 if (!flag) {
                     Logger2.info("Tracking SDK upload data fail!(H)");
+                    result = false;
                     break;
                 }
                 LogStore.getInstance().deleteHistory(paramContext, paramSQLiteDatabase, id);
@@ -356,8 +357,8 @@ public class DataUploader {
             historyEvent.extras.put("uploadInterval", SdkConfig.uploadInterval + "");
         }
         if ((AppInfo.location != null) && (!TextUtils.isEmpty(AppInfo.location.latitude)) && (!TextUtils.isEmpty(AppInfo.location.longitude))) {
-            historyEvent.extras.put("lat", "");
-            historyEvent.extras.put("lon", "");
+            historyEvent.extras.put("lat", AppInfo.location.latitude);
+            historyEvent.extras.put("lon", AppInfo.location.longitude);
         }
         historyEvent.extras.put("net", DeviceInfo.getNetworkType(paramContext) + "");
         historyEvent.extras.put("brand", DeviceInfo.getBrand() + "");
@@ -397,7 +398,7 @@ public class DataUploader {
         int onlineTime = CommonUtils.getTimestamp() - trackTime + 1;
 
         AgendaEvent agendaEvent = new AgendaEvent();
-        agendaEvent.eventName = "_DESelf_Online";
+        agendaEvent.eventId = "_DESelf_Online";
         HashMap hashMap = new HashMap();
         hashMap.put("trackTime", trackTime + "");
         hashMap.put("onlineTime", onlineTime + "");
@@ -409,8 +410,8 @@ public class DataUploader {
             }
         }
         agendaEvent.params = hashMap;
-        agendaEvent.createTime = CommonUtils.getTimestamp();
-        agendaEvent.updateTime = CommonUtils.getTimestamp();
+        agendaEvent.startTime = CommonUtils.getTimestamp();
+        agendaEvent.endTime = CommonUtils.getTimestamp();
         return agendaEvent;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dataeye.tracking.sdk.base.AppInfo;
+import com.dataeye.tracking.sdk.internal.AppInfo;
 
 /**
  * One database file per app id, e.g. appId "abc" gives dataeye_tracking_database_abc.db; the

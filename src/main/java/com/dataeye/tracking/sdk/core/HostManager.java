@@ -43,6 +43,7 @@ public class HostManager {
 
         if (TextUtils.isEmpty(currentHost)) {
             currentHost = DEFAULT_HOST;
+            saveCurrentHost(currentHost);
             return;
         }
 
@@ -53,12 +54,14 @@ public class HostManager {
         if (size == 0) {
             currentHost = DEFAULT_HOST;
             initHosts();
+            saveCurrentHost(currentHost);
             return;
         }
 
         // A host not in the list, such as a stale saved one, resets to the default.
         if (!hosts.contains(currentHost)) {
             currentHost = DEFAULT_HOST;
+            saveCurrentHost(currentHost);
             return;
         }
 
@@ -76,6 +79,7 @@ public class HostManager {
         Logger2.log("inovke switchSyncHost , switch host from " + currentHost + " to " + nextHost);
 
         currentHost = nextHost;
+        saveCurrentHost(currentHost);
     }
 
     public static void initHosts() {

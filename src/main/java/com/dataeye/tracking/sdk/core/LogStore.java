@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.dataeye.tracking.event.AgendaEvent;
 import com.dataeye.tracking.event.HistoryEvent;
-import com.dataeye.tracking.data.Codec;
+import com.dataeye.tracking.codec.Codec;
 import com.dataeye.tracking.data.ContentWrapper;
 import com.dataeye.tracking.data.EventPayload;
 

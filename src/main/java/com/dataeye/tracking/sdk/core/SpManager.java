@@ -3,7 +3,7 @@ package com.dataeye.tracking.sdk.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dataeye.tracking.sdk.base.AppInfo;
+import com.dataeye.tracking.sdk.internal.AppInfo;
 
 /**
  * One shared SharedPreferences; whichever init runs first fixes the file used by every later call.

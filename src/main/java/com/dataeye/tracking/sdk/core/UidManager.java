@@ -77,14 +77,14 @@ public class UidManager {
 
 	public static void checkAppVersion(Context context){
 
-		String oldVCode = SpManager.getString(context,AppInfo.getAppName(context),"DC_APP_VERSIONCODE","");
-		String oldVName = SpManager.getString(context,AppInfo.getAppName(context),"DC_APP_VERSIONNAME","");
+		String oldVCode = SpManager.getString(context,AppInfo.getAppId(context),"DC_APP_VERSIONCODE","");
+		String oldVName = SpManager.getString(context,AppInfo.getAppId(context),"DC_APP_VERSIONNAME","");
 		String nowVCode = VersionUtils.getVersionCode(context);
 		String nowVName = VersionUtils.getVersionName(context);
 
 		if(TextUtils.isEmpty(oldVCode)){
-			SpManager.putString(context,AppInfo.getAppName(context),"DC_APP_VERSIONCODE",nowVCode);
-			SpManager.putString(context,AppInfo.getAppName(context),"DC_APP_VERSIONNAME",nowVName);
+			SpManager.putString(context,AppInfo.getAppId(context),"DC_APP_VERSIONCODE",nowVCode);
+			SpManager.putString(context,AppInfo.getAppId(context),"DC_APP_VERSIONNAME",nowVName);
 		}else if (!TextUtils.isEmpty(oldVCode) && !TextUtils.isEmpty(oldVName)){
             // The do/while(false) lets the break skip the update event when the version code is
             // unchanged; a change of version name alone is never reported.
@@ -111,14 +111,14 @@ public class UidManager {
 				properties.put("newVersionCode", nowVCode); // nowVCode
 				properties.put("newVersionName", nowVName); // nowVName
 				EventReporter.onEvent("_DESelf_App_Update", properties);
-				SpManager.putString(context,AppInfo.getAppName(context),"DC_APP_VERSIONCODE",nowVCode);
-				SpManager.putString(context,AppInfo.getAppName(context),"DC_APP_VERSIONNAME",nowVName);
+				SpManager.putString(context,AppInfo.getAppId(context),"DC_APP_VERSIONCODE",nowVCode);
+				SpManager.putString(context,AppInfo.getAppId(context),"DC_APP_VERSIONNAME",nowVName);
 				DataUploader.uploadAsync(context);
 			}while (false);
 
 		}else {
-			SpManager.putString(context,AppInfo.getAppName(context),"DC_APP_VERSIONCODE",nowVCode);
-			SpManager.putString(context,AppInfo.getAppName(context),"DC_APP_VERSIONNAME",nowVName);
+			SpManager.putString(context,AppInfo.getAppId(context),"DC_APP_VERSIONCODE",nowVCode);
+			SpManager.putString(context,AppInfo.getAppId(context),"DC_APP_VERSIONNAME",nowVName);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class UidManager {
 
 	private static void saveActTime(Context context, String deviceUid,int actTime) {
 		String savePath =  AppInfo.getAppName(context) + "_" + "DC_UID_ActTime";
-		FileUtils.saveInfoToStorage(context, deviceUid + "|" + actTime, savePath,"");
+		FileUtils.saveInfoToStorage(context, deviceUid + "|" + actTime, savePath, cacheDir + UID_KEY);
 	}
 	public static String getStoredUid(Context context , String appName ){
 		if(context==null)return "";

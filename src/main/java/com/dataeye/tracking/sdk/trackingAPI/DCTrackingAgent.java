@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dataeye.tracking.sdk.Sdk;
 import com.dataeye.tracking.sdk.internal.AppInfo;
-import com.dataeye.tracking.sdk.internal.SdkConfig;
+import com.dataeye.tracking.sdk.base.SdkConfig;
 import com.dataeye.tracking.sdk.core.DataUploader;
 import com.dataeye.tracking.sdk.core.Logger2;
 import com.dataeye.tracking.sdk.core.UidManager;
@@ -115,7 +115,7 @@ public class DCTrackingAgent {
         }
         // When an appId is set, the stored uid replaces the value from UidManager.getUid().
         if (appId != null && !appId.equals("")) {
-            uid = UidManager.getStoredUid(context, appId);
+            uid = UidManager.getStoredUid(context, AppInfo.getAppName(context));
         }
 
         return uid;

@@ -2,7 +2,7 @@ package com.dataeye.tracking.sdk.trackingAPI;
 
 import android.text.TextUtils;
 
-import com.dataeye.tracking.sdk.internal.SdkConfig;
+import com.dataeye.tracking.sdk.base.SdkConfig;
 import com.dataeye.tracking.sdk.core.DataUploader;
 import com.dataeye.tracking.sdk.util.CommonUtils;
 

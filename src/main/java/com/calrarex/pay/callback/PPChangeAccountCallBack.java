@@ -1,0 +1,5 @@
+package com.calrarex.pay.callback;
+
+public interface PPChangeAccountCallBack {
+    void onChangeAccount();
+}

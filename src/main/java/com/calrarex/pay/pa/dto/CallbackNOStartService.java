@@ -1,0 +1,6 @@
+package com.calrarex.pay.pa.dto;
+
+public interface CallbackNOStartService {
+
+    void noStartService();
+}

@@ -1,0 +1,77 @@
+package com.calrarex.pay.pa.dto;
+
+import com.calrarex.pay.core.MD5Utils;
+import com.calrarex.pay.pa.http.RPCClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MobileRegisterRequest {
+    private String mobile;
+    private String password;
+    private String code;
+    private String imei;
+    private String device_type;
+    private String network_type;
+    private String app_key;
+    private String mac;
+    private String reg_type;
+    private String ad_id;
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setImei(String imei) {
+        this.imei = imei;
+    }
+
+    public void setDevice_type(String device_type) {
+        this.device_type = device_type;
+    }
+
+    public void setNetwork_type(String network_type) {
+        this.network_type = network_type;
+    }
+
+    public void setApp_key(String app_key) {
+        this.app_key = app_key;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public void setReg_type(String reg_type) {
+        this.reg_type = reg_type;
+    }
+
+    public void setAd_id(String ad_id) {
+        this.ad_id = ad_id;
+    }
+
+    public Map<String, String> getArgs() {
+        Map<String, String> maps = new HashMap<String, String>();
+        maps.put("mobile", mobile);
+        maps.put("password", password);
+        maps.put("code", code);
+        maps.put("imei", imei);
+        maps.put("device_type", device_type);
+        maps.put("network_type", network_type);
+        maps.put("app_key", app_key);
+        maps.put("mac", mac);
+        maps.put("reg_type", reg_type);
+        maps.put("ad_id", ad_id);
+        maps.put("version", RPCClient.VERSION_2);
+        maps.put("sign", MD5Utils.getAccountSign(maps));
+        return maps;
+    }
+}

@@ -1,0 +1,35 @@
+package com.calrarex.pay.pa.dto;
+
+import com.calrarex.pay.core.MD5Utils;
+import com.calrarex.pay.pa.http.RPCClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ResourceIconRequest {
+    private String ad_id;
+    private String app_key;
+    private String imei;
+
+    public void setAd_id(String ad_id) {
+        this.ad_id = ad_id;
+    }
+
+    public void setApp_key(String app_key) {
+        this.app_key = app_key;
+    }
+
+    public void setImei(String imei) {
+        this.imei = imei;
+    }
+
+    public Map<String, String> getArgs() {
+        Map<String, String> maps = new HashMap<String, String>();
+        maps.put("ad_id", ad_id);
+        maps.put("app_key", app_key);
+        maps.put("imei", imei);
+        maps.put("version", RPCClient.VERSION_2);
+        maps.put("sign", MD5Utils.getAccountSign(maps));
+        return maps;
+    }
+}

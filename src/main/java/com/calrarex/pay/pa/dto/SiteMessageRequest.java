@@ -1,0 +1,41 @@
+package com.calrarex.pay.pa.dto;
+
+import com.calrarex.pay.core.MD5Utils;
+import com.calrarex.pay.pa.http.RPCClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SiteMessageRequest {
+    private String app_key;
+    private String imei;
+    private String ad_id;
+    private String uid;
+
+    public void setAppKey(String app_key) {
+        this.app_key = app_key;
+    }
+
+    public void setImei(String imei) {
+        this.imei = imei;
+    }
+
+    public void setAd_id(String ad_id) {
+        this.ad_id = ad_id;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public Map<String, String> getArgs() {
+        Map<String, String> maps = new HashMap<String, String>();
+        maps.put("app_key", app_key);
+        maps.put("imei", imei);
+        maps.put("ad_id", ad_id);
+        maps.put("uid", uid);
+        maps.put("version", RPCClient.VERSION_2);
+        maps.put("sign", MD5Utils.getAccountSign(maps));
+        return maps;
+    }
+}

@@ -1,0 +1,5 @@
+package com.calrarex.pay.pa.interfaces;
+
+public interface AppUpdateCallBack {
+    void startLogin();
+}

@@ -1,0 +1,5 @@
+package com.calrarex.pay.pa.interfaces;
+
+public interface PayPermissInterface {
+    void alowPay(boolean allow);
+}

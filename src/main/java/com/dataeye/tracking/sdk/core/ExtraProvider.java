@@ -1,0 +1,8 @@
+package com.dataeye.tracking.sdk.core;
+
+import java.util.Map;
+
+public interface ExtraProvider {
+
+    Map getExtraParams();
+}

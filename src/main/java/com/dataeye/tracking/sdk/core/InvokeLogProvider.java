@@ -1,0 +1,6 @@
+package com.dataeye.tracking.sdk.core;
+
+public interface InvokeLogProvider {
+
+    String getLog();
+}

@@ -1,0 +1,4 @@
+package com.fentenix.utils;
+
+public class Event {
+}

@@ -1,0 +1,8 @@
+package com.qq.gdt.action.util;
+
+public class StringUtils2 {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}

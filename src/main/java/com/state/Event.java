@@ -1,0 +1,5 @@
+package com.state;
+
+public enum Event {
+    sdkVistPage, sdkClickPage
+}
