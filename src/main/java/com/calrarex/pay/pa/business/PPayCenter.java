@@ -87,6 +87,8 @@ import com.calrarex.pay.pa.http.RPCClient;
 import com.calrarex.pay.pa.interfaces.AppUpdateCallBack;
 import com.calrarex.pay.pa.service.FloatWindowService;
 import com.calrarex.pay.widget.WebAdDialog;
+import com.dataeye.tracking.sdk.trackingAPI.DCTrackingAgent;
+import com.qq.gdt.action.ActionManager;
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.applog.TeaConfigBuilder;
 import com.state.Event;
@@ -189,6 +191,14 @@ public class PPayCenter {
             TeaAgent.init(TeaConfigBuilder.create(context)
                     .setAid(Integer.valueOf(aa[0])).setAppName(aa[1]).setChannel(adId).createTeaConfig());
          }
+        String dataEyeId = MetaUtils.getDataEyeID(context);
+        if (dataEyeId != null && !dataEyeId.equals("") && !dataEyeId.equals("null") && !dataEyeId.equals("-1")) {
+            DCTrackingAgent.initWithAppIdAndChannelId(context, dataEyeId, adId);
+        }
+        mGuang = MetaUtils.getGuangAid(context);
+        if (mGuang != null && mGuang.length > 1) {
+            ActionManager.getInstance().init(context.getApplicationContext(), mGuang[0], mGuang[1], null);
+        }
     }
 
 
@@ -1344,6 +1354,7 @@ public class PPayCenter {
 
 
     public static void onResume(Context context) {
+        DCTrackingAgent.resume(context);
         if (aa != null && aa.length != 0) {
             TeaAgent.onResume(context);
         }
@@ -1360,6 +1371,7 @@ public class PPayCenter {
             if (aa != null && aa.length != 0) {
                 TeaAgent.onPause(context);
             }
+            DCTrackingAgent.pause(context);
         }
     }
 
