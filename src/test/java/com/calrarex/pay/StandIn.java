@@ -3,12 +3,20 @@ package com.calrarex.pay;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.calrarex.pay.core.PrefUtil;
+import com.calrarex.pay.core.ToastUtils;
+import com.calrarex.pay.pa.business.PPayCenter;
+import com.calrarex.pay.pa.dto.AccountUtil;
 import com.calrarex.pay.pa.http.RPCClient;
 import com.calrarex.pay.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +50,25 @@ public final class StandIn {
         RPCClient.PAPA_POINT_ROOT = server.baseUrl();
         RPCClient.PAPA_SOCKET_URL = server.socketUrl();
         return server;
+    }
+
+    /**
+     * Starts this test as a fresh install: the SDK's singletons are bound to this test's app (they
+     * would keep an earlier test's prefs), the account copy on external storage is gone, and the
+     * login guards are cleared.
+     */
+    public static void freshInstall() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(PrefUtil.class, "prefUtil", null);
+        ReflectionHelpers.setStaticField(AccountUtil.class, "accountUtil", null);
+        ReflectionHelpers.setStaticField(ToastUtils.class, "instance", null);
+        PrefUtil.getInstance(app);
+        AccountUtil.getInstance(app);
+        ToastUtils.getInstance(app);
+        new File(Environment.getExternalStorageDirectory(), ".papasdk/account").delete();
+        ReflectionHelpers.setStaticField(PPayCenter.class, "lastTime", 0L);
+        ReflectionHelpers.setStaticField(PPayCenter.class, "isInited", false);
+        PPayCenter.loginSuccess = false;
     }
 
     /** Runs main-looper work until the condition holds or the time is up; answers the condition. */

@@ -47,6 +47,7 @@ class AccountApi {
             "play_guide_title", "账号提示", "pay_guide_title", "支付提示", "play_guide_content", "请先绑定手机或注册账号");
     static final String EXPIRED = "登录已失效，请重新登录";
     Map<String, Object> loginAd;
+    Map<String, Object> loginBigAd;
     int coupons = 1;
     private int nextUid = 10001;
     private final Random random = new Random();
@@ -270,7 +271,7 @@ class AccountApi {
         return ok(map("account", a.account, "uid", a.uid + "", "token", token, "account_type", a.type,
                 "bbs_id", content.game(f.get("app_key")).fid + "", "from_phone", !empty(a.mobile), "mobile", a.mobile,
                 "buoy", map("show_second", 5, "show_type", "number", "message", unread(a).size()),
-                "msg", msg, "rule", rule));
+                "msg", msg, "rule", rule, "login_ad", loginBigAd));
     }
 
     /** The unread count and the newest unread notice (an empty one when all are read). */

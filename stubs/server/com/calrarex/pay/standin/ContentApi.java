@@ -36,6 +36,9 @@ class ContentApi {
         long end;
         String name;
         String content;
+        String type = "1";
+        String url = "";
+        int coins;
         Game game;
     }
 
@@ -55,6 +58,7 @@ class ContentApi {
         long time;
         String subject;
         String tab;
+        String video;
         boolean deleted;
         final Set<Integer> praise = new HashSet<Integer>();
         final Set<Integer> favorite = new HashSet<Integer>();
@@ -65,6 +69,7 @@ class ContentApi {
     final Map<Integer, Gift> gifts = new HashMap<Integer, Gift>();
     final List<Cdk> cdks = new ArrayList<Cdk>();
     final Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>();
+    String payHtml = "";
     private final AccountApi accounts;
     private final Random random = new Random();
     private int nextId = 1;
@@ -109,6 +114,22 @@ class ContentApi {
         return g;
     }
 
+    int addGift(String appKey, String name, String type, int stock, String url, int coins) {
+        Gift gift = new Gift();
+        gift.id = nextId++;
+        gift.name = name;
+        gift.type = type;
+        gift.stock = stock;
+        gift.url = url;
+        gift.coins = coins;
+        gift.content = name + "：金币x1000";
+        gift.end = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
+        gift.game = game(appKey);
+        gift.game.gifts.add(gift);
+        gifts.put(gift.id, gift);
+        return gift.id;
+    }
+
     int addPost(String appKey, int uid, String subject) {
         Post p = new Post();
         p.pid = nextId++;
@@ -118,6 +139,17 @@ class ContentApi {
         p.time = System.currentTimeMillis() / 1000;
         game(appKey).posts.add(p);
         return p.pid;
+    }
+
+    Post post(int pid) {
+        for (Game g : games.values()) {
+            for (Post p : g.posts) {
+                if (p.pid == pid) {
+                    return p;
+                }
+            }
+        }
+        return null;
     }
 
     Object handle(String name, Map<String, String> f) {
@@ -217,7 +249,8 @@ class ContentApi {
         return map("pid", p.pid, "fid", g.fid, "uid", p.uid, "praise", p.praise.size(), "best", p.best,
                 "first", p.first, "add_time", p.time, "fname", g.name + "社区",
                 "subject", p.subject, "message", p.subject + "，参与即可领取奖励。", "nickname", "官方",
-                "is_praise", p.praise.contains(uid), "is_favorite", p.favorite.contains(uid), "rs_list", new ArrayList<Object>());
+                "is_praise", p.praise.contains(uid), "is_favorite", p.favorite.contains(uid), "attach_video", p.video != null,
+                "rs_list", p.video == null ? new ArrayList<Object>() : java.util.Collections.singletonList(map("type", "video", "thumb", "", "raw", p.video)));
     }
 
     private Map<String, Object> oem(String name, Account a, Map<String, String> f) {
@@ -239,9 +272,9 @@ class ContentApi {
             }
             Cdk cdk = cdk(gift, a);
             return oemOk(map("id", gift.id + "", "oem_name", gift.name, "oem_end_time", gift.end + "",
-                    "oem_content", gift.content, "oem_use_method", "在游戏设置中输入兑换码", "oem_type", "1",
+                    "oem_content", gift.content, "oem_use_method", "在游戏设置中输入兑换码", "oem_type", gift.type,
                     "oem_icon", "", "my_oem", cdk == null ? "0" : "1", "surplus_count", gift.stock + "",
-                    "cdk_code", cdk == null ? "" : cdk.code, "url", "", "papa_money_num", "0", "receive", cdk != null));
+                    "cdk_code", cdk == null ? "" : cdk.code, "url", gift.url, "papa_money_num", gift.coins + "", "receive", cdk != null));
         } else if (a == null) {
             return oemNo("请先登录");
         } else if (name.equals("myOemList")) {
@@ -294,8 +327,8 @@ class ContentApi {
 
     private Map<String, Object> oemBean(Gift gift, Account a) {
         Cdk cdk = cdk(gift, a);
-        return map("oem_icon", "", "oem_name", gift.name, "oem_title", gift.content, "oem_type", "1",
-                "surplus_amount", gift.stock + "", "oem_id", gift.id + "", "land_page_url", "",
+        return map("oem_icon", "", "oem_name", gift.name, "oem_title", gift.content, "oem_type", gift.type,
+                "surplus_amount", gift.stock + "", "oem_id", gift.id + "", "land_page_url", gift.url,
                 "cdk_code", cdk == null ? "" : cdk.code, "cdk_id", cdk == null ? "" : cdk.id + "",
                 "oem_end_time", gift.end + "", "receive", cdk != null, "expire", gift.end < System.currentTimeMillis() / 1000);
     }
@@ -332,7 +365,7 @@ class ContentApi {
                 }
             }
             return StandInServer.common(map("wallet", map("money", a.money + "", "red_envelope", a.red + ""),
-                    "coupons", coupons, "ad", map("pay_html", "")));
+                    "coupons", coupons, "ad", map("pay_html", payHtml)));
         }
         long couponSum = 0;
         String ids = "1".equals(f.get("is_coupon")) && f.get("coupon_ids") != null ? f.get("coupon_ids") : "";

@@ -142,10 +142,20 @@ public class StandInServer {
         }
     }
 
-    /** What adverPerfectAccount answers from now on (LoginAdBean show_type 1/2/3, jump URL). */
+    /** What adverPerfectAccount answers from now on (LoginAdBean show_type 1/2/3, jump URL; a null URL: the default). */
     public void setLoginAd(int showType, String jumpUrl) {
         synchronized (accounts) {
-            accounts.loginAd = AccountApi.map("show_type", showType, "bmg_jump_url", jumpUrl, "title_jump_url", jumpUrl);
+            accounts.loginAd = jumpUrl == null ? null
+                    : AccountApi.map("show_type", showType, "bmg_jump_url", jumpUrl, "title_jump_url", jumpUrl);
+        }
+    }
+
+    /** The big-image ad every login answer carries from now on (LoginAd; showNum a day), or none when skId is 0. */
+    public void setLoginBigAd(int skId, int showNum, String jumpUrl) {
+        synchronized (accounts) {
+            accounts.loginBigAd = skId == 0 ? null : AccountApi.map("sk_id", skId, "show_num", showNum,
+                    "show_millisecond", 3000, "jump_url", jumpUrl, "horizontal_img", baseUrl() + "/static/img/ad.png",
+                    "vertical_img", baseUrl() + "/static/img/ad.png", "close_img", baseUrl() + "/static/img/close.png");
         }
     }
 
@@ -164,9 +174,39 @@ public class StandInServer {
         }
     }
 
+    /** A post carrying a video (rs_list type "video", raw at this stand-in); returns the video URL. */
+    public String addVideoPost(String appKey, String subject) {
+        synchronized (accounts) {
+            ContentApi.Post p = content.post(content.addPost(appKey, 1, subject));
+            p.video = baseUrl() + "/video/" + p.pid + ".mp4";
+            return p.video;
+        }
+    }
+
+    /** A gift in the game (type "1".."5", claim url, coins a type-4 claim needs); returns its id. */
+    public int addGift(String appKey, String name, String type, int stock, String url, int coins) {
+        synchronized (accounts) {
+            return content.addGift(appKey, name, type, stock, url, coins);
+        }
+    }
+
+    /** Makes the gift expired (its codes then show as expired). */
+    public void expireGift(int id) {
+        synchronized (accounts) {
+            content.gifts.get(id).end = System.currentTimeMillis() / 1000 - 60;
+        }
+    }
+
     /** loadPayType answers H5 pay (pay_interface 2) at baseUrl()/pay/h5, or native. */
     public synchronized void setPayH5(boolean h5) {
         payInterface = h5 ? 2 : 1;
+    }
+
+    /** getPayInfo offers the picker page baseUrl()/pay/picker (ad.pay_html), or none. */
+    public void setPayPage(boolean page) {
+        synchronized (accounts) {
+            content.payHtml = page ? baseUrl() + "/pay/picker" : "";
+        }
     }
 
     /** checkUpdate answers this update from now on: type 1 forced, 2 weak. */

@@ -135,7 +135,7 @@ public class MetaUtils {
             }
         }
         // Empty here means the string read found nothing, so the integer form is used instead.
-        if (StringUtils.isEmpty(key)) {
+        if (StringUtils.isEmpty(key) && appInfo.metaData.get("PA_APP_KEY") != null) {
             key = appInfo.metaData.getInt("PA_APP_KEY") + "";
         }
         return key;

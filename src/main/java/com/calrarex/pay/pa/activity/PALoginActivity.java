@@ -2059,7 +2059,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
             try {
                 Intent intent = new Intent(context, AdvertActivity.class);
                 intent.putExtra("message", url);
-                intent.putExtra("show_time", info.getLogin_ad().getShow_millisecond());
+                if (info.getLogin_ad() != null) intent.putExtra("show_time", info.getLogin_ad().getShow_millisecond());
                 context.startActivity(intent);
                 callBack.onLoginFinish(loginResultSub);
             } catch (Exception e) {
