@@ -53,12 +53,16 @@ public final class StandIn {
     }
 
     /**
-     * Starts this test as a fresh install: the SDK's singletons are bound to this test's app (they
-     * would keep an earlier test's prefs), the account copy on external storage is gone, and the
-     * login guards are cleared.
+     * Starts this test as a fresh install: the SDK's prefs are empty and its singletons are bound to
+     * this test's app (they would keep an earlier test's prefs), the account copy on external
+     * storage is gone, and the login guards are cleared.
      */
     public static void freshInstall() {
         Application app = RuntimeEnvironment.getApplication();
+        // Answers still in flight from an earlier test land here first, and are then wiped.
+        idleUntil(() -> false, 300);
+        app.getSharedPreferences("papa_paay_shared_preferences", 0).edit().clear().commit();
+        app.getSharedPreferences("com.papalogin.token", 0).edit().clear().commit();
         ReflectionHelpers.setStaticField(PrefUtil.class, "prefUtil", null);
         ReflectionHelpers.setStaticField(AccountUtil.class, "accountUtil", null);
         ReflectionHelpers.setStaticField(ToastUtils.class, "instance", null);
