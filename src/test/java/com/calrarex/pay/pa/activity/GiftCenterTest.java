@@ -192,7 +192,8 @@ public class GiftCenterTest {
         View received = row(list(mg), "进阶礼包2");
         assertEquals("查看", button(received));
         received.findViewById(R.id.actionButton).performClick();
-        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != codeDialog, 3000);
+        assertTrue(StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != codeDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tip_title) != null, 10000));
         Dialog view = ShadowDialog.getLatestDialog();
         assertEquals("已领取", ((TextView) view.findViewById(R.id.tip_title)).getText().toString());
         assertEquals(code, ((TextView) view.findViewById(R.id.saveCodeContent)).getText().toString());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.calrarex.pay.R;
 import com.calrarex.pay.StandIn;
+import com.calrarex.pay.core.PrefUtil;
 import com.calrarex.pay.callback.PPayCallback;
 import com.calrarex.pay.core.IntentDateBean;
 import com.calrarex.pay.core.MD5Utils;
@@ -200,10 +201,10 @@ public class PayTest {
         String wallet = (String) call(js, "papaWalletData");
         assertTrue(wallet, wallet.contains("10000"));
         js.getClass().getMethod("papaPayInterface", String.class, boolean.class, String.class).invoke(js, "wallet", false, "");
-        StandIn.idleUntil(() -> dialog() != null && dialog().findViewById(R.id.exitCertainBtn) != null, 2000);
+        assertTrue(StandIn.idleUntil(() -> dialog() != null && dialog().findViewById(R.id.exitCertainBtn) != null, 10000));
         final Dialog confirm = dialog();
         click(confirm, R.id.exitCertainBtn);
-        assertTrue(StandIn.idleUntil(() -> dialog() != confirm, 10000));
+        assertTrue(StandIn.idleUntil(() -> dialog() != confirm && dialog().findViewById(R.id.bindPhone) != null, 10000));
         click(dialog(), R.id.bindPhone);
         assertEquals("wallet", lastOrder().get("pay_type"));
         assertEquals(Arrays.asList(5003), p.pays);
@@ -284,9 +285,7 @@ public class PayTest {
         }
         p.server.setPayH5(true);
         PPayCenter.init(p.game);
-        final int asked = p.server.count("loadPayType");
-        StandIn.idleUntil(() -> p.server.count("loadPayType") > asked, 5000);
-        StandIn.idleUntil(() -> false, 300);
+        assertTrue(StandIn.idleUntil(() -> PrefUtil.getInstance(p.app).getPayType().contains("\"pay_interface\":2"), 10000));
         PPayCenter.pay(arg("6"), cb);
         Intent i = p.started(ShareWebActivity.class);
         IntentDateBean bean = (IntentDateBean) i.getSerializableExtra("key_intentdate");

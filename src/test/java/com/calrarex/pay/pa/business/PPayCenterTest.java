@@ -3,9 +3,11 @@ package com.calrarex.pay.pa.business;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.calrarex.pay.R;
+import com.calrarex.pay.core.MetaUtils;
 import com.calrarex.pay.core.PrefUtil;
 import com.calrarex.pay.pa.activity.MGMainActivity;
 import com.calrarex.pay.pa.activity.PALoginActivity;
@@ -19,11 +21,15 @@ import com.calrarex.pay.pa.service.FloatWindowService;
 import com.calrarex.pay.widget.PaExtDialog;
 import com.calrarex.pay.widget.WebAdDialog;
 
+import com.dataeye.tracking.sdk.base.SdkConfig;
+import com.qq.gdt.action.ActionManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +64,22 @@ public class PPayCenterTest extends GameRun {
     }
 
     @Test
-    public void initFetchesRootsIconsPayTypeAndSendsStats() {
+    public void initFetchesRootsIconsPayTypeAndSendsStatsAndStartsTheAnalytics() {
         int starts = server.count("statistic:startApp"), active = server.count("statistic:active");
-        init();
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        meta.putString("DataEyeID", "de1");
+        meta.putString("PA_GUANGTOU_SDK", "set1:key1");
+        // MetaUtils keeps the first DataEyeID it read, even an absent one
+        ReflectionHelpers.setStaticField(MetaUtils.class, "DataEyeID", "");
+        try {
+            init();
+        } finally {
+            meta.remove("DataEyeID");
+            meta.remove("PA_GUANGTOU_SDK");
+            ReflectionHelpers.setStaticField(MetaUtils.class, "DataEyeID", "");
+        }
+        assertTrue(SdkConfig.initialized);
+        assertEquals("set1", ActionManager.getInstance().getUserActionSetId());
         assertTrue(await(() -> server.count("getRootUrl") > 0 && server.count("getResousIcon") > 0
                 && PrefUtil.getInstance(app).getResourceUrl().contains(server.baseUrl())
                 && !PrefUtil.getInstance(app).getPayType().isEmpty()));
