@@ -153,16 +153,7 @@ public class ForumExtFuncPopWindow extends ForumPopupWindow implements View.OnCl
         new Thread() {
             @Override
             public void run() {
-                int error = -1;
-                try {
-                    ForumResponse<?> response = rpcForumClient.deleteForumPosts(signed(params));
-                    if (response != null) {
-                        error = response.getError();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                checkError(error);
+                int error = errorOf(rpcForumClient.deleteForumPosts(signed(params)));
                 notifyDelete(pid, error == 0);
             }
         }.start();
@@ -186,16 +177,7 @@ public class ForumExtFuncPopWindow extends ForumPopupWindow implements View.OnCl
         new Thread() {
             @Override
             public void run() {
-                int error = -1;
-                try {
-                    ForumResponse<?> response = rpcForumClient.favoriteForumPosts(signed(params));
-                    if (response != null) {
-                        error = response.getError();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                checkError(error);
+                int error = errorOf(rpcForumClient.favoriteForumPosts(signed(params)));
                 final boolean success = error == 0;
                 mHandler.post(new Runnable() {
                     @Override
@@ -222,16 +204,7 @@ public class ForumExtFuncPopWindow extends ForumPopupWindow implements View.OnCl
         new Thread() {
             @Override
             public void run() {
-                int error = -1;
-                try {
-                    ForumResponse<?> response = rpcForumClient.bestForumPosts(signed(params));
-                    if (response != null) {
-                        error = response.getError();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                checkError(error);
+                int error = errorOf(rpcForumClient.bestForumPosts(signed(params)));
                 final boolean success = error == 0;
                 mHandler.post(new Runnable() {
                     @Override
@@ -264,6 +237,16 @@ public class ForumExtFuncPopWindow extends ForumPopupWindow implements View.OnCl
         params.put("version", RPCClient.VERSION_2);
         params.put("sign", MD5Utils.getAccountSign(params));
         return params;
+    }
+
+    /**
+     * The answer's forum error, -1 when there is none (RpcForumClient answers null on any
+     * failure); ForumUtil.checkError sees it on the main thread.
+     */
+    int errorOf(ForumResponse<?> response) {
+        int error = response == null ? -1 : response.getError();
+        checkError(error);
+        return error;
     }
 
     void checkError(final int error) {

@@ -55,7 +55,6 @@ import com.calrarex.pay.pa.dto.ThirdRegisterInstantRequest;
 import com.calrarex.pay.pa.dto.TouristLoginRequest;
 import com.calrarex.pay.pa.dto.VerifyCodeRequest;
 import com.calrarex.pay.pa.dto.VerifyCodeResponse;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -416,7 +415,7 @@ public class RPCClient {
                 Exception error = null;
                 try {
                     String body = postForm(root + "/" + method, args);
-                    result = new Gson().fromJson(body, type);
+                    result = JsonMapper.getInstance().fromJson(body, type);
                     if (result == null) {
                         error = new Exception("empty response: " + method);
                     }

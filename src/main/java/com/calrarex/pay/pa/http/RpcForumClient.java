@@ -1,9 +1,9 @@
 package com.calrarex.pay.pa.http;
 
+import com.calrarex.pay.core.JsonMapper;
 import com.calrarex.pay.core.MD5Utils;
 import com.calrarex.pay.pa.dto.ForumData;
 import com.calrarex.pay.pa.dto.ForumResponse;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -64,7 +64,7 @@ public class RpcForumClient {
     private <T> ForumResponse<T> call(String method, Map<String, String> params, Type type) {
         try {
             String body = RPCClient.postForm(RPCClient.forumRoot() + "/forum/" + method, params);
-            return new Gson().fromJson(body, type);
+            return JsonMapper.getInstance().fromJson(body, type);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -1,8 +1,8 @@
 package com.calrarex.pay.pa.http;
 
+import com.calrarex.pay.core.JsonMapper;
 import com.calrarex.pay.pa.dto.OemData;
 import com.calrarex.pay.pa.dto.OemResponse;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -42,7 +42,7 @@ public class RpcOemClient {
     private <T> OemResponse<T> call(String method, Map<String, String> params, Type type) {
         try {
             String body = RPCClient.postForm(RPCClient.sdkRoot() + "/oem/" + method, params);
-            return new Gson().fromJson(body, type);
+            return JsonMapper.getInstance().fromJson(body, type);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
