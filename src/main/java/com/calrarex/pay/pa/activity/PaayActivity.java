@@ -1,6 +1,7 @@
 package com.calrarex.pay.pa.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -39,7 +40,7 @@ import java.util.Locale;
  * Native pay screen opened by PPayCenter.pay/payv2. It loads the balances and coupons, lets
  * PapapayFragment (native picker) or PapapayFragment2 (picker page ad.pay_html) choose how to pay,
  * places the order and reports the result to the game through the pay-result dialog.
- * Codes: 5000 paid, 5003 order left unpaid, 5001 failed or abandoned.
+ * Codes: 5000 paid, 5003 order left unpaid, 5001 failed or abandoned, or closed with no result.
  */
 public class PaayActivity extends FragmentActivity implements CallbackNOStartService {
     /**
@@ -57,6 +58,7 @@ public class PaayActivity extends FragmentActivity implements CallbackNOStartSer
     private Button payButn;
     private Dialog lodingDialog;
     private boolean paying = false;
+    private boolean reported = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +68,16 @@ public class PaayActivity extends FragmentActivity implements CallbackNOStartSer
         stopService(new Intent(this, FloatWindowService.class));
 
         arg = PPayCenter.getArgs();
-        callback = PPayCenter.getCallBackListener();
+        final PPayCallback game = PPayCenter.getCallBackListener();
+        callback = new PPayCallback() {
+            @Override
+            public void onPayFinished(int code) {
+                reported = true;
+                if (game != null) {
+                    game.onPayFinished(code);
+                }
+            }
+        };
         if (arg == null) {
             finish();
             return;
@@ -135,9 +146,7 @@ public class PaayActivity extends FragmentActivity implements CallbackNOStartSer
     }
 
     private void payFinished(int code) {
-        if (callback != null) {
-            callback.onPayFinished(code);
-        }
+        callback.onPayFinished(code);
         finish();
     }
 
@@ -334,13 +343,20 @@ public class PaayActivity extends FragmentActivity implements CallbackNOStartSer
     }
 
     /**
-     * "放弃" reports 5001 and closes; the other button stays.
+     * "放弃" reports 5001 to the game itself and closes; the other button stays.
      */
     private void confirmExit() {
         if (paying) {
             return;
         }
-        DialogUtils.createConfirmExitDialog(this, 5001).show();
+        Dialog dialog = DialogUtils.createConfirmExitDialog(this, 5001);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                reported = reported || isFinishing();
+            }
+        });
+        dialog.show();
     }
 
     @Override
@@ -369,6 +385,10 @@ public class PaayActivity extends FragmentActivity implements CallbackNOStartSer
     @Override
     protected void onDestroy() {
         dismissLoding();
+        // Closed by the picker page (go_game, token failure) or otherwise without a result.
+        if (isFinishing() && !reported) {
+            callback.onPayFinished(5001);
+        }
         if (isFinishing() && !notStartFloatService && PPayCenter.loginSuccess) {
             startService(new Intent(this, FloatWindowService.class));
         }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +49,7 @@ public class PayTest {
 
     private Player p;
     private int uid;
+    private ActivityController<PaayActivity> screen;
 
     @Before
     public void setUp() {
@@ -85,7 +87,12 @@ public class PayTest {
         uid = AccountUtil.getInstance(p.app).getUid();
         p.server.setWallet(uid, money, red);
         PPayCenter.pay(arg("6"), cb);
-        final PaayActivity pay = (PaayActivity) p.open(PaayActivity.class);
+        return picker();
+    }
+
+    private PaayActivity picker() {
+        screen = Robolectric.buildActivity(PaayActivity.class, p.started(PaayActivity.class)).setup();
+        final PaayActivity pay = screen.get();
         assertTrue(StandIn.idleUntil(() -> pay.getSupportFragmentManager().findFragmentByTag("papasdk_pay_picker") != null, 10000));
         return pay;
     }
@@ -153,6 +160,8 @@ public class PayTest {
         assertFalse(pay.isFinishing());
         pay.findViewById(R.id.payClose).performClick();
         click(dialog(), R.id.exitCancelBtn);
+        StandIn.idleUntil(() -> false, 100);
+        screen.destroy();
         assertEquals(Arrays.asList(5001), p.pays);
         assertTrue(pay.isFinishing());
     }
@@ -166,8 +175,7 @@ public class PayTest {
         String coupon = q.server.addCoupon(uid, 600);
         q.server.setWallet(uid, 0, 0);
         PPayCenter.pay(arg("6"), cb);
-        final PaayActivity pay = (PaayActivity) q.open(PaayActivity.class);
-        assertTrue(StandIn.idleUntil(() -> pay.getSupportFragmentManager().findFragmentByTag("papasdk_pay_picker") != null, 10000));
+        PaayActivity pay = picker();
         pay.findViewById(R.id.coupon).performClick();
         CouponDialog coupons = (CouponDialog) dialog();
         ListView list = (ListView) coupons.findViewById(R.id.couponList);
@@ -192,8 +200,7 @@ public class PayTest {
         p.server.setWallet(uid, 10000, 0);
         p.server.setPayPage(true);
         PPayCenter.payv2(p.game, arg("6"), cb);
-        final PaayActivity pay = (PaayActivity) p.open(PaayActivity.class);
-        assertTrue(StandIn.idleUntil(() -> pay.getSupportFragmentManager().findFragmentByTag("papasdk_pay_picker") != null, 10000));
+        PaayActivity pay = picker();
         PapapayFragment2 page = (PapapayFragment2) pay.getSupportFragmentManager().findFragmentByTag("papasdk_pay_picker");
         LJWebView web = (LJWebView) page.getView().findViewById(R.id.web);
         assertEquals(p.server.baseUrl() + "/pay/picker", shadowOf(web.getWebView()).getLastLoadedUrl());
@@ -208,6 +215,25 @@ public class PayTest {
         click(dialog(), R.id.bindPhone);
         assertEquals("wallet", lastOrder().get("pay_type"));
         assertEquals(Arrays.asList(5003), p.pays);
+        p.server.setPayPage(false);
+    }
+
+    @Test
+    public void leavingPickerPageReportsNotPaid() throws Exception {
+        p.login();
+        p.server.setPayPage(true);
+        PPayCenter.payv2(p.game, arg("6"), cb);
+        PaayActivity pay = picker();
+        // asked to leave, the player stays; then the page goes back to the game
+        pay.findViewById(R.id.payClose).performClick();
+        click(dialog(), R.id.exitCertainBtn);
+        StandIn.idleUntil(() -> false, 100);
+        LJWebView web = (LJWebView) pay.findViewById(R.id.web);
+        Object js = shadowOf(web.getWebView()).getJavascriptInterface(LJWebView.JS_NAME);
+        call(js, "go_game");
+        StandIn.idleUntil(() -> false, 100);
+        screen.destroy();
+        assertEquals(Arrays.asList(5001), p.pays);
         p.server.setPayPage(false);
     }
 
