@@ -44,11 +44,13 @@ class AccountApi {
     final Map<String, String> captchas = new HashMap<String, String>();
     final List<Map<String, Object>> notices = new ArrayList<Map<String, Object>>();
     final Map<String, Object> rule = map("play_game", 0, "pay_game", 0, "autonym", 0,
-            "play_guide_title", "账号提示", "pay_guide_title", "支付提示", "play_guide_content", "请先绑定手机或注册账号");
+            "play_guide_title", "账号提示", "pay_guide_title", "支付提示", "play_guide_content", "请先绑定手机或注册账号",
+            "pay_guide_content", "请先绑定手机后再充值", "play_guide_btn_copywriting", "去绑定", "pay_guide_btn_copywriting", "去绑定");
     static final String EXPIRED = "登录已失效，请重新登录";
     Map<String, Object> loginAd;
     Map<String, Object> loginBigAd;
     int coupons = 1;
+    private int lastNotice;
     private int nextUid = 10001;
     private final Random random = new Random();
 
@@ -226,7 +228,11 @@ class AccountApi {
                 return no(EXPIRED, "104");
             }
             if (loginAd != null) {
-                return ok(loginAd);
+                // a guest is offered the award for completing the account (award_type 1), others the pay award
+                Map<String, Object> ad = new LinkedHashMap<String, Object>(loginAd);
+                ad.put("award_type", a.type == 2 ? 1 : 2);
+                ad.put("title_copywriting", a.type == 2 ? a.account + "，完善账号即可领取奖励" : a.account + "，充值即可领取奖励");
+                return ok(ad);
             }
             return ok(map("show_type", a.type == 2 ? 3 : 0));
         }
@@ -254,11 +260,14 @@ class AccountApi {
         return a != null && a.uid == parse(f.get("uid")) ? a : null;
     }
 
-    String addNotice(String title, String richText, boolean forced) {
-        String id = (notices.size() + 1) + "";
-        notices.add(map("id", id, "sk_id", notices.size() + 1, "show_type", 1, "title", title, "rich_text", richText,
-                "is_test", forced ? "2" : "1", "rbtn_copywriting", "查看", "url_v23", ""));
-        return id;
+    /** A notice; with a root it is an H5 one (show_type 2) whose page is root/static/notice/<id>.html. */
+    Map<String, Object> addNotice(String title, String richText, boolean forced, String root) {
+        String id = ++lastNotice + "";
+        Map<String, Object> n = map("id", id, "sk_id", lastNotice, "show_type", root == null ? 1 : 2,
+                "h5_url", root == null ? null : root + "/static/notice/" + id + ".html", "title", title, "rich_text", richText,
+                "is_test", forced ? "2" : "1", "rbtn_copywriting", "查看", "url_v23", "");
+        notices.add(n);
+        return n;
     }
 
     private Map<String, Object> login(Account a, Map<String, String> f, ContentApi content) {
@@ -268,8 +277,11 @@ class AccountApi {
         a.lastAppKey = f.get("app_key");
         a.lastLogin = System.currentTimeMillis();
         Map<String, Object> msg = msg(a);
+        // only the phone logins (mobileRegisterLogin, mobileRegister) send a mobile
+        boolean phone = f.containsKey("mobile");
         return ok(map("account", a.account, "uid", a.uid + "", "token", token, "account_type", a.type,
-                "bbs_id", content.game(f.get("app_key")).fid + "", "from_phone", !empty(a.mobile), "mobile", a.mobile,
+                "bbs_id", content.game(f.get("app_key")).fid + "", "from_phone", phone, "phone_code", phone ? a.phoneCode : null,
+                "mobile", a.mobile, "papa_money", a.money,
                 "buoy", map("show_second", 5, "show_type", "number", "message", unread(a).size()),
                 "msg", msg, "rule", rule, "login_ad", loginBigAd));
     }

@@ -60,6 +60,7 @@ class ContentApi {
         String tab;
         String video;
         boolean deleted;
+        final List<String> pics = new ArrayList<String>();
         final Set<Integer> praise = new HashSet<Integer>();
         final Set<Integer> favorite = new HashSet<Integer>();
     }
@@ -130,8 +131,9 @@ class ContentApi {
         return gift.id;
     }
 
-    int addPost(String appKey, int uid, String subject) {
+    int addPost(String appKey, int uid, String subject, String... pics) {
         Post p = new Post();
+        p.pics.addAll(java.util.Arrays.asList(pics));
         p.pid = nextId++;
         p.uid = uid;
         p.tab = "";
@@ -179,7 +181,7 @@ class ContentApi {
             List<Object> tabs = new ArrayList<Object>();
             tabs.add(map("tab_type", "activity", "tab_name", "活动"));
             return forum(map("forum", forumBean(g, a), "tab_list", tabs, "posts_list", pageList,
-                    "top_list", page == 1 ? top : new ArrayList<Object>()));
+                    "top_list", top));
         }
         if (a == null) {
             return forumError(701, "登录已失效");
@@ -205,7 +207,9 @@ class ContentApi {
         if (p == null) {
             return name.startsWith("forum/") ? forumError(702, "帖子不存在") : null;
         } else if (name.equals("forum/praiseForumPosts")) {
-            p.praise.add(a.uid);
+            if (!p.praise.remove(a.uid)) {
+                p.praise.add(a.uid);
+            }
         } else if (name.equals("forum/favoriteForumPosts")) {
             if ("1".equals(f.get("favorite"))) {
                 p.favorite.add(a.uid);
@@ -246,11 +250,20 @@ class ContentApi {
 
     private Map<String, Object> post(Post p, Game g, Account a) {
         int uid = a == null ? -1 : a.uid;
+        List<Object> rs = new ArrayList<Object>();
+        for (String pic : p.pics) {
+            rs.add(map("type", "pic", "thumb", pic, "raw", pic));
+        }
+        if (p.video != null) {
+            rs.add(map("type", "video", "thumb", "", "raw", p.video));
+        }
+        // the seeded posts are by uid 1, the game's staff, who has no account here
+        Account poster = accounts.byUid.get(p.uid);
         return map("pid", p.pid, "fid", g.fid, "uid", p.uid, "praise", p.praise.size(), "best", p.best,
-                "first", p.first, "add_time", p.time, "fname", g.name + "社区",
-                "subject", p.subject, "message", p.subject + "，参与即可领取奖励。", "nickname", "官方",
+                "first", p.first, "add_time", p.time, "fname", g.name + "社区", "subject", p.subject,
+                "message", p.subject + "，参与即可领取奖励。", "nickname", poster == null ? "官方" : poster.account,
                 "is_praise", p.praise.contains(uid), "is_favorite", p.favorite.contains(uid), "attach_video", p.video != null,
-                "rs_list", p.video == null ? new ArrayList<Object>() : java.util.Collections.singletonList(map("type", "video", "thumb", "", "raw", p.video)));
+                "attach_pic", !p.pics.isEmpty(), "rs_list", rs);
     }
 
     private Map<String, Object> oem(String name, Account a, Map<String, String> f) {
@@ -271,9 +284,11 @@ class ContentApi {
                 return oemNo("礼包不存在");
             }
             Cdk cdk = cdk(gift, a);
-            return oemOk(map("id", gift.id + "", "oem_name", gift.name, "oem_end_time", gift.end + "",
+            // the detail screen shows the end time as given; my_oem is the player's number of gifts in the game
+            String end = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(gift.end * 1000));
+            return oemOk(map("id", gift.id + "", "oem_name", gift.name, "oem_end_time", end,
                     "oem_content", gift.content, "oem_use_method", "在游戏设置中输入兑换码", "oem_type", gift.type,
-                    "oem_icon", "", "my_oem", cdk == null ? "0" : "1", "surplus_count", gift.stock + "",
+                    "oem_icon", "", "my_oem", gameBean(gift.game, a).get("my_gift_count"), "surplus_count", gift.stock + "",
                     "cdk_code", cdk == null ? "" : cdk.code, "url", gift.url, "papa_money_num", gift.coins + "", "receive", cdk != null));
         } else if (a == null) {
             return oemNo("请先登录");

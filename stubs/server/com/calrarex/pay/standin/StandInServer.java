@@ -117,7 +117,7 @@ public class StandInServer {
         }
     }
 
-    /** Balances in hundredths. */
+    /** Balances in hundredths; money is also the coins (papa_money) the next login answers. */
     public void setWallet(int uid, int money, int redEnvelope) {
         synchronized (accounts) {
             AccountApi.Account a = accounts.byUid.get(uid);
@@ -138,15 +138,25 @@ public class StandInServer {
     /** A notice for every account of every game; forced ones show at login. Returns its id. */
     public String addNotice(String title, String richText, boolean forced) {
         synchronized (accounts) {
-            return accounts.addNotice(title, richText, forced);
+            return (String) accounts.addNotice(title, richText, forced, null).get("id");
+        }
+    }
+
+    /** An H5 notice (show_type 2) for every account: login opens its page, served here. Returns the page URL. */
+    public String addH5Notice(String title) {
+        synchronized (accounts) {
+            return (String) accounts.addNotice(title, "", false, baseUrl()).get("h5_url");
         }
     }
 
     /** What adverPerfectAccount answers from now on (LoginAdBean show_type 1/2/3, jump URL; a null URL: the default). */
     public void setLoginAd(int showType, String jumpUrl) {
         synchronized (accounts) {
+            String img = baseUrl() + "/static/img/";
             accounts.loginAd = jumpUrl == null ? null
-                    : AccountApi.map("show_type", showType, "bmg_jump_url", jumpUrl, "title_jump_url", jumpUrl);
+                    : AccountApi.map("show_type", showType, "bmg_jump_url", jumpUrl, "title_jump_url", jumpUrl,
+                    "title_icon", img + "ad_icon.png", "title_btn_icon", img + "ad_btn.png", "big_landscape_img",
+                    img + "ad_landscape.png", "big_portrait_img", img + "ad_portrait.png", "big_close_img", img + "close.png");
         }
     }
 
@@ -159,18 +169,20 @@ public class StandInServer {
         }
     }
 
-    /** The login rule every login answer carries (play_game / pay_game 1 = guide first). */
+    /** The login rule every login answer carries (play_game / pay_game 1 = guide first, guide pages served here). */
     public void setRule(int playGame, int payGame) {
         synchronized (accounts) {
             accounts.rule.put("play_game", playGame);
             accounts.rule.put("pay_game", payGame);
+            accounts.rule.put("play_guide_url", baseUrl() + "/static/guide/play.html");
+            accounts.rule.put("pay_guide_url", baseUrl() + "/static/guide/pay.html");
         }
     }
 
-    /** A post by uid in the game's forum; returns its pid. */
-    public int addPost(String appKey, int uid, String subject) {
+    /** A post by uid in the game's forum, with pictures at these URLs (rs_list "pic"); returns its pid. */
+    public int addPost(String appKey, int uid, String subject, String... pics) {
         synchronized (accounts) {
-            return content.addPost(appKey, uid, subject);
+            return content.addPost(appKey, uid, subject, pics);
         }
     }
 

@@ -113,5 +113,9 @@ public class AccountBean implements Serializable {
         return papa_money;
     }
 
+    public void setPapaMoney(int papa_money) {
+        this.papa_money = papa_money;
+    }
+
     private static final long serialVersionUID = 1L;
 }

@@ -15,6 +15,7 @@ public class UserInfo {
     private boolean from_phone;
     private String phone_code;
     private String mobile;
+    private int papa_money;
     private BuoyBean buoy;
     private Msg msg;
     private LoginRuleBean rule;
@@ -134,6 +135,7 @@ public class UserInfo {
         bean.setFromPhone(from_phone);
         bean.setPhoneCode(phone_code);
         bean.setMobile(mobile);
+        bean.setPapaMoney(papa_money);
         if (rule != null) {
             bean.setRule(JsonMapper.getInstance().toJson(rule));
         }

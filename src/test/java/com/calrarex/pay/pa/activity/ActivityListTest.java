@@ -16,6 +16,7 @@ import com.calrarex.pay.R;
 import com.calrarex.pay.StandIn;
 import com.calrarex.pay.pa.dto.AccountBean;
 import com.calrarex.pay.standin.StandInServer;
+import com.calrarex.pay.widget.photoviewer.ImagePagerActivity;
 
 import java.util.ArrayList;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +156,19 @@ public class ActivityListTest {
         assertTrue(StandIn.idleUntil(() -> index(lv, "活动3") >= 0, 5000));
         assertEquals("2", server.lastForm("forum/getForumPlateData2").get("page"));
         assertTrue(index(lv, "新活动C") >= 0);
+        assertTrue(index(lv, "置顶：1") >= 0);
+    }
+
+    @Test
+    public void thumbnailOpensTheImageViewer() {
+        String[] pics = {server.baseUrl() + "/static/img/p1.png", server.baseUrl() + "/static/img/p2.png"};
+        server.addPost(GiftCenterTest.KEY, 1, "图片帖", pics);
+        MGMainActivity mg = open("图片帖");
+        near(GiftCenterTest.list(mg), "图片帖", R.id.img_m_2, 1).performClick();
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertArrayEquals(pics, viewer.getStringArrayExtra("image_urls"));
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, viewer).setup().get();
+        assertEquals("2/2", ((TextView) pager.findViewById(R.id.image_indicator)).getText().toString());
     }
 
     @Test

@@ -25,8 +25,6 @@ import com.calrarex.pay.pa.dto.LoginResponse;
 import com.calrarex.pay.pa.dto.SdkMainBean;
 import com.calrarex.pay.pa.http.RPCClient;
 import com.calrarex.pay.standin.StandInServer;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,11 +72,11 @@ public class GiftCenterTest {
         PrefUtil.getInstance(app).setSdkMain(tabs);
     }
 
-    /** Logs a new account in at the stand-in and stores it as the SDK does; coins as papa_money. */
+    /** Logs a new account with these coins (papa_money) in at the stand-in and stores it as the SDK does. */
     static AccountBean login(StandInServer server, int coins) {
         Application app = RuntimeEnvironment.getApplication();
         String name = "gift" + (++accounts) + "u" + System.nanoTime() % 100000;
-        server.addAccount(name, "pass123", "");
+        server.setWallet(server.addAccount(name, "pass123", ""), coins, 0);
         LoginRequest request = new LoginRequest();
         request.setAccount(name);
         request.setPassword("pass123");
@@ -95,9 +93,7 @@ public class GiftCenterTest {
         });
         assertTrue(StandIn.idleUntil(() -> got[0] != null, 5000));
         AccountBean bean = ((AccountCommonResponse<LoginResponse>) got[0]).getData().getUser_info().getAccountBean();
-        JsonObject json = new Gson().toJsonTree(bean).getAsJsonObject();
-        json.addProperty("papa_money", coins);
-        PrefUtil.getInstance(app).setAccountData(json.toString());
+        AccountUtil.getInstance(app).saveAccountData(bean);
         return bean;
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -89,7 +90,7 @@ public class LoginScreensTest extends GameRun {
 
     @Test
     public void accountLoginKeepsHistorySwitchesAndDeletes() {
-        server.addAccount("hero01", "secret1", "");
+        server.addAccount("hero01", "secret1", "13800000010");
         PALoginActivity screen = loginScreen();
         click(v(screen), R.id.txt_3);
         type(screen, R.id.username, "hero01");
@@ -101,6 +102,18 @@ public class LoginScreensTest extends GameRun {
         click(v(screen), R.id.login);
         assertTrue(loggedIn());
         assertTrue(PrefUtil.getInstance(app).getAllAccountHistory().containsKey("hero01"));
+
+        // the game's login again: the auto-login dialog logs the password account (it has a mobile) in by password
+        results.clear();
+        int logins = server.count("login");
+        ReflectionHelpers.setStaticField(PPayCenter.class, "lastTime", 0L);
+        PPayCenter.login(game, cb);
+        assertTrue(await(() -> {
+            later(200);
+            return results.size() == 1;
+        }));
+        assertEquals(1001, results.get(0).getCode());
+        assertEquals(logins + 1, server.count("login"));
 
         results.clear();
         PPayCenter.changeAccount(cb);
@@ -253,9 +266,7 @@ public class LoginScreensTest extends GameRun {
 
     @Test
     public void h5MessageOpensTheMessagePageAndTheGameGetsTheResult() throws Exception {
-        server.addNotice("活动", "", false);
-        notices().get(0).put("show_type", 2);
-        notices().get(0).put("h5_url", server.baseUrl() + "/static/msg.html");
+        String url = server.addH5Notice("活动");
         try {
             server.addAccount("h5player", "secret1", "");
             PALoginActivity screen = loginScreen();
@@ -266,7 +277,7 @@ public class LoginScreensTest extends GameRun {
             assertTrue(loggedIn());
             Intent page = nextStarted();
             assertEquals(AdvertActivity.class.getName(), page.getComponent().getClassName());
-            assertEquals(server.baseUrl() + "/static/msg.html", page.getStringExtra("message"));
+            assertEquals(url, page.getStringExtra("message"));
             assertEquals("1", PrefUtil.getUnread_count(app));
         } finally {
             notices().clear();

@@ -89,6 +89,9 @@ public class NoticeAdTest {
             assertEquals("账号提示", text(notice, R.id.title));
             assertEquals("请先绑定手机或注册账号", text(notice, R.id.message));
             assertEquals(View.GONE, notice.findViewById(R.id.bindPhone).getVisibility());
+            assertEquals("去绑定", text(notice, R.id.backGame));
+            notice.findViewById(R.id.backGame).performClick();
+            assertEquals(p.server.baseUrl() + "/static/guide/play.html", nextStarted().getDataString());
             notice.onBackPressed();
             StandIn.idleUntil(() -> false, 500);
             assertFalse(notice.isFinishing());
