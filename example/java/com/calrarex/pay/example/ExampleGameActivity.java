@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.calrarex.pay.callback.CheckTokenCallback;
+import com.calrarex.pay.callback.PPChangeAccountCallBack;
 import com.calrarex.pay.callback.PPLoginCallBack;
 import com.calrarex.pay.callback.PPayCallback;
 import com.calrarex.pay.callback.PpaLogoutCallback;
@@ -28,6 +29,7 @@ public class ExampleGameActivity extends Activity {
     EditText money;
     int openUid;
     String token;
+    boolean activeReported;
 
     final PPLoginCallBack loginCallBack = new PPLoginCallBack() {
         @Override
@@ -37,6 +39,10 @@ public class ExampleGameActivity extends Activity {
             show("login: " + r.getCode() + " uid " + r.getOpenUid());
             if (r.getCode() == 1001) {
                 StatsReporter.track("login");
+                if (!activeReported) {
+                    activeReported = true;
+                    StatsReporter.reportUserActive(ExampleGameActivity.this, "1", "1.0", "example", "", "", 0);
+                }
             }
         }
     };
@@ -104,6 +110,10 @@ public class ExampleGameActivity extends Activity {
         button(root, "退出", new View.OnClickListener() {
             public void onClick(View v) {
                 PPayCenter.loginOut(ExampleGameActivity.this, openUid, new PpaLogoutCallback() {
+                    @Override
+                    public void onLogoutFinish() {
+                        show("logout");
+                    }
                 });
             }
         });
@@ -123,6 +133,13 @@ public class ExampleGameActivity extends Activity {
 
         StatsReporter.startSession();
         PPayCenter.init(this);
+        PPayCenter.initChangAccountCallback(new PPChangeAccountCallBack() {
+            @Override
+            public void onChangeAccount() {
+                show("changeAccount");
+                PPayCenter.changeAccount(loginCallBack);
+            }
+        });
         PPayCenter.login(this, loginCallBack);
     }
 

@@ -46,8 +46,14 @@ public final class StatsReporter {
                 phoneNumber, balance, playerGender);
         PackageManager packageManager = triggeringActivity.getPackageManager();
         AppInfo appInfo = null;
+        String url = "https://data.stats.example/useractive";
+        String backupUrl = "https://collect.stats.example/useractive";
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(triggeringActivity.getPackageName(), 0);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(triggeringActivity.getPackageName(), PackageManager.GET_META_DATA);
+            if (applicationInfo.metaData != null) {
+                url = applicationInfo.metaData.getString("STATS_ACTIVE_URL", url);
+                backupUrl = applicationInfo.metaData.getString("STATS_ACTIVE_BACKUP_URL", backupUrl);
+            }
             PackageInfo packageInfo = packageManager.getPackageInfo(triggeringActivity.getPackageName(), 0);
             String configCode = "";
             if (Build.VERSION.SDK_INT > 8) {
@@ -62,6 +68,6 @@ public final class StatsReporter {
         LocationInfo locationInfo = new LocationInfo("N/A",
                 "N/A", "N/A", "N/A", "N/A", "N/A");
         StatsAgent.reportActive(triggeringActivity, null, playerInfo, appInfo, locationInfo,
-                "https://data.stats.example/useractive", "https://collect.stats.example/useractive", false);
+                url, backupUrl, false);
     }
 }

@@ -2,6 +2,7 @@ package com.calrarex.pay;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,12 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support: one stand-in backend for the whole run, started in-process on a free loopback
- * port, with the SDK's backend setting (meta-data PA_SERVER_URL) pointed at it.
+ * port, with the SDK's backend setting (meta-data PA_SERVER_URL) and the example's other settings at the
+ * stand-in pointed at it.
  */
 public final class StandIn {
 
@@ -40,6 +43,13 @@ public final class StandIn {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
             info.applicationInfo.metaData = new Bundle();
+        }
+        // the example's other settings at the stand-in (download page, tracker paths) move to this one's port
+        for (String key : new ArrayList<String>(info.applicationInfo.metaData.keySet())) {
+            Object v = info.applicationInfo.metaData.get(key);
+            if (v instanceof String && ((String) v).startsWith("http://127.0.0.1:")) {
+                info.applicationInfo.metaData.putString(key, server.baseUrl() + Uri.parse((String) v).getPath());
+            }
         }
         info.applicationInfo.metaData.putString("PA_SERVER_URL", server.baseUrl());
         RPCClient.PAPA_ACCOUNTROOT = server.baseUrl();

@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the SDK's backend (sign-in, billing and content service): a plain HTTP server on
  * 127.0.0.1 that keeps its state in memory and answers the calls of RPCClient, RpcForumClient and
- * RpcOemClient in their wire format (form POST in, JSON out), plus the message websocket.
+ * RpcOemClient in their wire format (form POST in, JSON out), plus the message websocket, the
+ * trackers' upload paths and the download page (static/).
  * Run: main [port]; tests: {@link #start()}, then the hooks below.
  */
 public class StandInServer {
@@ -85,7 +86,10 @@ public class StandInServer {
 
     // ---------------- test hooks ----------------
 
-    /** Calls received by name: an RPCClient method, "forum/x", "oem/x", "statistic" and "statistic:<type>", "tracking/async". */
+    /**
+     * Calls received by name: an RPCClient method, "forum/x", "oem/x", "statistic" and "statistic:<type>", "tracking/async",
+     * "user_actions/add", "useractive" and "useractive:events" (a flush); the JSON ones' form holds their "body".
+     */
     public synchronized int count(String name) {
         Integer n = hits.get(name);
         return n == null ? 0 : n;
@@ -254,6 +258,14 @@ public class StandInServer {
                 byte[] body = read(ex.getRequestBody());
                 if (name.equals("tracking/async")) {
                     record(name, null);
+                    send(ex, 200, "application/json", "{\"code\":0}".getBytes("UTF-8"));
+                    return;
+                }
+                if (name.equals("user_actions/add") || name.equals("useractive")) {
+                    String json = new String(body, "UTF-8");
+                    Map<String, String> form = new HashMap<String, String>();
+                    form.put("body", json);
+                    record(json.startsWith("{\"events\":") ? name + ":events" : name, form);
                     send(ex, 200, "application/json", "{\"code\":0}".getBytes("UTF-8"));
                     return;
                 }

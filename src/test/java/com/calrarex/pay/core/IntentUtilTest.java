@@ -117,13 +117,16 @@ public class IntentUtilTest {
 
     @Test
     public void companionAppMissingOpensItsDownloadPageWhenOneIsSet() {
+        android.os.Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        String page = meta.getString("PA_APP_URL");
+        meta.remove("PA_APP_URL");
         assertNull(go("pacontent://startPapa"));
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("PA_APP_URL", "http://127.0.0.1:1/papa.html");
+        meta.putString("PA_APP_URL", page);
         Intent i = go("pacontent://papaInstall?extral=e");
         assertEquals(ShareWebActivity.class.getName(), i.getComponent().getClassName());
         IntentDateBean bean = (IntentDateBean) i.getSerializableExtra("key_intentdate");
-        assertEquals("http://127.0.0.1:1/papa.html", bean.getLink_type_val());
+        assertEquals(server.baseUrl() + "/static/download.html", bean.getLink_type_val());
     }
 
     static byte[] zip(String name, byte[] data) throws Exception {

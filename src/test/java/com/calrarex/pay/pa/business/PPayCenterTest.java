@@ -1,18 +1,25 @@
 package com.calrarex.pay.pa.business;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.calrarex.pay.R;
+import com.calrarex.pay.example.ExampleGameActivity;
+import com.calrarex.pay.core.IntentDateBean;
 import com.calrarex.pay.core.MetaUtils;
 import com.calrarex.pay.core.PrefUtil;
 import com.calrarex.pay.pa.activity.MGMainActivity;
 import com.calrarex.pay.pa.activity.PALoginActivity;
 import com.calrarex.pay.pa.activity.PANoticeDialogActivity;
 import com.calrarex.pay.pa.activity.PAloginLoding;
+import com.calrarex.pay.pa.activity.ShareWebActivity;
 import com.calrarex.pay.pa.activity.UpdateDialog;
 import com.calrarex.pay.pa.dto.AccountBean;
 import com.calrarex.pay.pa.dto.AccountUtil;
@@ -26,10 +33,12 @@ import com.qq.gdt.action.ActionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,20 +75,18 @@ public class PPayCenterTest extends GameRun {
     @Test
     public void initFetchesRootsIconsPayTypeAndSendsStatsAndStartsTheAnalytics() {
         int starts = server.count("statistic:startApp"), active = server.count("statistic:active");
-        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        meta.putString("DataEyeID", "de1");
-        meta.putString("PA_GUANGTOU_SDK", "set1:key1");
-        // MetaUtils keeps the first DataEyeID it read, even an absent one
-        ReflectionHelpers.setStaticField(MetaUtils.class, "DataEyeID", "");
-        try {
-            init();
-        } finally {
-            meta.remove("DataEyeID");
-            meta.remove("PA_GUANGTOU_SDK");
-            ReflectionHelpers.setStaticField(MetaUtils.class, "DataEyeID", "");
-        }
+        int tracked = server.count("tracking/async"), actions = server.count("user_actions/add");
+        // the device as StartExample sets it up: permissions, Wi-Fi, DataEye's saved host at the stand-in
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.getSharedPreferences("dc.tracking." + MetaUtils.getDataEyeID(app) + ".preferences", 0).edit()
+                .putString("DC_CURRENT_HOST", server.baseUrl().substring("http://".length())).commit();
+        init();
         assertTrue(SdkConfig.initialized);
-        assertEquals("set1", ActionManager.getInstance().getUserActionSetId());
+        assertEquals("1100", ActionManager.getInstance().getUserActionSetId());
+        Robolectric.buildActivity(Activity.class).setup(); // the game comes to the foreground
+        assertTrue(await(() -> server.count("tracking/async") > tracked && server.count("user_actions/add") >= actions + 2));
         assertTrue(await(() -> server.count("getRootUrl") > 0 && server.count("getResousIcon") > 0
                 && PrefUtil.getInstance(app).getResourceUrl().contains(server.baseUrl())
                 && !PrefUtil.getInstance(app).getPayType().isEmpty()));
@@ -143,7 +150,10 @@ public class PPayCenterTest extends GameRun {
             click(forced.getWindow().getDecorView(), R.id.updateOk);
             later(100);
             assertTrue(forced.isShowing());
-            assertNull(shadowOf(app).getNextStartedActivity());
+            Intent page = shadowOf(app).getNextStartedActivity();
+            assertEquals(ShareWebActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(server.baseUrl() + "/static/download.html",
+                    ((IntentDateBean) page.getSerializableExtra("key_intentdate")).getLink_type_val());
 
             server.setUpdate(2, "com.example.none", 99);
             set(PPayCenter.class, "lastTime", 0L);
@@ -167,6 +177,21 @@ public class PPayCenterTest extends GameRun {
         assertTrue(await(() -> results.size() == 1));
         assertEquals(1001, results.get(0).getCode());
         assertTrue(PPayCenter.loginSuccess);
+    }
+
+    @Test
+    public void exampleReportsTheActiveUserAfterItsLoginAndItsEventsArriveOnDestroy() {
+        stored("exampleplayer", "secret1");
+        int active = server.count("useractive"), flushed = server.count("useractive:events");
+        ActivityController<ExampleGameActivity> example = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        assertTrue(await(() -> {
+            later(200);
+            return server.count("useractive") > active;
+        }));
+        assertTrue(server.lastForm("useractive").get("body").contains("\"source\":\"example\""));
+        example.pause().stop().destroy();
+        assertTrue(await(() -> server.count("useractive:events") > flushed));
+        assertTrue(server.lastForm("useractive:events").get("body").contains("\"event\":\"login\""));
     }
 
     @Test
