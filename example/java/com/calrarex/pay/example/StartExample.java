@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidulog.BaiduLog;
+import com.calrarex.pay.core.MetaUtils;
 import com.calrarex.pay.standin.StandInServer;
 import com.ss.android.common.applog.TeaAgent;
 
@@ -48,12 +49,7 @@ public class StartExample {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
         StandInServer server = StandInServer.start(Uri.parse(info.metaData.getString("PA_SERVER_URL")).getPort());
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.getSharedPreferences("dc.tracking." + info.metaData.getString("DataEyeID") + ".preferences", 0).edit()
-                .putString("DC_CURRENT_HOST", server.baseUrl().substring("http://".length())).commit();
+        installOnDevice(app, server);
         try {
             Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
             Object screen = null;
@@ -90,6 +86,19 @@ public class StartExample {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * What an install on a device does: the manifest's permissions granted, a connected Wi-Fi
+     * network, and DataEye's saved host (DC_CURRENT_HOST) at the stand-in.
+     */
+    public static void installOnDevice(Application app, StandInServer server) throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.getSharedPreferences("dc.tracking." + MetaUtils.getDataEyeID(app) + ".preferences", 0).edit()
+                .putString("DC_CURRENT_HOST", server.baseUrl().substring("http://".length())).commit();
     }
 
     private static void collect(View v, List<String> texts) {

@@ -88,7 +88,7 @@ public class StandInServer {
 
     /**
      * Calls received by name: an RPCClient method, "forum/x", "oem/x", "statistic" and "statistic:<type>", "tracking/async",
-     * "user_actions/add", "useractive" and "useractive:events" (a flush); the JSON ones' form holds their "body".
+     * "user_actions/add", "useractive" and "useractive:events" (a flush); the trackers' form holds their "body".
      */
     public synchronized int count(String name) {
         Integer n = hits.get(name);
@@ -256,12 +256,7 @@ public class StandInServer {
                 String path = ex.getRequestURI().getPath();
                 String name = path.startsWith("/") ? path.substring(1) : path;
                 byte[] body = read(ex.getRequestBody());
-                if (name.equals("tracking/async")) {
-                    record(name, null);
-                    send(ex, 200, "application/json", "{\"code\":0}".getBytes("UTF-8"));
-                    return;
-                }
-                if (name.equals("user_actions/add") || name.equals("useractive")) {
+                if (name.equals("tracking/async") || name.equals("user_actions/add") || name.equals("useractive")) {
                     String json = new String(body, "UTF-8");
                     Map<String, String> form = new HashMap<String, String>();
                     form.put("body", json);

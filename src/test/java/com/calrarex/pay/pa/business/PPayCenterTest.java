@@ -1,19 +1,15 @@
 package com.calrarex.pay.pa.business;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.calrarex.pay.R;
 import com.calrarex.pay.example.ExampleGameActivity;
+import com.calrarex.pay.example.StartExample;
 import com.calrarex.pay.core.IntentDateBean;
-import com.calrarex.pay.core.MetaUtils;
 import com.calrarex.pay.core.PrefUtil;
 import com.calrarex.pay.pa.activity.MGMainActivity;
 import com.calrarex.pay.pa.activity.PALoginActivity;
@@ -37,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,15 +68,10 @@ public class PPayCenterTest extends GameRun {
     }
 
     @Test
-    public void initFetchesRootsIconsPayTypeAndSendsStatsAndStartsTheAnalytics() {
+    public void initFetchesRootsIconsPayTypeAndSendsStatsAndStartsTheAnalytics() throws Exception {
         int starts = server.count("statistic:startApp"), active = server.count("statistic:active");
         int tracked = server.count("tracking/async"), actions = server.count("user_actions/add");
-        // the device as StartExample sets it up: permissions, Wi-Fi, DataEye's saved host at the stand-in
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.getSharedPreferences("dc.tracking." + MetaUtils.getDataEyeID(app) + ".preferences", 0).edit()
-                .putString("DC_CURRENT_HOST", server.baseUrl().substring("http://".length())).commit();
+        StartExample.installOnDevice(app, server);
         init();
         assertTrue(SdkConfig.initialized);
         assertEquals("1100", ActionManager.getInstance().getUserActionSetId());
