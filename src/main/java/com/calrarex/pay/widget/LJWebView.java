@@ -16,8 +16,13 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.calrarex.pay.pa.http.RPCClient;
+
+import java.util.Locale;
+
 /**
- * A WebView with a thin progress bar on top. Pages reach the bridge object under {@link #JS_NAME}.
+ * A WebView with a thin progress bar on top. The SDK's own pages (on the origin of one of its server
+ * roots) reach the bridge object under {@link #JS_NAME}; other pages load without it.
  */
 public class LJWebView extends FrameLayout {
 
@@ -32,6 +37,7 @@ public class LJWebView extends FrameLayout {
     private FindMethod methodListener;
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> mUploadMessage5;
+    private Object bridge;
 
     public interface FindMethod {
         /**
@@ -65,10 +71,12 @@ public class LJWebView extends FrameLayout {
     }
 
     public void loadUrl(String url) {
+        exposeBridgeFor(url);
         webView.loadUrl(url);
     }
 
     public void postUrl(String url, byte[] postData) {
+        exposeBridgeFor(url);
         webView.postUrl(url, postData);
     }
 
@@ -103,7 +111,39 @@ public class LJWebView extends FrameLayout {
     }
 
     public void addJavascriptInterface(Object object) {
-        webView.addJavascriptInterface(object, JS_NAME);
+        bridge = object;
+    }
+
+    /** Call before the view goes to url: the bridge is injected for the SDK's own pages only. */
+    public void exposeBridgeFor(String url) {
+        if (url != null && url.startsWith("javascript:")) {
+            return;
+        }
+        if (bridge != null && isSdkPage(url)) {
+            webView.addJavascriptInterface(bridge, JS_NAME);
+        } else {
+            webView.removeJavascriptInterface(JS_NAME);
+        }
+    }
+
+    static boolean isSdkPage(String url) {
+        String origin = origin(url);
+        String[] roots = {RPCClient.PAPA_ACCOUNTROOT, RPCClient.PAPA_SDK_ROOT, RPCClient.PAPA_FORUM_ROOT_ROOT,
+                RPCClient.PAPAPAYROOT, RPCClient.PAPA_ROOT_URL_LB, RPCClient.PAPA_POINT_ROOT};
+        for (String root : roots) {
+            if (origin != null && origin.equals(origin(root))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String origin(String url) {
+        Uri uri = url == null ? null : Uri.parse(url);
+        if (uri == null || uri.getScheme() == null || uri.getHost() == null) {
+            return null;
+        }
+        return uri.getScheme().toLowerCase(Locale.US) + "://" + uri.getHost().toLowerCase(Locale.US) + ":" + uri.getPort();
     }
 
     public void setActivity(Activity activity) {

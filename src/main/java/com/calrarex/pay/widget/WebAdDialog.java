@@ -127,7 +127,7 @@ public class WebAdDialog extends Dialog {
                     if ("".equals(url)) {
                         dismiss();
                     } else {
-                        adWeb.loadUrl(url);
+                        ljWebView.loadUrl(url);
                     }
                 }
             });
@@ -313,13 +313,16 @@ public class WebAdDialog extends Dialog {
 
         @JavascriptInterface
         public void cleanHistory() {
-
-            try {
-                adWeb.clearHistory();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        adWeb.clearHistory();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -331,20 +334,21 @@ public class WebAdDialog extends Dialog {
         }
 
         /**
-         * Replaces stored guest accounts with the given account, uid and password.
+         * Replaces the current guest account's stored entries with the given account, uid and password.
          */
         @JavascriptInterface
         public void setUserInfo(String account, String password, int uid) {
             Map<String, AccountBean> accountBeanMap = PrefUtil.getInstance(context).getAllAccountHistory();
             if (accountBeanMap != null) {
+                AccountBean current = AccountUtil.getInstance(context).getAccountData();
                 for (String key : new ArrayList<String>(accountBeanMap.keySet())) {
-                    if (key.contains("游客")) {
+                    if (key.contains("游客") && current != null && key.equals(current.getAccount())) {
                         AccountBean accountBean = accountBeanMap.get(key);
                         accountBean.setAccount(account);
                         accountBean.setUid(uid);
                         accountBean.setPass(password);
-                        accountBeanMap.put(account, accountBean);
                         accountBeanMap.remove(key);
+                        accountBeanMap.put(account, accountBean);
                         PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
 
                         AccountBean accountBean2 = AccountUtil.getInstance(context).getAccountData();
@@ -357,7 +361,7 @@ public class WebAdDialog extends Dialog {
                         }
 
                         AccountBean accountBean3 = AccountUtil.getInstance(context).getAccountFromeSdcard();
-                        if (accountBean3 != null) {
+                        if (accountBean3 != null && accountBean3.getAccount().contains("游客")) {
                             accountBean3.setAccount(account);
                             accountBean3.setUserName(account);
                             accountBean3.setUid(uid);
@@ -617,6 +621,7 @@ public class WebAdDialog extends Dialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (NetWorkUtils.isNetworkConnected(context) && (url.startsWith("http") || url.startsWith("https") || url.startsWith("file://"))) {
+                ljWebView.exposeBridgeFor(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
             return true;

@@ -267,6 +267,7 @@ public class AdvertActivity extends Activity {
                         e.printStackTrace();
                     }
                 } else {
+                    adWeb.exposeBridgeFor(url);
                     return super.shouldOverrideUrlLoading(view, url);// 交给webview自己处理跳转
                 }
 
@@ -530,11 +531,16 @@ public class AdvertActivity extends Activity {
 
         @JavascriptInterface
         public void cleanHistory() {
-            try {
-                adWeb.getWebView().clearHistory();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        adWeb.getWebView().clearHistory();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -549,16 +555,17 @@ public class AdvertActivity extends Activity {
             Map<String, AccountBean> accountBeanMap = PrefUtil.getInstance(context).getAllAccountHistory();
             if (accountBeanMap != null) {
                 // iterate over a copy of the keys because the map is changed inside the loop
+                AccountBean current = AccountUtil.getInstance(context).getAccountData();
                 Iterator iterator = new ArrayList<String>(accountBeanMap.keySet()).iterator();
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
-                    if (key.contains("游客")) {
+                    if (key.contains("游客") && current != null && key.equals(current.getAccount())) {
                         AccountBean accountBean = accountBeanMap.get(key);
                         accountBean.setAccount(account);
                         accountBean.setUid(uid);
                         accountBean.setPass(password);
-                        accountBeanMap.put(account, accountBean);
                         accountBeanMap.remove(key);
+                        accountBeanMap.put(account, accountBean);
                         PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
                         AccountBean accountBean2 = AccountUtil.getInstance(context).getAccountData();
                         if (accountBean2 != null) {

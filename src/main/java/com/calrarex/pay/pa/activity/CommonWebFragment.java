@@ -432,7 +432,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
             Log.d(TAG, "shouldOverrideUrlLoading() called.");
             if (NetWorkUtils.isNetworkConnected(context)) {
                 if (overrideUrl.startsWith("http") || overrideUrl.startsWith("https") || overrideUrl.startsWith("file://")) {
-                    view.loadUrl(overrideUrl);
+                    web.loadUrl(overrideUrl);
                     url = overrideUrl;
                 } else {
                     try {
@@ -737,12 +737,17 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
 
         @JavascriptInterface
         public void cleanHistory() {
-            try {
-                clearWebViewCache();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        clearWebViewCache();
 
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -814,8 +819,9 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
                 return;
             }
             // iterate over a copy of the keys, the map is modified inside the loop
+            AccountBean current = AccountUtil.getInstance(context).getAccountData();
             for (String key : new ArrayList<String>(accountBeanMap.keySet())) {
-                if (key.contains("游客")) {
+                if (key.contains("游客") && current != null && key.equals(current.getAccount())) {
                     AccountBean accountBean = accountBeanMap.get(key);
                     accountBean.setAccount(account);
                     accountBean.setUid(uid);
@@ -825,8 +831,9 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
                         accountBean.setAccount_type(1);
                     }
 
-                    accountBeanMap.put(account, accountBean);
                     accountBeanMap.remove(key);
+
+                    accountBeanMap.put(account, accountBean);
                     PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
 
                     //换账号

@@ -401,11 +401,16 @@ public class PapapayFragment2 extends Fragment {
          */
         @JavascriptInterface
         public void cleanHistory() {
-            try {
-                web.getWebView().clearHistory();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        web.getWebView().clearHistory();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
 
         /**
@@ -435,17 +440,19 @@ public class PapapayFragment2 extends Fragment {
             if (acmap != null) {
 
                 // iterate over a copy, the map is modified inside the loop
+                AccountBean current = AccountUtil.getInstance(context).getAccountData();
                 for (String key : new ArrayList<>(acmap.keySet())) {
 
-                    if (key.contains("游客")) {
+                    if (key.contains("游客") && current != null && key.equals(current.getAccount())) {
 
                         AccountBean accountBean = acmap.get(key);
                         accountBean.setAccount(account);
                         accountBean.setUid(uid);
                         accountBean.setPass(password);
 
-                        acmap.put(account, accountBean);
                         acmap.remove(key);
+
+                        acmap.put(account, accountBean);
 
                         PrefUtil.getInstance(context).setAllAccountHistory(acmap);
 
@@ -755,6 +762,12 @@ public class PapapayFragment2 extends Fragment {
 
 
     class MyWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            web.exposeBridgeFor(url);
+            return false;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);

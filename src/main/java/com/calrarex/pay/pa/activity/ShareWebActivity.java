@@ -658,7 +658,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 
                 if (url.startsWith("http") || url.startsWith("https") || url.startsWith("file://")) {
                     ShareWebActivity.this.url = url;
-
+                    web.exposeBridgeFor(url);
                     return super.shouldOverrideUrlLoading(view, url);
 
                 } else {
@@ -1036,11 +1036,16 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 
         @JavascriptInterface
         public void cleanHistory() {
-            try {
-                clearWebViewCache();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        clearWebViewCache();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1059,8 +1064,9 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 
             if (accountBeanMap != null) {
                 // 遍历键的副本，循环中会修改map
+                AccountBean current = AccountUtil.getInstance(context).getAccountData();
                 for (String key : new ArrayList<String>(accountBeanMap.keySet())) {
-                    if (key.contains("游客")) {
+                    if (key.contains("游客") && current != null && key.equals(current.getAccount())) {
                         AccountBean accountBean = accountBeanMap.get(key);
                         accountBean.setAccount(account);
                         accountBean.setUid(uid);
@@ -1068,8 +1074,8 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                         if (!account.contains("游客")) {
                             accountBean.setAccount_type(1);
                         }
-                        accountBeanMap.put(account, accountBean);
                         accountBeanMap.remove(key);
+                        accountBeanMap.put(account, accountBean);
                         PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
 
                         AccountBean accountBean2 = AccountUtil.getInstance(context).getAccountData();

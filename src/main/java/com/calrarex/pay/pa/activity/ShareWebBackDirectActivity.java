@@ -147,9 +147,9 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
         Log.d(TAG, "afterView() called.");
         IntentDateBean intentDateBean=intentdate;
         url = intentDateBean.getLink_type_val();
-        urlFirst = intentDateBean.getLink_type_val();
         if (!url.contains("http://") && !url.contains("https://") && !url.contains("file://"))
             url = "http://" + url;
+        urlFirst = url;
         lodeWebView(url);//加载网页
         if (intentDateBean != null)
             if (intentDateBean.getObject() instanceof String)
@@ -198,6 +198,14 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
             }
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (web != null) {
+            web.getWebView().onResume();
+        }
     }
 
 
@@ -270,6 +278,7 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
         Log.d(TAG, "back_imag() called.");
         if (urlFirst.equals(url)) {//已回到初始地址，直接关闭
             finish();
+            return;
         }
         WebView webView = web.getWebView();
         if (webView != null && NetWorkUtils.isNetworkConnected(this)) {
@@ -299,6 +308,7 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
             }
             if (urlFirst.equals(url)) {//已回到初始地址，直接关闭
                 finish();
+                return true;
             }
             WebView webView = web.getWebView();
             if (webView != null && NetWorkUtils.isNetworkConnected(this)) {
@@ -386,7 +396,7 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG, "shouldOverrideUrlLoading() called.");
-            view.loadUrl(url);//直接当前webview跳转
+            web.loadUrl(url);//直接当前webview跳转
             ShareWebBackDirectActivity.this.url = url;
             return true;
         }

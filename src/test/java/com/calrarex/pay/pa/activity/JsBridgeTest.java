@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.calrarex.pay.R;
 import com.calrarex.pay.StandIn;
@@ -17,6 +19,7 @@ import com.calrarex.pay.pa.dto.AccountBean;
 import com.calrarex.pay.pa.dto.AccountUtil;
 import com.calrarex.pay.pa.dto.BuoyBean;
 import com.calrarex.pay.pa.http.RPCClient;
+import com.calrarex.pay.widget.LJWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import static com.calrarex.pay.pa.activity.WebPagesTest.idle;
 import static com.calrarex.pay.pa.activity.WebPagesTest.text;
 import static com.calrarex.pay.pa.activity.WebPagesTest.webOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +65,7 @@ public class JsBridgeTest {
     }
 
     ShareWebActivity browser() {
-        IntentUtil.getInstance(game).start(game, "pahttp://http%3A%2F%2F127.0.0.1%3A1%2Fh5.html");
+        IntentUtil.getInstance(game).start(game, "pahttp://" + Uri.encode(StandIn.server().baseUrl() + "/h5.html"));
         return Robolectric.buildActivity(ShareWebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 
@@ -158,12 +162,13 @@ public class JsBridgeTest {
     public void uiCallsChangeTitleBarMenuAndScreen() {
         MGMainActivity main = h5Tab();
         View root = main.getCurrentFragment().getView();
-        js(main, "setActionLeft", 0, "http://127.0.0.1:1/more.html");
+        String more = StandIn.server().baseUrl() + "/more.html";
+        js(main, "setActionLeft", 0, more);
         js(main, "setActionBar", 0, "我的");
         assertEquals("我的", text(root, R.id.forum_title_center));
         root.findViewById(R.id.forumMoreFunc).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_content).performClick();
-        assertEquals("http://127.0.0.1:1/more.html", shadowOf(webOf(root)).getLastLoadedUrl());
+        assertEquals(more, shadowOf(webOf(root)).getLastLoadedUrl());
         js(main, "showRefresh", true);
         assertEquals(View.VISIBLE, root.findViewById(R.id.refreshImageTitle).getVisibility());
         js(main, "toastText", "你好");
@@ -200,6 +205,53 @@ public class JsBridgeTest {
         assertEquals("tk2", now.getToken());
         assertEquals(43, PrefUtil.getInstance(app).getAllAccountHistory().get("realname").getUid());
         assertNull(PrefUtil.getInstance(app).getAllAccountHistory().get("游客9"));
+    }
+
+    @Test
+    public void setUserInfoRenamesOnlyTheCurrentGuest() {
+        Map<String, AccountBean> history = new HashMap<String, AccountBean>();
+        history.put("游客9", login("游客9", 2));
+        history.put("游客7", new AccountBean());
+        PrefUtil.getInstance(app).setAllAccountHistory(history);
+        js(h5Tab(), "setUserInfo", "realname", "pw", "tk2", 43);
+        assertEquals(43, PrefUtil.getInstance(app).getAllAccountHistory().get("realname").getUid());
+        assertNotNull(PrefUtil.getInstance(app).getAllAccountHistory().get("游客7"));
+
+        login("游客5", 2);
+        history = PrefUtil.getInstance(app).getAllAccountHistory();
+        history.put("游客5", AccountUtil.getInstance(app).getAccountData());
+        PrefUtil.getInstance(app).setAllAccountHistory(history);
+        js(browser(), "setUserInfo", "游客5", "pw5", 42);
+        assertEquals("pw5", PrefUtil.getInstance(app).getAllAccountHistory().get("游客5").getPass());
+
+        login("player", 1);
+        PPayCenter.showWebAdDialog(game);
+        WebView dialogWeb = ((LJWebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getWebView();
+        Object bridge = shadowOf(dialogWeb).getJavascriptInterface(LJWebView.JS_NAME);
+        try {
+            bridge.getClass().getMethod("setUserInfo", String.class, String.class, int.class).invoke(bridge, "other", "pw", 44);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        assertEquals("player", AccountUtil.getInstance(app).getAccountData().getAccount());
+        assertNotNull(PrefUtil.getInstance(app).getAllAccountHistory().get("游客7"));
+    }
+
+    @Test
+    public void onlyTheSdksOwnPagesGetTheBridge() {
+        ShareWebActivity swa = browser();
+        WebView web = webOf(swa);
+        assertNotNull(page(swa));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/x.html");
+        assertNull(page(swa));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, StandIn.server().baseUrl() + "/h5.html");
+        assertNotNull(page(swa));
+
+        AdvertActivity advert = Robolectric.buildActivity(AdvertActivity.class, new Intent(app, AdvertActivity.class)
+                .putExtra("message", "http://elsewhere.example/ad.html").putExtra("show_time", 3000)).setup().get();
+        WebView adWeb = ((LJWebView) advert.findViewById(R.id.adWeb)).getWebView();
+        assertEquals("http://elsewhere.example/ad.html", shadowOf(adWeb).getLastLoadedUrl());
+        assertNull(shadowOf(adWeb).getJavascriptInterface(LJWebView.JS_NAME));
     }
 
     @Test

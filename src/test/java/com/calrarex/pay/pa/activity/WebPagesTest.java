@@ -281,6 +281,19 @@ public class WebPagesTest {
     }
 
     @Test
+    public void directBackBrowserResumesItsPageAndClosesFromTheFirstOne() {
+        ForumUtil.goShareWebBackDirectActivity(game, "127.0.0.1:1/page");
+        ActivityController<ShareWebBackDirectActivity> c = Robolectric.buildActivity(ShareWebBackDirectActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        ShadowWebView sw = shadowOf(webOf(c.get()));
+        c.pause().resume();
+        assertTrue(sw.wasOnResumeCalled());
+        find(c.get(), R.id.back_image).performClick();
+        assertTrue(c.get().isFinishing());
+        assertEquals("http://127.0.0.1:1/page", sw.getLastLoadedUrl());
+    }
+
+    @Test
     public void imageViewerOpensOnTheImageTapped() {
         ForumUtil.goImagePagerActivity(game, 1, new String[]{"http://127.0.0.1:1/a.png", "http://127.0.0.1:1/b.png"});
         Intent i = shadowOf(game).getNextStartedActivity();
