@@ -113,9 +113,6 @@ public class CommonDownloadFactory {
 			return;
 		}
 		synchronized (tasks) {
-			if (listener == null) {
-				return;
-			}
 			if(tasks.get(key) != null){
 			 	tasks.get(key).cancel();
 				tasks.remove(key);
@@ -137,12 +134,12 @@ public class CommonDownloadFactory {
 		}catch (InterruptedException e){
 			e.printStackTrace();
 		}finally {
-			executor = null;
+			executor = new ThreadPoolExecutor(3, 3, 500L,
+					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			if (tasks == null) {
 				return;
 			}
 			tasks.clear();
-			tasks = null;
 		}
 	}
 
@@ -178,6 +175,9 @@ public class CommonDownloadFactory {
 				if (listener == temp) {
 					it.remove();
 				}
+			}
+			if (this.listener == listener) {
+				this.listener = null;
 			}
 		}
 	}
@@ -226,6 +226,9 @@ public class CommonDownloadFactory {
 			super.handleMessage(msg);
 			synchronized (listeners) {
 				if (listener == null) {
+					if (msg.what != CommonDownloadTask.STATUS_START && msg.what != CommonDownloadTask.STATUS_PROGRESS) {
+						removeTask(msg.obj.toString());
+					}
 					return;
 				}
 				String key = msg.obj.toString();

@@ -215,6 +215,7 @@ public class CommonDownloadTask implements Runnable {
 						if(responseCode == HttpURLConnection.HTTP_OK && range > 0 && file.exists()){
 				    	/* 服务器不支持断点续传，删除已下载的部分 */
 							UtilsMy.delete(file);
+							range = 0;
 						}
 						isNormal = true;
 						break;
@@ -269,9 +270,11 @@ public class CommonDownloadTask implements Runnable {
 					close();
 					return;
 				}
+				close();
 				tryCount -= 1;
 			} catch (Exception e) {
 				e.printStackTrace();
+				close();
 				tryCount -= 1;
 			}
 		}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.calrarex.pay.StandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,7 @@ public class CommonDownloadTaskTest {
     private final List<String> ranges = new ArrayList<String>();
     private int status = 200;
     private boolean sendLength = true;
+    private boolean ignoreRange = false;
     private final List<Integer> events = new ArrayList<Integer>();
 
     @Before
@@ -51,6 +55,7 @@ public class CommonDownloadTaskTest {
             public void handle(HttpExchange ex) throws IOException {
                 String range = ex.getRequestHeaders().getFirst("Range");
                 ranges.add(range);
+                if (ignoreRange) range = null;
                 ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 if (status != 200) {
@@ -72,10 +77,13 @@ public class CommonDownloadTaskTest {
         server.stop(0);
     }
 
+    private String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+    }
+
     private File download(int expectSize) {
         String dir = tmp.getRoot().getPath() + "/dl/";
-        CommonDownloadTask task = new CommonDownloadTask("http://127.0.0.1:" + server.getAddress().getPort()
-                + "/game.apk", "g7", "game", dir, expectSize);
+        CommonDownloadTask task = new CommonDownloadTask(url(), "g7", "game", dir, expectSize);
         task.setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -88,12 +96,28 @@ public class CommonDownloadTaskTest {
         return new File(dir + "game");
     }
 
-    @Test
-    public void resumesFromThePartFileWithRange() throws Exception {
+    private void writePart(int size) throws IOException {
         new File(tmp.getRoot(), "dl").mkdirs();
         FileOutputStream part = new FileOutputStream(new File(tmp.getRoot(), "dl/game"));
-        part.write(body, 0, 7000);
+        part.write(body, 0, size);
         part.close();
+    }
+
+    @Test
+    public void resumesFromThePartFileWithRange() throws Exception {
+        writePart(7000);
+
+        File file = download(body.length);
+
+        assertEquals(Arrays.asList(null, "bytes=7000-"), ranges);
+        assertEquals(Arrays.asList(CommonDownloadTask.STATUS_FINISH), events);
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void startsAgainFromZeroWhenTheServerIgnoresTheRange() throws Exception {
+        writePart(7000);
+        ignoreRange = true;
 
         File file = download(body.length);
 
@@ -117,5 +141,46 @@ public class CommonDownloadTaskTest {
         assertEquals(Arrays.asList(CommonDownloadTask.STATUS_ERROR), events);
         assertEquals(3, ranges.size());
         assertEquals(0, file.length());
+    }
+
+    private CommonDownloadFactory.DownloadListener recorder(final List<String> calls) {
+        return (CommonDownloadFactory.DownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{CommonDownloadFactory.DownloadListener.class}, (p, m, a) -> {
+                    calls.add(m.getName());
+                    return null;
+                });
+    }
+
+    private CommonDownloadTask task(String gameId, String fileName) {
+        return new CommonDownloadTask(url(), gameId, fileName, tmp.getRoot().getPath() + "/dl/", body.length);
+    }
+
+    @Test
+    public void factoryForgetsARemovedListenerOrTask() {
+        CommonDownloadFactory factory = CommonDownloadFactory.get();
+        List<String> calls = new ArrayList<String>();
+        CommonDownloadFactory.DownloadListener listener = recorder(calls);
+        factory.setListener(listener);
+        factory.removeListener(listener);
+
+        assertEquals(url(), factory.addTask(task("g7", "a")));
+        factory.removeTask("g7");
+        assertEquals(url(), factory.addTask(task("g7", "b")));
+        assertTrue(StandIn.idleUntil(() -> factory.getTaskNumber() == 0, 5000));
+        assertEquals(new ArrayList<String>(), calls);
+    }
+
+    @Test
+    public void factoryTakesTasksAfterStop() throws Exception {
+        CommonDownloadFactory factory = CommonDownloadFactory.get();
+        factory.stop();
+        factory.cancelTask("g8");
+        factory.purgeCancelTask();
+        List<String> calls = new ArrayList<String>();
+        factory.setListener(recorder(calls));
+
+        assertEquals(url(), factory.addTask(task("g8", "c")));
+        assertTrue(calls.toString(), StandIn.idleUntil(() -> calls.contains("onFinish"), 5000));
+        assertArrayEquals(body, Files.readAllBytes(new File(tmp.getRoot(), "dl/c").toPath()));
     }
 }
