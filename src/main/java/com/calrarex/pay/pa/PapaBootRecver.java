@@ -37,49 +37,47 @@ public class PapaBootRecver extends BroadcastReceiver {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(refernece);
         Cursor c = dManager.query(query);
-        try {
-            if (c != null && c.moveToFirst()) {
-                int fileSizeIdx = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                int bytesDLIdx = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                fileSize = c.getInt(fileSizeIdx);
-                bytesDL = c.getInt(bytesDLIdx);
-                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                if (status == DownloadManager.STATUS_PAUSED) {
-                    Log.v("down", "STATUS_PAUSED");
+        if (c != null && c.moveToFirst()) {
+            int fileSizeIdx = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+            int bytesDLIdx = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            fileSize = c.getInt(fileSizeIdx);
+            bytesDL = c.getInt(bytesDLIdx);
+            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            c.close();
+            if (status == DownloadManager.STATUS_PAUSED) {
+                Log.v("down", "STATUS_PAUSED");
 
-                    Log.v("down", "STATUS_PENDING");
-                    Log.v("down", "STATUS_RUNNING" + fileSize + "   " + bytesDL);
-                    DecimalFormat df = new DecimalFormat("###.00");
-                    float num = bytesDL * 100.0f / fileSize;
-                    return (int) num;
-                } else if (status == DownloadManager.STATUS_PENDING) {
-                    Log.v("down", "STATUS_PENDING");
-                    Log.v("down", "STATUS_RUNNING" + fileSize + "   " + bytesDL);
-                    DecimalFormat df = new DecimalFormat("###.00");
-                    float num = bytesDL * 100.0f / fileSize;
-                    return (int) num;
-                } else if (status == DownloadManager.STATUS_RUNNING) {
-                    Log.v("down", "STATUS_RUNNING" + fileSize + "   " + bytesDL);
-                    DecimalFormat df = new DecimalFormat("###.00");
-                    float num = bytesDL * 100.0f / fileSize;
-                    return (int) num;
-                } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    Log.v("down", "下载完成");
-                    Intent install = new Intent(Intent.ACTION_VIEW);
-                    Uri downloadFileUri = dManager.getUriForDownloadedFile(refernece);
-                    install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
-                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    context.startActivity(install);
-                    return 100;
-                } else if (status == DownloadManager.STATUS_FAILED) {
-                    Log.v("down", "STATUS_FAILED");
-                    dManager.remove(refernece);
-                }
+                Log.v("down", "STATUS_PENDING");
+                Log.v("down", "STATUS_RUNNING" + fileSize + "   " + bytesDL);
+                DecimalFormat df = new DecimalFormat("###.00");
+                float num = bytesDL * 100.0f / fileSize;
+                return (int) num;
+            } else if (status == DownloadManager.STATUS_PENDING) {
+                Log.v("down", "STATUS_PENDING");
+                Log.v("down", "STATUS_RUNNING" + fileSize + "   " + bytesDL);
+                DecimalFormat df = new DecimalFormat("###.00");
+                float num = bytesDL * 100.0f / fileSize;
+                return (int) num;
+            } else if (status == DownloadManager.STATUS_RUNNING) {
+                Log.v("down", "STATUS_RUNNING" + fileSize + "   " + bytesDL);
+                DecimalFormat df = new DecimalFormat("###.00");
+                float num = bytesDL * 100.0f / fileSize;
+                return (int) num;
+            } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                Log.v("down", "下载完成");
+                Intent install = new Intent(Intent.ACTION_VIEW);
+                Uri downloadFileUri = dManager.getUriForDownloadedFile(refernece);
+                install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                context.startActivity(install);
+                return 100;
+            } else if (status == DownloadManager.STATUS_FAILED) {
+                Log.v("down", "STATUS_FAILED");
+                dManager.remove(refernece);
             }
-        } finally {
-            if (c != null) {
-                c.close();
-            }
+        }
+        if (c != null) {
+            c.close();
         }
         return 0;
     }
