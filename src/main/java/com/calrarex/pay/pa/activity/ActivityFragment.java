@@ -1423,7 +1423,9 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 
             ForumResponse<ForumData.ForumPostsPraiseData> response = rpcForumClient.praiseForumPosts(request.getParams());
 
-            if (response == null) {
+            // A failed or refused praise undoes the change onPraise made in the list.
+            if (response == null || response.getError() != 0) {
+                refreshPraiseChanged(pic);
                 return;
             } else {
                 ForumData.ForumPostsPraiseData data = response.getData();
@@ -1635,13 +1637,12 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
     }
 
     void refreshFollowState(final boolean followed) {
-        new Handler() {
+        mHandler.post(new Runnable() {
             @Override
-            public void handleMessage(Message message) {
-                super.handleMessage(message);
+            public void run() {
                 refreshFollowState1(followed);
             }
-        }.sendEmptyMessage(0);
+        });
     }
 
     /**
@@ -1700,6 +1701,10 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
             ForumData.ForumForumFollowData data = null;
             try {
                 if (!ForumUtil.isLogined(mContext)) {
+                    // No request goes out, so the optimistic change above is undone.
+                    forumBean.setFollow_count(forumBean.getFollow_count() + (forumBean.is_follow() ? -1 : 1));
+                    forumBean.setIs_follow(!forumBean.is_follow());
+                    refreshFollowState(forumBean.is_follow());
                     ForumUtil.goMyAccountCenterActivity(mContext);
                     showToast(getResources().getString(R.string.forum_user_not_login));
                     return;
@@ -1747,6 +1752,8 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                             refreshFollowState(forumBean.is_follow());
                         }
                         showToast(getResources().getString(R.string.forum_user_login_invalid));
+                    } else {
+                        doForumFollowErrorTip();
                     }
                 } else {
                     doForumFollowErrorTip();

@@ -643,8 +643,9 @@ public class GiftMainFragment extends Fragment {
     /**
      * Merges one page into the tab's list. A null or empty batch changes nothing, even for page 1,
      * so a refresh that returns nothing keeps the old rows. Page 1 with items replaces the list.
+     * Synchronized like notifyAdapterDataChanged1, which reads the list while rebuilding rows.
      */
-    private void processPost1(DataBean bean, int page, List<OemBean.OemOemBean> obj) {
+    private synchronized void processPost1(DataBean bean, int page, List<OemBean.OemOemBean> obj) {
         List<OemBean.OemOemBean> oems = (List<OemBean.OemOemBean>) bean.data;
         if(oems == null) {
             oems = new ArrayList<>();
@@ -753,7 +754,7 @@ public class GiftMainFragment extends Fragment {
         }
     }
 
-    private void processPost2(DataBean bean, int page, List<OemBean.OemOemBean> obj) {
+    private synchronized void processPost2(DataBean bean, int page, List<OemBean.OemOemBean> obj) {
         List<OemBean.OemOemBean> oems = (List<OemBean.OemOemBean>) bean.data;
         if(oems == null) {
             oems = new ArrayList<>();

@@ -1594,14 +1594,14 @@ public class PALoginActivity extends Activity implements OnClickListener {
                     AccountCommonResponse<LoginResponse> data = (AccountCommonResponse<LoginResponse>) o;
                     if (data.getError() == 0) {
                         if (data.getData().isIs_success()) {
-                            if (!TextUtils.isEmpty(data.getData().getUser_info().getBbs_id())) {
+                            if (data.getData().getUser_info() != null && !TextUtils.isEmpty(data.getData().getUser_info().getBbs_id())) {
                                 bbs_id = data.getData().getUser_info().getBbs_id();
                             }
                             UserInfo userInfo = data.getData().getUser_info();
-                            userInfo.setFromPhone(true);
-                            userInfo.setPhoneCode(pass);
-                            userInfo.setMobile(phone);
                             if (userInfo != null) {
+                                userInfo.setFromPhone(true);
+                                userInfo.setPhoneCode(pass);
+                                userInfo.setMobile(phone);
                                 // No uid yet: the number is new and needs a password first
                                 if (TextUtils.isEmpty(userInfo.getUid())) {
                                     addPhoneReginFisrtSetPassword(phone, pass);

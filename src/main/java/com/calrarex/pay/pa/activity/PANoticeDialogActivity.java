@@ -314,7 +314,9 @@ public class PANoticeDialogActivity extends Activity {
         // before this login.
         if (showType != 0) {
             AccountBean bean = AccountUtil.getInstance(context).getAccountData();
-            login(bean);
+            if (bean != null) {
+                login(bean);
+            }
             updateUI();
         }
     }

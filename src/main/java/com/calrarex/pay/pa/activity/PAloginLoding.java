@@ -82,7 +82,8 @@ public class PAloginLoding extends Dialog {
 					EventUtils.setRegister("mobile", true);
 				}
 
-				UserInfo info = (UserInfo) msg.obj;
+				// A login reply without user info is read as one with no message, rule or ad.
+				UserInfo info = msg.obj == null ? new UserInfo() : (UserInfo) msg.obj;
 				if (info.getMsg() != null) {
 					String unReadCount = info.getMsg().getUnread_count();
 					PrefUtil.getInstance(context);

@@ -125,6 +125,18 @@ public class ActivityListTest {
     }
 
     @Test
+    public void followSendsTheRequestAndShowsTheCount() {
+        GiftCenterTest.login(server, 0);
+        server.addPost(GiftCenterTest.KEY, 1, "关注帖");
+        MGMainActivity mg = open("关注帖");
+        ActivityFragment fragment = (ActivityFragment) mg.getCurrentFragment();
+        fragment.forumFollowBtn.performClick();
+        assertTrue(StandIn.idleUntil(() -> server.count("forum/followForum") == 1, 5000));
+        assertTrue(StandIn.idleUntil(() -> "1".equals(fragment.forum_follow_tv.getText().toString()), 3000));
+        assertTrue(fragment.forum.is_follow());
+    }
+
+    @Test
     public void postMenuDeletesOwnPost() {
         AccountBean me = GiftCenterTest.login(server, 0);
         server.addPost(GiftCenterTest.KEY, me.getUid(), "我的帖子");

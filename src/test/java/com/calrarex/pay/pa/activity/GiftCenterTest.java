@@ -94,6 +94,7 @@ public class GiftCenterTest {
         assertTrue(StandIn.idleUntil(() -> got[0] != null, 5000));
         AccountBean bean = ((AccountCommonResponse<LoginResponse>) got[0]).getData().getUser_info().getAccountBean();
         AccountUtil.getInstance(app).saveAccountData(bean);
+        PALoginActivity.bbs_id = ((AccountCommonResponse<LoginResponse>) got[0]).getData().getUser_info().getBbs_id();
         return bean;
     }
 

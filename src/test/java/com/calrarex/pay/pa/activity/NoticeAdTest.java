@@ -107,6 +107,15 @@ public class NoticeAdTest {
     }
 
     @Test
+    public void payNoticeWithNoSavedAccountShowsItsLayout() {
+        p = new Player();
+        Intent i = new Intent(p.app, PANoticeDialogActivity.class).putExtra("showType", 2);
+        PANoticeDialogActivity notice = Robolectric.buildActivity(PANoticeDialogActivity.class, i).setup().get();
+        assertEquals("提示", text(notice, R.id.title));
+        assertFalse(notice.isFinishing());
+    }
+
+    @Test
     public void awardAdAfterLogin() {
         p = new Player();
         p.server.setLoginAd(1, "http://127.0.0.1/award");
