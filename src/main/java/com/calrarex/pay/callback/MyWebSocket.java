@@ -3,6 +3,8 @@ package com.calrarex.pay.callback;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calrarex.pay.core.MetaUtils;
+import com.calrarex.pay.pa.business.PPayCenter;
 import com.calrarex.pay.pa.http.RPCClient;
 
 public class MyWebSocket{
@@ -50,7 +52,7 @@ public class MyWebSocket{
 	
 	private static void reConnectionService(final int uid,final String token,final String gameId,final String diviceId) {
 		try {
-			socketClient = new MsgWebSocketClient("ws://"+RPCClient.PAPA_SOCKET_URL + "", new OnFailedInterface() {
+			socketClient = new MsgWebSocketClient(((MetaUtils.getServerUrl(PPayCenter.getmContext()) + "").startsWith("http://") ? "ws://" : "wss://")+RPCClient.PAPA_SOCKET_URL + "", new OnFailedInterface() {
 
 				@Override
 				public void onfailed() {
@@ -115,6 +117,9 @@ public class MyWebSocket{
 	}
 	
 	public void reConnect(int uid, String token, String gameId, String diviceId){
+		if (socketClient != null) {
+			socketClient.close();
+		}
 		reConnectionService( uid, token, gameId, diviceId);
 	}
 	

@@ -605,8 +605,8 @@ public class PPayCenter {
         RPCClient.authCheckToken(request, new HttpCallback() {
             @Override
             public void onSuccess(Object o) {
-                // Any response that reaches onSuccess counts as a valid token; the body is not
-                // inspected.
+                // RPCClient.authCheckToken reaches onSuccess only for error 0 with is_success, so
+                // an error code in the body arrives at onFailed.
                 callback.onCheckToken(true);
             }
 
@@ -1191,13 +1191,14 @@ public class PPayCenter {
             @Override
             public void onLoginFinish(LoginResult result) {
                 gameCallback.onLoginFinish(result);
+                // As in login(), only code 1001 opens the socket and starts the heartbeat.
                 if (result.getCode() == 1001) {
                     uid = result.getOpenUid();
                     token = result.getToken();
+                    MyWebSocket.getWebSocket(uid,token, MetaUtils.getGameId(mContext)+"",imei);
+                    heartHandler.removeMessages(0x01);
+                    heartHandler.sendEmptyMessageDelayed(0x01, heartDelay);
                 }
-                MyWebSocket.getWebSocket(uid,token, MetaUtils.getGameId(mContext)+"",imei);
-                heartHandler.removeMessages(0x01);
-                heartHandler.sendEmptyMessageDelayed(0x01, heartDelay);
                 if (result.getCode() == 1001) {
                     loginSuccess = true;
                 }

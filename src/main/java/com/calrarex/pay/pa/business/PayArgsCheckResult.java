@@ -70,7 +70,7 @@ public class PayArgsCheckResult {
     /**
      * 无效 app私钥
      */
-    public static final int CHECK_RESULT_PAY_INVALID_APP_PRIVATE_KEY = 1013;
+    public static final int CHECK_RESULT_PAY_INVALID_APP_PRIVATE_KEY = 1014;
 
     public static final int CHECK_NOT_REALNAME = 1013;
 

@@ -14,6 +14,7 @@ import com.calrarex.pay.core.MD5Utils;
 import com.calrarex.pay.pa.Player;
 import com.calrarex.pay.pa.business.PPayCenter;
 import com.calrarex.pay.pa.business.PaayArg;
+import com.calrarex.pay.pa.business.PayArgsCheckResult;
 import com.calrarex.pay.pa.dto.AccountUtil;
 import com.calrarex.pay.pa.dto.CouponsData;
 import com.calrarex.pay.widget.CouponDialog;
@@ -294,6 +295,7 @@ public class PayTest {
         p.login();
         PPayCenter.pay(arg("6"), cb);
         assertEquals(Arrays.asList(1013), p.pays);
+        assertFalse(PayArgsCheckResult.CHECK_RESULT_PAY_INVALID_APP_PRIVATE_KEY == p.pays.get(0));
         Intent i = p.started(PANoticeDialogActivity.class);
         assertEquals(2, i.getIntExtra("showType", 0));
         PANoticeDialogActivity notice = Robolectric.buildActivity(PANoticeDialogActivity.class, i).setup().get();

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.calrarex.pay.R;
+import com.calrarex.pay.StandIn;
 import com.calrarex.pay.example.ExampleGameActivity;
 import com.calrarex.pay.example.StartExample;
 import com.calrarex.pay.core.IntentDateBean;
@@ -167,6 +168,21 @@ public class PPayCenterTest extends GameRun {
         assertTrue(await(() -> results.size() == 1));
         assertEquals(1001, results.get(0).getCode());
         assertTrue(PPayCenter.loginSuccess);
+    }
+
+    @Test
+    public void changeAccountCancelledOpensNoSocket() throws Exception {
+        init();
+        set(PPayCenter.class, "uid", 0); // login() never called
+        set(PPayCenter.class, "token", null);
+        int frames = server.socketFrames().size();
+        PPayCenter.changeAccount(cb);
+        open(PALoginActivity.class).onBackPressed();
+        assertEquals(1003, results.get(0).getCode());
+        StandIn.idleUntil(() -> false, 1500);
+        for (String f : server.socketFrames().subList(frames, server.socketFrames().size())) {
+            assertFalse(f, f.contains("\"uid\":0, \"token\":\"null\""));
+        }
     }
 
     @Test

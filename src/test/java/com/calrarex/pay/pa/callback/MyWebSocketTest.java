@@ -1,15 +1,21 @@
 package com.calrarex.pay.pa.callback;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.calrarex.pay.StandIn;
+import com.calrarex.pay.callback.MsgWebSocketClient;
+import com.calrarex.pay.callback.MyWebSocket;
 import com.calrarex.pay.pa.Player;
 import com.calrarex.pay.pa.business.PPayCenter;
 import com.calrarex.pay.pa.dto.AccountUtil;
+import com.calrarex.pay.pa.http.RPCClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -56,5 +62,22 @@ public class MyWebSocketTest {
         wait20s();
         StandIn.idleUntil(() -> false, 500);
         assertEquals(beats + 2, frames("\"event\":\"health\""));
+    }
+
+    @Test
+    public void httpsServerRootGivesWssSocket() {
+        p = new Player();
+        PPayCenter.init(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(p.app.getPackageManager()).getInternalMutablePackageInfo(p.app.getPackageName())
+                .applicationInfo.metaData.putString("PA_SERVER_URL", "https://127.0.0.1:1");
+        ReflectionHelpers.setStaticField(MyWebSocket.class, "socketClient", null);
+        try {
+            MyWebSocket.getWebSocket(1, "t", "1", "d");
+            MsgWebSocketClient client = ReflectionHelpers.getStaticField(MyWebSocket.class, "socketClient");
+            assertEquals("wss://" + RPCClient.PAPA_SOCKET_URL, client.getURI().toString());
+        } finally {
+            MyWebSocket.close();
+            ReflectionHelpers.setStaticField(MyWebSocket.class, "socketClient", null);
+        }
     }
 }
