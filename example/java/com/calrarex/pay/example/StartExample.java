@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.baidulog.BaiduLog;
 import com.calrarex.pay.core.MetaUtils;
 import com.calrarex.pay.standin.StandInServer;
+import com.dataeye.tracking.sdk.core.DataUploader;
 import com.ss.android.common.applog.TeaAgent;
 
 import org.junit.Test;
@@ -90,7 +91,7 @@ public class StartExample {
 
     /**
      * What an install on a device does: the manifest's permissions granted, a connected Wi-Fi
-     * network, and DataEye's saved host (DC_CURRENT_HOST) at the stand-in.
+     * network, and DataEye's saved host (DC_CURRENT_HOST) at the stand-in, its uploads over http.
      */
     public static void installOnDevice(Application app, StandInServer server) throws Exception {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -99,6 +100,7 @@ public class StartExample {
                 .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.getSharedPreferences("dc.tracking." + MetaUtils.getDataEyeID(app) + ".preferences", 0).edit()
                 .putString("DC_CURRENT_HOST", server.baseUrl().substring("http://".length())).commit();
+        DataUploader.uploadUrlFormat = "http://%1$s/tracking/async"; // the loopback stand-in speaks plain http
     }
 
     private static void collect(View v, List<String> texts) {

@@ -1,7 +1,7 @@
 package com.fentenix.utils;
 
 public class LifecycleListener implements Listener {
-    private static LifecycleListener inst;
+    private static volatile LifecycleListener inst;
 
     private String cachedValue = null;
 

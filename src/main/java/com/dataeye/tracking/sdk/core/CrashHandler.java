@@ -60,7 +60,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             if ("APP".equals(channel)) {
 
-                reportError(this.throwable);
+                reportError(throwable);
 
                 DataUploader.uploadAsync(context);  //把未上报的崩溃数据也上报
 
@@ -75,7 +75,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Runs even when reporting threw, so the previous handler always receives the crash.
         if (defaultHandler != null) {
-            defaultHandler.uncaughtException(this.thread, this.throwable);
+            defaultHandler.uncaughtException(thread, throwable);
         }
 
     }

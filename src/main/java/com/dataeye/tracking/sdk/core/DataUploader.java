@@ -37,9 +37,10 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class DataUploader {
-    public static String uploadUrlFormat = "http://%1$s/tracking/async";
+    public static String uploadUrlFormat = "https://%1$s/tracking/async";
 
     private static int failureCount = 0;
     public static ArrayList extraProviders = new ArrayList();
@@ -56,7 +57,7 @@ public class DataUploader {
                 onUploadFailure(paramString, loadCurrentHost);
                 return false;
             }
-            if ("{\"code\":0}".equals(responseStr)) {
+            if (new JSONObject(responseStr).optInt("code", -1) == 0) {
                 if (!loadCurrentHost.equals(paramString))
                     HostManager.saveCurrentHost(paramString);
                 failureCount = 0;

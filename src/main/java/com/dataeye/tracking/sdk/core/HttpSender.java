@@ -30,10 +30,11 @@ public class HttpSender {
         // The list stays empty, so the body is an empty form and all data travels in the url.
         List<NameValuePair> parameter = new ArrayList<NameValuePair>();
 
+        HttpClient httpClient = null;
         try {
             post.setEntity(new UrlEncodedFormEntity(parameter, "UTF-8"));
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(post);
 
             // Success needs both HTTP 200 and a JSON statusCode of 200.
@@ -59,6 +60,10 @@ public class HttpSender {
             // Network errors, JSON errors and a missing statusCode all end here.
             if (callback != null) {
                 callback.onFailure("http request exception , exception:" + e.getMessage());
+            }
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 

@@ -232,6 +232,10 @@ public class DeviceInfo {
 			process.waitFor();
 		} catch (Exception e) {
 
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return datalist;
 	}

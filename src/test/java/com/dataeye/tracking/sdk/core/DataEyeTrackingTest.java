@@ -48,6 +48,7 @@ public class DataEyeTrackingTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         prefs().edit().putString("DC_CURRENT_HOST", host).commit();
+        DataUploader.uploadUrlFormat = "http://%1$s/tracking/async";
         // a fresh process: no SDK state left from an earlier test
         SdkConfig.initialized = false;
         for (String name : new String[]{"instance", "helper"}) {
@@ -141,6 +142,16 @@ public class DataEyeTrackingTest {
 
         DCTrackingAgent.uploadNow();
         assertEquals(0, new JSONObject(server.next()).getJSONArray("events").length());
+        event(server.next(), "_DET_X_lv5");
+        awaitIdle();
+        assertEquals(0, historyRows());
+    }
+
+    @Test
+    public void successAnswerWithMoreFieldsIsNotKept() throws Exception {
+        init();
+        server.answers.add("{\"code\": 0, \"msg\": \"ok\"}");
+        DCTrackingPoint.setEffectPoint("lv5", null);
         event(server.next(), "_DET_X_lv5");
         awaitIdle();
         assertEquals(0, historyRows());
