@@ -300,7 +300,8 @@ public class ForumAdapter extends BaseAdapter {
 
         private static final int FOTUM_LAST_INDEX = 1;
 
-        public static final int FOTUM_TYPE_COUNT = 1;
+        public static final int FOTUM_TYPE_COUNT = FOTUM_LAST_INDEX
+                - FOTUM_ITEM + 1;
 
         public static final int POST_TOP = 2;
         public static final int POST_HEADER = 3;
@@ -1452,6 +1453,8 @@ public class ForumAdapter extends BaseAdapter {
             holder = (ForumTabViewHolder) convertView.getTag();
         } else {
             holder = new ForumTabViewHolder();
+            convertView = LayoutInflater.from(mContext).inflate(
+                    com.calrarex.pay.R.layout.papasdk_f_forum_item_tab, null);
 
             holder.tabs = (SlidingTabForumLayout) convertView
                     .findViewById(com.calrarex.pay.R.id.tabs);
@@ -3658,6 +3661,7 @@ public class ForumAdapter extends BaseAdapter {
                     // The chosen button is recorded and the popup dismissed. The action itself
                     // runs in dismiss(), after the window is gone.
                     mEventId = v.getId();
+                    anchorView.setTag(false);
                     mPopWindow.dismiss();
                 }
             };

@@ -562,6 +562,7 @@ public class GiftAdapter extends BaseAdapter {
             holder = (ViewHolder.ForumTabViewHolder) convertView.getTag();
         } else {
             holder = new ViewHolder.ForumTabViewHolder();
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.papasdk_f_forum_item_tab, null);
             holder.tabs = (SlidingTabForumLayout) convertView.findViewById(R.id.tabs);
             convertView.setTag(holder);
         }
@@ -1872,6 +1873,7 @@ public class GiftAdapter extends BaseAdapter {
                     // listener call to make. mPopWindow is the adapter's single instance, so this
                     // closes this same window.
                     mEventId = v.getId();
+                    anchorView.setTag(false);
                     mPopWindow.dismiss();
                 }
             };
@@ -2057,7 +2059,8 @@ public class GiftAdapter extends BaseAdapter {
     /**
      * Taps on a reply icon toggle the reply popup. The icon's tag stores a Boolean for whether the
      * popup was last opened from it. A second tap on the same icon clears the tag and returns
-     * without showing, unless the popup was closed by a touch outside both it and the icon.
+     * without showing, unless the popup was closed by one of its buttons or by a touch outside both
+     * it and the icon.
      */
     public void setOnCommentReply(final View v, final ViewBean.CommentHeader item) {
         v.setOnClickListener(new View.OnClickListener() {
@@ -2404,6 +2407,7 @@ public class GiftAdapter extends BaseAdapter {
             container.setVisibility(View.GONE);
             return;
         }
+        container.setVisibility(View.VISIBLE);
         List<String> raw_pic_list = item.imgUrlLargeList;
         if (imageThumbnailParams == null) {
             imageThumbnailParams = getThumbnailItemParam();
@@ -2535,7 +2539,7 @@ public class GiftAdapter extends BaseAdapter {
         int spacing = (int) (6 * density);
 
         int padding = (int) (16 * mContext.getResources().getDisplayMetrics().density + 1.0f);
-        int itemWidth = (int) (widthPixels - padding * 2 - spacing * density * 2) / 3;
+        int itemWidth = (int) (widthPixels - padding * 2 - spacing * 2) / 3;
         int itemHeight = itemWidth;
 
         if (itemWidth > thresholdUpper) {
@@ -2833,7 +2837,7 @@ public class GiftAdapter extends BaseAdapter {
         public static final int FOTUM_ITEM = 0;
         public static final int FOTUM_TAB = 1;
         private static final int FOTUM_LAST_INDEX = FOTUM_TAB;
-        public static final int FOTUM_TYPE_COUNT = FOTUM_LAST_INDEX;
+        public static final int FOTUM_TYPE_COUNT = FOTUM_LAST_INDEX - FOTUM_ITEM + 1;
 
         public static final int POST_TOP = FOTUM_LAST_INDEX + 1;
         public static final int POST_HEADER = FOTUM_LAST_INDEX + 2;

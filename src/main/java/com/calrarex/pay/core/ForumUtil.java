@@ -778,6 +778,7 @@ public class ForumUtil {
             if(!compressMap.containsKey(src)){
                 // 将目标存到map 后续压缩完成后缓存压缩后的图片使用
                 String destPath = getMGCacheForumImageDir() + "/"+ System.currentTimeMillis() +"/" + StringUtils.getNameNoExt(src) + ".jpg";
+                new File(destPath).getParentFile().mkdirs();
                 Logger.log( "notifyCompressSate-->put target to map.. destPath="+destPath+"");
                 compressMap.put(src,destPath);
                 compressState.put(src,0);
@@ -818,8 +819,10 @@ public class ForumUtil {
                             if(quality == 100){
                                 PictureUtil.saveBitmap2File(PictureUtil.getimage(src),destPath,quality);
                             }
-                            Logger.log( "notifyCompressSate-->system compress tool start..","result=success");
-                            notifyCompressSate(src,1); // success
+                            if(size <= UPLOAD_PIC_LIMIT_SIZE_UPPER){
+                                Logger.log( "notifyCompressSate-->system compress tool start..","result=success");
+                                notifyCompressSate(src,1); // success
+                            }
                         }else{
                             Logger.log( "notifyCompressSate-->use jpegbither compress tool..");
                             quality = 40;
@@ -828,6 +831,7 @@ public class ForumUtil {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyCompressSate(src,2); // fail
                     }
                 }
 
@@ -969,6 +973,7 @@ public class ForumUtil {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                notifyCompressSate(src,2); // fail
                             }
                         }
 
@@ -981,6 +986,7 @@ public class ForumUtil {
 
         }catch (Exception ex){
             ex.printStackTrace();
+            notifyCompressSate(src,2); // fail
         }
     }
 
@@ -1276,8 +1282,9 @@ public class ForumUtil {
                 if (bm != null) {
                     fos = new FileOutputStream(outPath);
                     bm.compress(UPLOAD_PIC_FORMATE, 100, fos);
-                } else {
-                    // If decoding returns null, it tries again with a sample size one lower.
+                } else if (inSampleSize > 1) {
+                    // If decoding returns null, it tries again with a sample size one lower, down
+                    // to 1.
                     saveRevitionImage(path, outPath, inSampleSize - 1);
                 }
             } catch (Exception e) {

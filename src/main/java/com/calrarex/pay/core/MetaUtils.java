@@ -135,7 +135,7 @@ public class MetaUtils {
             }
         }
         // Empty here means the string read found nothing, so the integer form is used instead.
-        if (StringUtils.isEmpty(key) && appInfo.metaData.get("PA_APP_KEY") != null) {
+        if (StringUtils.isEmpty(key) && appInfo.metaData != null && appInfo.metaData.get("PA_APP_KEY") != null) {
             key = appInfo.metaData.getInt("PA_APP_KEY") + "";
         }
         return key;
@@ -171,7 +171,7 @@ public class MetaUtils {
             // A missing entry becomes the text "null", which is non-empty and therefore cached.
             DataEyeID = key + "";
             return DataEyeID;
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return "-1";
@@ -315,7 +315,7 @@ public class MetaUtils {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Returns null when the key is absent.
             app_name = appInfo.metaData.getString("PA_TODAY_NAME");
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return app_name;

@@ -49,6 +49,6 @@ public class CommonUtil {
                         BigDecimal.ROUND_DOWN);
             }
         }
-        return bafterComma+"";
+        return bafterComma == null ? "" : bafterComma + "";
     }
 }

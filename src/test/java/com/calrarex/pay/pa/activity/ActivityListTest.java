@@ -2,7 +2,11 @@ package com.calrarex.pay.pa.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -14,11 +18,20 @@ import android.widget.VideoView;
 
 import com.calrarex.pay.R;
 import com.calrarex.pay.StandIn;
+import com.calrarex.pay.adapter.ForumAdapter;
+import com.calrarex.pay.core.ForumUtil;
 import com.calrarex.pay.pa.dto.AccountBean;
+import com.calrarex.pay.pa.dto.ForumBean;
 import com.calrarex.pay.standin.StandInServer;
+import com.calrarex.pay.widget.album.lib.ImageScaner;
 import com.calrarex.pay.widget.photoviewer.ImagePagerActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,5 +213,105 @@ public class ActivityListTest {
         full.get(0).performClick();
         assertEquals(View.GONE, mg.findViewById(R.id.mg_main_tabs).getVisibility());
         assertTrue((mg.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    static List<ForumBean.ForumTabBean> tabs(String... names) {
+        List<ForumBean.ForumTabBean> tabs = new ArrayList<ForumBean.ForumTabBean>();
+        for (String name : names) {
+            ForumBean.ForumTabBean tab = new ForumBean.ForumTabBean();
+            tab.setTab_name(name);
+            tabs.add(tab);
+        }
+        return tabs;
+    }
+
+    @Test
+    public void forumTabRowShowsItsTabs() {
+        ForumAdapter adapter = new ForumAdapter(app);
+        adapter.setItems(Collections.singletonList(new ForumAdapter.ViewBean(ForumAdapter.ViewType.FOTUM_TAB,
+                new ForumAdapter.ViewBean.ForumTab(tabs("活动", "成员"), null, 0, 0, 0))));
+        View row = adapter.getView(0, null, new ListView(app));
+        assertTrue(has(row, "活动") && has(row, "成员"));
+    }
+
+    // Pictures for a new post: the album scan, and the compression queue before upload.
+
+    @Test
+    public void albumScansAgain() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        for (String name : new String[]{"a.jpg", "b.png"}) {
+            new File(dir, name).createNewFile();
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            image.put(MediaStore.Images.Media.MIME_TYPE, name.endsWith("jpg") ? "image/jpeg" : "image/png");
+            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final List<Object> ends = new ArrayList<Object>();
+        ImageScaner scaner = new ImageScaner(app);
+        scaner.setOnImageScanListener(new ImageScaner.OnImageScanListener() {
+            public void onScanStart() {
+            }
+
+            public void onScaning(Object object) {
+            }
+
+            public void onScanEnd(Object object) {
+                ends.add(object);
+            }
+        });
+        for (int i = 1; i <= 2; i++) {
+            scaner.scan();
+            final int scans = i;
+            assertTrue(StandIn.idleUntil(() -> ends.size() == scans, 3000));
+        }
+        assertEquals(1, ((List) ends.get(1)).size());
+    }
+
+    /** The state the compression queue reports to its listeners for this source, or null before it reports. */
+    static Integer compressed(String src) {
+        final Integer[] state = new Integer[1];
+        ForumUtil.CompressListener l = new ForumUtil.CompressListener() {
+            public void onCompress(Boolean allFinished, Map<String, String> map, Map<String, Integer> states) {
+                state[0] = states.get(src);
+            }
+        };
+        ForumUtil.getInstance().addCompressListener(l);
+        try {
+            ForumUtil.getInstance().compressImage(RuntimeEnvironment.getApplication(), src, true);
+        } finally {
+            ForumUtil.getInstance().compressImage(RuntimeEnvironment.getApplication(), src, false);
+            ForumUtil.getInstance().removeCompressListener(l);
+        }
+        return state[0];
+    }
+
+    @Test
+    public void compressionReportsItsResult() throws Exception {
+        // the picture was deleted, with its folder, after it was picked
+        assertEquals(Integer.valueOf(2), compressed(new File(app.getExternalCacheDir(), "gone/p.jpg").getPath()));
+
+        File src = new File(app.getExternalCacheDir(), "p.png");
+        FileOutputStream out = new FileOutputStream(src);
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        assertEquals(Integer.valueOf(1), compressed(src.getPath()));
+        long limit = ForumUtil.UPLOAD_PIC_LIMIT_SIZE_UPPER;
+        ForumUtil.UPLOAD_PIC_LIMIT_SIZE_UPPER = 100; // even quality 10 stays above it
+        try {
+            assertEquals(Integer.valueOf(2), compressed(src.getPath()));
+        } finally {
+            ForumUtil.UPLOAD_PIC_LIMIT_SIZE_UPPER = limit;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shrinkingAMissingPictureEnds() {
+        File out = new File(app.getExternalCacheDir(), "small.jpg");
+        ForumUtil.saveRevitionImage(new File(app.getExternalCacheDir(), "none.jpg").getPath(), out.getPath(), 4);
+        assertFalse(out.exists());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.calrarex.pay.R;
 import com.calrarex.pay.StandIn;
+import com.calrarex.pay.adapter.GiftAdapter;
 import com.calrarex.pay.pa.http.HttpCallback;
 import com.calrarex.pay.core.PrefUtil;
 import com.calrarex.pay.pa.business.PPayCenter;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -340,5 +342,15 @@ public class GiftCenterTest {
         row(list(mg), "独家礼包").findViewById(R.id.actionButton).performClick();
         StandIn.idleUntil(() -> false, 300);
         assertEquals(received, server.count("oem/receiveCdk"));
+    }
+
+    @Test
+    public void forumTabRowShowsItsTabs() {
+        GiftAdapter adapter = new GiftAdapter(app);
+        adapter.setItems(Collections.singletonList(new GiftAdapter.ViewBean(GiftAdapter.ViewType.FOTUM_TAB,
+                new GiftAdapter.ViewBean.ForumTab(ActivityListTest.tabs("礼包", "存号箱"), null, 0, 0, 0))));
+        View row = adapter.getView(0, null, new ListView(app));
+        assertNotNull(find(row, "礼包"));
+        assertNotNull(find(row, "存号箱"));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.calrarex.pay.R;
@@ -11,6 +12,7 @@ import com.calrarex.pay.StandIn;
 import com.calrarex.pay.example.ExampleGameActivity;
 import com.calrarex.pay.example.StartExample;
 import com.calrarex.pay.core.IntentDateBean;
+import com.calrarex.pay.core.MetaUtils;
 import com.calrarex.pay.core.PrefUtil;
 import com.calrarex.pay.pa.activity.MGMainActivity;
 import com.calrarex.pay.pa.activity.PALoginActivity;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +68,23 @@ public class PPayCenterTest extends GameRun {
             assertEquals(roots, server.count("getRootUrl"));
         } finally {
             info.applicationInfo.metaData.putString("PA_APP_KEY", "10001");
+        }
+    }
+
+    @Test
+    public void initWithoutAnyMetaDataToastsAndReadsFallbacks() {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        Bundle meta = info.applicationInfo.metaData;
+        info.applicationInfo.metaData = null;
+        try {
+            PPayCenter.init(game);
+            later(0);
+            assertEquals("AndroidManifest.xml中未配置 PA_APP_KEY", ShadowToast.getTextOfLatestToast());
+            ReflectionHelpers.setStaticField(MetaUtils.class, "DataEyeID", "");
+            assertEquals("-1", MetaUtils.getDataEyeID(app));
+            assertEquals("", MetaUtils.getAppName(app));
+        } finally {
+            info.applicationInfo.metaData = meta;
         }
     }
 

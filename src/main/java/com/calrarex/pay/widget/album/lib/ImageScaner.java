@@ -116,6 +116,9 @@ public class ImageScaner {
 
         // Each folder is posted as SCANING_FOLDER as soon as it is counted, then the full list is
         // posted once as SCAN_FOLDER.
+        mDirPaths = new HashSet<String>();
+        mImageFloders = new ArrayList<ImageFolder>();
+        totalCount = 0;
         new Thread(new Runnable() {
 
             @Override

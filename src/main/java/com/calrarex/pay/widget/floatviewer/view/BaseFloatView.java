@@ -430,7 +430,7 @@ public class BaseFloatView extends FrameLayout implements GestureDetector.OnGest
      * Status values: 0 counts idle time, 1 snapped, 2 waiting before full hide, 3 hidden with no
      * further step, 4 menu open.
      */
-    int status = 0;
+    volatile int status = 0;
     protected final long STATUS_INTERVAL_DEFAULT = 2000;
     protected boolean skipStatus2 = true;
     protected long status0To1Interval = STATUS_INTERVAL_DEFAULT;
@@ -449,7 +449,7 @@ public class BaseFloatView extends FrameLayout implements GestureDetector.OnGest
      */
     public class AnimMonitor extends Thread {
 
-        boolean animMonitorRun = true;
+        volatile boolean animMonitorRun = true;
 
         @Override
         public void run() {
@@ -468,6 +468,7 @@ public class BaseFloatView extends FrameLayout implements GestureDetector.OnGest
                         mHandler.sendEmptyMessage(3);
                         status1StartTime = System.currentTimeMillis();
                         if (skipStatus2) {
+                            status2StartTime = status1StartTime;
                             status = 2;
                         } else {
                             status = 1;
