@@ -300,8 +300,7 @@ public class ForumAdapter extends BaseAdapter {
 
         private static final int FOTUM_LAST_INDEX = 1;
 
-        public static final int FOTUM_TYPE_COUNT = FOTUM_LAST_INDEX
-                - FOTUM_ITEM + 1;
+        public static final int FOTUM_TYPE_COUNT = FOTUM_LAST_INDEX - FOTUM_ITEM + 1;
 
         public static final int POST_TOP = 2;
         public static final int POST_HEADER = 3;

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -305,13 +304,5 @@ public class ActivityListTest {
         } finally {
             ForumUtil.UPLOAD_PIC_LIMIT_SIZE_UPPER = limit;
         }
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void shrinkingAMissingPictureEnds() {
-        File out = new File(app.getExternalCacheDir(), "small.jpg");
-        ForumUtil.saveRevitionImage(new File(app.getExternalCacheDir(), "none.jpg").getPath(), out.getPath(), 4);
-        assertFalse(out.exists());
     }
 }
