@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -124,6 +125,15 @@ public class LJWebView extends FrameLayout {
         } else {
             webView.removeJavascriptInterface(JS_NAME);
         }
+    }
+
+    /** Back one page, with the bridge as that page is to have it. */
+    public void goBack() {
+        WebBackForwardList list = webView.copyBackForwardList();
+        if (list.getCurrentIndex() > 0) {
+            exposeBridgeFor(list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
+        }
+        webView.goBack();
     }
 
     static boolean isSdkPage(String url) {

@@ -289,7 +289,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
                     context.finish();
                 }
             } else {
-                webView.goBack();
+                web.goBack();
             }
 
         } catch (Exception e) {

@@ -568,7 +568,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
         //网页能后退则后退，否则关闭
         WebView w = web.getWebView();
         if (w != null && w.canGoBack()) {
-            w.goBack();
+            web.goBack();
 
         } else {
             finish();

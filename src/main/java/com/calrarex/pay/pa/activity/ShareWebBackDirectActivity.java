@@ -324,7 +324,7 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
     public void noMethod(){
         WebView webView = web.getWebView();
         if (webView != null && webView.canGoBack()) {
-            webView.goBack();
+            web.goBack();
         } else
             finish();
     }

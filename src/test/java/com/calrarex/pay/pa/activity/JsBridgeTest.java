@@ -242,9 +242,12 @@ public class JsBridgeTest {
         ShareWebActivity swa = browser();
         WebView web = webOf(swa);
         assertNotNull(page(swa));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/x.html");
+        shadowOf(web).pushEntryToHistory(StandIn.server().baseUrl() + "/h5.html");
+        String outside = "http://elsewhere.example/x.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside);
+        shadowOf(web).pushEntryToHistory(outside);
         assertNull(page(swa));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, StandIn.server().baseUrl() + "/h5.html");
+        swa.noMethod(); // that page has no papaBackPageUp(): back to the SDK's page
         assertNotNull(page(swa));
 
         AdvertActivity advert = Robolectric.buildActivity(AdvertActivity.class, new Intent(app, AdvertActivity.class)
