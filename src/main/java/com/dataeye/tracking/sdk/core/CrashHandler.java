@@ -44,15 +44,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();  //系统默认的UncaughtException处理类
 
-    private Thread thread;  //出现异常的线程
-
-    private Throwable throwable;
-
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-
-        this.thread = thread;
-        this.throwable = throwable;
 
         try {
 
