@@ -545,9 +545,9 @@ public class AdvertActivity extends Activity {
 
         @JavascriptInterface
         public void setAccountJumpUrl(String json) {
-            List<SdkMainBean> jsonMapper = (List<SdkMainBean>) JsonMapper.getInstance().fromJson(json, new TypeToken<List<SdkMainBean>>() {
+            List<SdkMainBean> sdkMains = JsonMapper.getInstance().fromJson(json, new TypeToken<List<SdkMainBean>>() {
             }.getType());
-            PrefUtil.getInstance(context).setSdkMain(jsonMapper);
+            PrefUtil.getInstance(context).setSdkMain(sdkMains);
         }
 
         @JavascriptInterface
@@ -556,9 +556,9 @@ public class AdvertActivity extends Activity {
             if (accountBeanMap != null) {
                 // iterate over a copy of the keys because the map is changed inside the loop
                 AccountBean current = AccountUtil.getInstance(context).getAccountData();
-                Iterator iterator = new ArrayList<String>(accountBeanMap.keySet()).iterator();
+                Iterator<String> iterator = new ArrayList<String>(accountBeanMap.keySet()).iterator();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     if (key.contains("游客") && current != null && key.equals(current.getAccount())) {
                         AccountBean accountBean = accountBeanMap.get(key);
                         accountBean.setAccount(account);
@@ -567,22 +567,22 @@ public class AdvertActivity extends Activity {
                         accountBeanMap.remove(key);
                         accountBeanMap.put(account, accountBean);
                         PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
-                        AccountBean accountBean2 = AccountUtil.getInstance(context).getAccountData();
-                        if (accountBean2 != null) {
-                            accountBean2.setAccount(account);
-                            accountBean2.setUserName(account);
-                            accountBean2.setUid(uid);
-                            accountBean2.setPass(password);
-                            AccountUtil.getInstance(context).saveAccountData(accountBean2);
+                        AccountBean accountData = AccountUtil.getInstance(context).getAccountData();
+                        if (accountData != null) {
+                            accountData.setAccount(account);
+                            accountData.setUserName(account);
+                            accountData.setUid(uid);
+                            accountData.setPass(password);
+                            AccountUtil.getInstance(context).saveAccountData(accountData);
                         }
 
-                        AccountBean accountBean3 = AccountUtil.getInstance(context).getAccountFromeSdcard();
-                        if (accountBean3 != null) {
-                            accountBean3.setAccount(account);
-                            accountBean3.setUserName(account);
-                            accountBean3.setUid(uid);
-                            accountBean3.setPass(password);
-                            AccountUtil.getInstance(context).setAccountToSdcard(accountBean3);
+                        AccountBean sdcardAccount = AccountUtil.getInstance(context).getAccountFromeSdcard();
+                        if (sdcardAccount != null) {
+                            sdcardAccount.setAccount(account);
+                            sdcardAccount.setUserName(account);
+                            sdcardAccount.setUid(uid);
+                            sdcardAccount.setPass(password);
+                            AccountUtil.getInstance(context).setAccountToSdcard(sdcardAccount);
                         }
 
                         AccountBean accountlast = PrefUtil.getInstance(context).getLastAccount();
@@ -699,14 +699,14 @@ public class AdvertActivity extends Activity {
 
         @JavascriptInterface
         public String checkAppInfo(String packageName) {
-            ApkUtil.APKInfo hasInstall = null;
+            ApkUtil.APKInfo apkInfo = null;
             try {
-                hasInstall = ApkUtil.getInstance().getInstallAPKInfo(context, packageName);
+                apkInfo = ApkUtil.getInstance().getInstallAPKInfo(context, packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String apkInfoString = "";
-            apkInfoString = JsonMapper.getInstance().toJson(hasInstall);
+            apkInfoString = JsonMapper.getInstance().toJson(apkInfo);
             return apkInfoString;
         }
 
@@ -715,7 +715,7 @@ public class AdvertActivity extends Activity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ShareBean shareBean = (ShareBean) JsonMapper.getInstance().fromJson(json, ShareBean.class);
+                    ShareBean shareBean = JsonMapper.getInstance().fromJson(json, ShareBean.class);
                     shareBean.setFrom(5);
                 }
             });
