@@ -115,8 +115,8 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        File p = new File(context.getApplicationContext().getDir("cacheH5", Context.MODE_PRIVATE).getPath());
-        Log.e(TAG, "appCacheDir path=" + p.getAbsolutePath());
+        File appCacheDir = new File(context.getApplicationContext().getDir("cacheH5", Context.MODE_PRIVATE).getPath());
+        Log.e(TAG, "appCacheDir path=" + appCacheDir.getAbsolutePath());
         getExtraData();
     }
 
@@ -374,8 +374,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
 
                 @Override
                 public void onEvent(View v) {
-                    int i = v.getId();
-                    if (i == R.id.setNetwork) {
+                    if (v.getId() == R.id.setNetwork) {
                         loadWebView(url);
                     }
                 }
@@ -719,10 +718,10 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
 
         @JavascriptInterface
         public void buindPhoneSuccess(final String mobile) {
-            AccountBean accountBean1 = AccountUtil.getInstance(context).getAccountData();
-            if (accountBean1 != null) {
-                accountBean1.setMobile(mobile);
-                AccountUtil.getInstance(context).saveAccountData(accountBean1);
+            AccountBean accountBean = AccountUtil.getInstance(context).getAccountData();
+            if (accountBean != null) {
+                accountBean.setMobile(mobile);
+                AccountUtil.getInstance(context).saveAccountData(accountBean);
             }
         }
 
@@ -782,9 +781,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
                         if (flag) {
                             PALoginActivity.showMsgPoint = true;
                             if (getActivity() instanceof MGMainActivity) {
-                                MGMainActivity activity = (MGMainActivity) getActivity();
                                 if (MGMainActivity.bigCenterRound != null) {
-                                    MGMainActivity mainActivity = (MGMainActivity) getActivity();
                                     MGMainActivity.bigCenterRound.setVisibility(View.VISIBLE);
                                 }
 
@@ -793,9 +790,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
                         } else {
                             PALoginActivity.showMsgPoint = false;
                             if (getActivity() instanceof MGMainActivity) {
-                                MGMainActivity activity = (MGMainActivity) getActivity();
                                 if (MGMainActivity.bigCenterRound != null) {
-                                    MGMainActivity mainActivity = (MGMainActivity) getActivity();
 
                                     MGMainActivity.bigCenterRound.setVisibility(View.GONE);
                                 }
@@ -837,17 +832,17 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
                     PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
 
                     //换账号
-                    AccountBean accountBean2 = AccountUtil.getInstance(context).getAccountData();
-                    if (accountBean2 != null) {
-                        accountBean2.setAccount(account);
-                        accountBean2.setUserName(account);
-                        accountBean2.setUid(uid);
-                        accountBean2.setPass(password);
+                    AccountBean accountData = AccountUtil.getInstance(context).getAccountData();
+                    if (accountData != null) {
+                        accountData.setAccount(account);
+                        accountData.setUserName(account);
+                        accountData.setUid(uid);
+                        accountData.setPass(password);
                         if (!account.contains("游客")) {
-                            accountBean2.setAccount_type(1);
+                            accountData.setAccount_type(1);
                         }
-                        accountBean2.setToken(token);
-                        AccountUtil.getInstance(context).saveAccountData(accountBean2);
+                        accountData.setToken(token);
+                        AccountUtil.getInstance(context).saveAccountData(accountData);
                     }
                     //最后登录的账号
                     AccountBean accountlast = PrefUtil.getInstance(context).getLastAccount();
@@ -933,8 +928,8 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
                 @Override
                 public void run() {
                     try {
-                        String url11 = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNumber + "&version=1";
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
+                        String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNumber + "&version=1";
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -975,14 +970,14 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
 
         @JavascriptInterface
         public String checkAppInfo(final String packageName) {
-            ApkUtil.APKInfo hasInstall = null;
+            ApkUtil.APKInfo apkInfo = null;
             try {
-                hasInstall = ApkUtil.getInstance().getInstallAPKInfo(context, packageName);
+                apkInfo = ApkUtil.getInstance().getInstallAPKInfo(context, packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String apkInfoString = "";
-            apkInfoString = JsonMapper.getInstance().toJson(hasInstall);
+            apkInfoString = JsonMapper.getInstance().toJson(apkInfo);
             return apkInfoString;
         }
 
@@ -1005,7 +1000,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ShareBean shareBean = (ShareBean) JsonMapper.getInstance().fromJson(json, ShareBean.class);
+                    ShareBean shareBean = JsonMapper.getInstance().fromJson(json, ShareBean.class);
                     shareBean.setFrom(5);
                 }
             });
@@ -1174,20 +1169,20 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
             req.userName = wechatAppId; // 填小程序原始id
             req.path = path;                  ////拉起小程序页面的可带参路径，不填默认拉起小程序首页
             //目前支持正式版0、测试版1、体验版2
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             api.sendReq(req);
         }
 
         @JavascriptInterface
         public String getLoginRoleData() {
-            String ss = PrefUtil.getInstance(context).getRoleInfo();
-            if (StringUtils.isNotEmpty(ss)) {
-                RoleDataAddRequest request = (RoleDataAddRequest) JsonMapper.getInstance().fromJson(ss, RoleDataAddRequest.class);
+            String roleInfo = PrefUtil.getInstance(context).getRoleInfo();
+            if (StringUtils.isNotEmpty(roleInfo)) {
+                RoleDataAddRequest request = JsonMapper.getInstance().fromJson(roleInfo, RoleDataAddRequest.class);
                 if (request != null) {
                     int uid = request.getUid();
                     //检查游戏里面是不是同一个账号
                     if (AccountUtil.getInstance(context).getAccountData() != null && uid == AccountUtil.getInstance(context).getAccountData().getUid()) {
-                        return ss;
+                        return roleInfo;
                     }
                 }
             }
