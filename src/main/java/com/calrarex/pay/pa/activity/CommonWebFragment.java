@@ -189,7 +189,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
             url = "http://" + url;
         }
         loadingView.reset();
-        changeLoadingState(1);
+        changeLoadingState(ForumLoadingView.LOADING);
         loadWebView(url);
 
         web.setMethodListenter(this);
@@ -316,7 +316,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
             web.addJavascriptInterface(new MyJavaScriptInterface());
             web.loadUrl(url);
         } else {
-            changeLoadingState(9);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
             ToastUtils.getInstance(context).showToastSystem(getString(R.string.net_connect_failed));
         }
     }
@@ -347,7 +347,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
     void changeLoadingState(final int state) {
         loadingView.setFailedReloadingRes(R.drawable.papasdk_reload_butn_selector);
         loadingView.setFailedImgRes(R.drawable.papasdk_set_net_butn);
-        if (state == 9) {
+        if (state == ForumLoadingView.LOADING_FAILED_NETWORK) {
             loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
                 @Override
                 public void onReloading() {
@@ -360,11 +360,11 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
                     ForumUtil.goWirelessSettings(v.getContext());
                 }
             });
-            loadingView.change(9);
-        } else if (state == 4) {
-            loadingView.change(4);
-        } else if (state == 16) {
-            loadingView.change(10);
+            loadingView.change(ForumLoadingView.LOADING_FAILED_NETWORK);
+        } else if (state == ForumLoadingView.LOADING_FAILED) {
+            loadingView.change(ForumLoadingView.LOADING_FAILED);
+        } else if (state == ForumLoadingView.LOADING_FAILED_OTHERS) {
+            loadingView.change(ForumLoadingView.LOADING_FAILED_NO_REC);
             loadingView.setFailedMsg("加载失败，再试试吧~");
             loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
                 @Override
@@ -383,10 +383,10 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
             loadingView.setFailedImgVisibility(View.VISIBLE);
             loadingView.setFailedImgRes(R.drawable.papasdk_btn_refresh);
             loadingView.setFailedReloadingRes(R.drawable.papasdk_icon_no_rec);
-        } else if (state == 1) {
-            loadingView.change(1);
-        } else if (state == 2) {
-            loadingView.change(2);
+        } else if (state == ForumLoadingView.LOADING) {
+            loadingView.change(ForumLoadingView.LOADING);
+        } else if (state == ForumLoadingView.LOADING_SUCCESS) {
+            loadingView.change(ForumLoadingView.LOADING_SUCCESS);
 
         }
 
@@ -409,12 +409,12 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
     public void showMainWebview() {
         if (failUrl != null && failUrl.equals(url)) {
             loadingView.reset();
-            changeLoadingState(16);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
             return;
         }
 
         if (web.getVisibility() != View.VISIBLE) {
-            changeLoadingState(2);
+            changeLoadingState(ForumLoadingView.LOADING_SUCCESS);
         }
 
     }
@@ -451,7 +451,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.d(TAG, "onPageStarted() called." + url);
-            changeLoadingState(1);
+            changeLoadingState(ForumLoadingView.LOADING);
             final String requestUrl = CommonWebFragment.this.url;
             if (failUrl != null && failUrl.equals(requestUrl) && url.equals(requestUrl)) {
                 failUrl = "";
@@ -469,7 +469,7 @@ public class CommonWebFragment extends Fragment implements LJWebView.FindMethod,
             super.onPageFinished(view, url);
             Log.d(TAG, "onPageFinished() called." + url);
             if (url.equals("data:text/html,chromewebdata")) {
-                changeLoadingState(16);
+                changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
             } else {
                 view.getSettings().setBlockNetworkImage(false);
             }
