@@ -456,25 +456,25 @@ public class PapapayFragment2 extends Fragment {
 
                         PrefUtil.getInstance(context).setAllAccountHistory(acmap);
 
-                        AccountBean last_ac = AccountUtil.getInstance(context).getAccountData();
-                        if (last_ac != null) {
-                            last_ac.setAccount(account);
-                            last_ac.setUserName(account);
-                            last_ac.setUid(uid);
-                            last_ac.setPass(password);
-                            AccountUtil.getInstance(context).saveAccountData(last_ac);
+                        AccountBean accountData = AccountUtil.getInstance(context).getAccountData();
+                        if (accountData != null) {
+                            accountData.setAccount(account);
+                            accountData.setUserName(account);
+                            accountData.setUid(uid);
+                            accountData.setPass(password);
+                            AccountUtil.getInstance(context).saveAccountData(accountData);
                         }
 
-                        AccountBean last_acf = AccountUtil.getInstance(
+                        AccountBean sdcardAccount = AccountUtil.getInstance(
                                 context).getAccountFromeSdcard();
 
-                        if (last_acf != null) {
-                            last_acf.setAccount(account);
-                            last_acf.setUserName(account);
-                            last_acf.setUid(uid);
-                            last_acf.setPass(password);
+                        if (sdcardAccount != null) {
+                            sdcardAccount.setAccount(account);
+                            sdcardAccount.setUserName(account);
+                            sdcardAccount.setUid(uid);
+                            sdcardAccount.setPass(password);
                             AccountUtil.getInstance(context).setAccountToSdcard(
-                                    last_acf);
+                                    sdcardAccount);
                         }
 
                         AccountBean accountlast = PrefUtil.getInstance(context).getLastAccount();
@@ -620,14 +620,14 @@ public class PapapayFragment2 extends Fragment {
         @JavascriptInterface
         public String checkAppInfo(String packageName) {
 
-            ApkUtil.APKInfo aPKInfo = null;
+            ApkUtil.APKInfo apkInfo = null;
             try {
-                aPKInfo = ApkUtil.getInstance().getInstallAPKInfo(context, packageName);
+                apkInfo = ApkUtil.getInstance().getInstallAPKInfo(context, packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String apkInfoString = "";
-            apkInfoString = JsonMapper.getInstance().toJson(aPKInfo);
+            apkInfoString = JsonMapper.getInstance().toJson(apkInfo);
             return apkInfoString;
 
         }
