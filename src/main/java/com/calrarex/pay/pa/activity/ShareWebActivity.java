@@ -241,7 +241,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
         //设置标题
         if (intentDateBean != null && intentDateBean.getObject() != null
                 && (intentDateBean.getObject() instanceof String)) {
-            actionBarTitle = (String) ((String) intentDateBean.getObject());
+            actionBarTitle = (String) intentDateBean.getObject();
         }
         refreshActionBar();
         failedMessage.setText("网页加载失败，再试试吧~");
@@ -509,11 +509,11 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
         if (urlFirst.equals(url)) {
             finish();
         }
-        WebView w = web.getWebView();
-        if (w == null || (!(NetWorkUtils.isNetworkConnected(this)))) {
+        WebView webView = web.getWebView();
+        if (webView == null || (!(NetWorkUtils.isNetworkConnected(this)))) {
             finish();
         } else {
-            w.loadUrl("javascript:papaBackPageUp()");
+            webView.loadUrl("javascript:papaBackPageUp()");
         }
     }
 
@@ -553,9 +553,9 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                     finish();
                 }
 
-                WebView w = web.getWebView();
-                if (w != null && NetWorkUtils.isNetworkConnected(this)) {
-                    w.loadUrl("javascript:papaBackPageUp()");
+                WebView webView = web.getWebView();
+                if (webView != null && NetWorkUtils.isNetworkConnected(this)) {
+                    webView.loadUrl("javascript:papaBackPageUp()");
                     return true;
                 }
             }
@@ -566,8 +566,8 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
     @Override
     public void noMethod() {
         //网页能后退则后退，否则关闭
-        WebView w = web.getWebView();
-        if (w != null && w.canGoBack()) {
+        WebView webView = web.getWebView();
+        if (webView != null && webView.canGoBack()) {
             web.goBack();
 
         } else {
@@ -773,8 +773,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 
         @JavascriptInterface
         public int getNowVersion() {
-            int versionCode = SystemInfoUtils.getInstance(context).getVersionCode();
-            return versionCode;
+            return SystemInfoUtils.getInstance(context).getVersionCode();
         }
 
 
@@ -1020,10 +1019,10 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 
         @JavascriptInterface
         public void buindPhoneSuccess(String mobile) {
-            AccountBean accountBean1 = AccountUtil.getInstance(context).getAccountData();
-            if (accountBean1 != null) {
-                accountBean1.setMobile(mobile);
-                AccountUtil.getInstance(context).saveAccountData(accountBean1);
+            AccountBean accountBean = AccountUtil.getInstance(context).getAccountData();
+            if (accountBean != null) {
+                accountBean.setMobile(mobile);
+                AccountUtil.getInstance(context).saveAccountData(accountBean);
             }
         }
 
@@ -1050,9 +1049,9 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 
         @JavascriptInterface
         public void setAccountJumpUrl(String json) {
-            List<SdkMainBean> jsonMapper = JsonMapper.getInstance().fromJson(json, new TypeToken<List<SdkMainBean>>() {
+            List<SdkMainBean> sdkMains = JsonMapper.getInstance().fromJson(json, new TypeToken<List<SdkMainBean>>() {
             }.getType());
-            PrefUtil.getInstance(context).setSdkMain(jsonMapper);
+            PrefUtil.getInstance(context).setSdkMain(sdkMains);
         }
 
         @JavascriptInterface
@@ -1078,31 +1077,31 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                         accountBeanMap.put(account, accountBean);
                         PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
 
-                        AccountBean accountBean2 = AccountUtil.getInstance(context).getAccountData();
+                        AccountBean accountData = AccountUtil.getInstance(context).getAccountData();
 
-                        if (accountBean2 != null) {
-                            accountBean2.setAccount(account);
-                            accountBean2.setUserName(account);
-                            accountBean2.setUid(uid);
+                        if (accountData != null) {
+                            accountData.setAccount(account);
+                            accountData.setUserName(account);
+                            accountData.setUid(uid);
                             if (!account.contains("游客")) {
-                                accountBean2.setAccount_type(1);
+                                accountData.setAccount_type(1);
                             }
-                            accountBean2.setPass(password);
-                            AccountUtil.getInstance(context).saveAccountData(accountBean2);
+                            accountData.setPass(password);
+                            AccountUtil.getInstance(context).saveAccountData(accountData);
 
                         }
 
 
-                        AccountBean accountBean3 = AccountUtil.getInstance(context).getAccountFromeSdcard();
-                        if (accountBean3 != null) {
-                            accountBean3.setAccount(account);
-                            accountBean3.setUserName(account);
-                            accountBean3.setUid(uid);
+                        AccountBean sdcardAccount = AccountUtil.getInstance(context).getAccountFromeSdcard();
+                        if (sdcardAccount != null) {
+                            sdcardAccount.setAccount(account);
+                            sdcardAccount.setUserName(account);
+                            sdcardAccount.setUid(uid);
                             if (!account.contains("游客")) {
-                                accountBean3.setAccount_type(1);
+                                sdcardAccount.setAccount_type(1);
                             }
-                            accountBean3.setPass(password);
-                            AccountUtil.getInstance(context).setAccountToSdcard(accountBean3);
+                            sdcardAccount.setPass(password);
+                            AccountUtil.getInstance(context).setAccountToSdcard(sdcardAccount);
                         }
 
                         AccountBean accountlast = PrefUtil.getInstance(context).getLastAccount();
@@ -1298,8 +1297,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 
         @JavascriptInterface
         public int getSDKVersionCode() {
-            int versionNumber = RPCClient.VERSIONCODE;
-            return versionNumber;
+            return RPCClient.VERSIONCODE;
 
         }
 
@@ -1348,22 +1346,22 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
         @JavascriptInterface
         public String getAccountJson() {
             String ret = "";
-            AccountBean ret2 = AccountUtil.getInstance(context).getAccountData();
-            if (ret2 == null) {
+            AccountBean accountBean = AccountUtil.getInstance(context).getAccountData();
+            if (accountBean == null) {
                 return ret;
             }
-            ret = JsonMapper.getInstance().toJson(ret2);
+            ret = JsonMapper.getInstance().toJson(accountBean);
             return ret;
         }
 
         @JavascriptInterface
         public String getAccountJson222(String sdhsd) {
             String ret = "";
-            AccountBean ret2 = AccountUtil.getInstance(context).getAccountData();
-            if (ret2 == null) {
+            AccountBean accountBean = AccountUtil.getInstance(context).getAccountData();
+            if (accountBean == null) {
                 return ret;
             }
-            ret = JsonMapper.getInstance().toJson(ret2);
+            ret = JsonMapper.getInstance().toJson(accountBean);
             return ret;
         }
 
