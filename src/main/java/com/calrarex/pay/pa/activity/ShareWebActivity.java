@@ -58,6 +58,7 @@ import com.calrarex.pay.db.DownloadtaskData;
 import com.calrarex.pay.db.WufunDBHelper;
 import com.calrarex.pay.download.CommonDownloadFactory;
 import com.calrarex.pay.download.CommonDownloadTask;
+import com.calrarex.pay.download.DownloadStatus;
 import com.calrarex.pay.pa.Utile.ApkUtil;
 import com.calrarex.pay.pa.business.PPayCenter;
 import com.calrarex.pay.pa.dto.AccountBean;
@@ -280,22 +281,22 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
         if (mHelper != null) {
             List<DownloadtaskData> dataList = mHelper.findAllTask();
             for (DownloadtaskData data : dataList) {
-                if (data.getStatus() == 11) {
+                if (data.getStatus() == DownloadStatus.STATUS_INSTALAPK) {
                     //待安装的游戏已被安装
                     if (ApkUtil.getInstance().checkInstall(activity, data.getPackagename())) {
-                        mHelper.updateDownloadTaskStatus(data.getGameid(), 5);
+                        mHelper.updateDownloadTaskStatus(data.getGameid(), DownloadStatus.STATUS_FINISHED);
                         notifyStayInstallNumber(mHelper.findStayInstallNumber());
-                        notifyWebStatuChange(data.getGameid(), 5);
+                        notifyWebStatuChange(data.getGameid(), DownloadStatus.STATUS_FINISHED);
                         File file = new File(data.getDownloadpath());
                         if (file.exists()) {
                             UtilsMy.delete(file);
                         }
                     }
 
-                } else if (data.getStatus() == 5) {
+                } else if (data.getStatus() == DownloadStatus.STATUS_FINISHED) {
                     //已安装的游戏已被卸载
                     if (!ApkUtil.getInstance().checkInstall(activity, data.getPackagename())) {
-                        notifyWebStatuChange(data.getGameid(), 0);
+                        notifyWebStatuChange(data.getGameid(), DownloadStatus.STATUS_NORMAL);
                         mHelper.deletTask(data.getGameid());
                     }
                 }
@@ -392,11 +393,11 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                         case 1:
                             //安装成功
                             if (downloadTask != null) {
-                                downloadTask.setStatus(5);
+                                downloadTask.setStatus(DownloadStatus.STATUS_FINISHED);
                                 //根据游戏id更新下载状态
-                                mHelper.updateDownloadTaskStatus(downloadTask.getGameid(), 5);
+                                mHelper.updateDownloadTaskStatus(downloadTask.getGameid(), DownloadStatus.STATUS_FINISHED);
                                 notifyStayInstallNumber(mHelper.findStayInstallNumber());
-                                notifyWebStatuChange(downloadTask.getGameid(), 5);
+                                notifyWebStatuChange(downloadTask.getGameid(), DownloadStatus.STATUS_FINISHED);
                             }
 
                             try {
@@ -412,12 +413,12 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                             break;
                         case 2:
                             //已卸载
-                            if (11 == downloadTask.getStatus()) {
-                                downloadTask.setStatus(5);
+                            if (DownloadStatus.STATUS_INSTALAPK == downloadTask.getStatus()) {
+                                downloadTask.setStatus(DownloadStatus.STATUS_FINISHED);
                                 //根据游戏id更新下载状态
-                                mHelper.updateDownloadTaskStatus(downloadTask.getGameid(), 5);
+                                mHelper.updateDownloadTaskStatus(downloadTask.getGameid(), DownloadStatus.STATUS_FINISHED);
                                 notifyStayInstallNumber(mHelper.findStayInstallNumber());
-                                notifyWebStatuChange(downloadTask.getGameid(), 5);
+                                notifyWebStatuChange(downloadTask.getGameid(), DownloadStatus.STATUS_FINISHED);
                                 /**
                                  * 删除安装包
                                  */
@@ -428,7 +429,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                             } else {
                                 if (downloadTask != null) {
                                     mHelper.deletTask(downloadTask.getGameid());
-                                    notifyWebStatuChange(downloadTask.getGameid(), 0);
+                                    notifyWebStatuChange(downloadTask.getGameid(), DownloadStatus.STATUS_NORMAL);
                                 }
                             }
                             break;
@@ -1417,7 +1418,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
             DownloadtaskData downloadTask = mHelper.findDownloadData(gameid);
             if (downloadTask == null) {
                 if (ApkUtil.getInstance().checkInstall(getApplicationContext(), packageName)) {
-                    return 5;
+                    return DownloadStatus.STATUS_FINISHED;
                 } else {
                     return -1;
                 }
@@ -1458,11 +1459,11 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                 //将等待安装的游戏修改状态为已安装
                 List<DownloadtaskData> dataList = mHelper.findAllTask();
                 for (DownloadtaskData data : dataList) {
-                    if (data.getStatus() == 11) {
+                    if (data.getStatus() == DownloadStatus.STATUS_INSTALAPK) {
                         if (ApkUtil.getInstance().checkInstall(activity, data.getPackagename())) {
-                            mHelper.updateDownloadTaskStatus(data.getGameid(), 5);
+                            mHelper.updateDownloadTaskStatus(data.getGameid(), DownloadStatus.STATUS_FINISHED);
                             notifyStayInstallNumber(mHelper.findStayInstallNumber());
-                            notifyWebStatuChange(data.getGameid(), 5);
+                            notifyWebStatuChange(data.getGameid(), DownloadStatus.STATUS_FINISHED);
                             //待安装-- >已安装
                             File file = new File(data.getDownloadpath());
                             if (file.exists()) {
@@ -1482,15 +1483,15 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                     @Override
                     public void onStart(String gameid) {
                         //未下载-- >下载中
-                        mHelper.updateDownloadTaskStatus(gameid, 2);
-                        notifyWebStatuChange(gameid, 2);
+                        mHelper.updateDownloadTaskStatus(gameid, DownloadStatus.STATUS_RUNNING);
+                        notifyWebStatuChange(gameid, DownloadStatus.STATUS_RUNNING);
                     }
 
                     @Override
                     public void onWait(String gameid) {
                         //......>等待中
-                        mHelper.updateDownloadTaskStatus(gameid, 10);
-                        notifyWebStatuChange(gameid, 10);
+                        mHelper.updateDownloadTaskStatus(gameid, DownloadStatus.STATUS_WAITING);
+                        notifyWebStatuChange(gameid, DownloadStatus.STATUS_WAITING);
                     }
 
                     @Override
@@ -1502,9 +1503,9 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 
                     @Override
                     public void onFinish(String gameid) {
-                        mHelper.updateDownloadTaskStatus(gameid, 11);
+                        mHelper.updateDownloadTaskStatus(gameid, DownloadStatus.STATUS_INSTALAPK);
                         notifyStayInstallNumber(mHelper.findStayInstallNumber());
-                        notifyWebStatuChange(gameid, 11);
+                        notifyWebStatuChange(gameid, DownloadStatus.STATUS_INSTALAPK);
                         //弹出安装界面,此时可以取消安装
                         DownloadtaskData data = mHelper.findDownloadData(gameid);
                         if (data != null) {
@@ -1514,15 +1515,15 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
 
                     @Override
                     public void onError(String gameid) {
-                        mHelper.updateDownloadTaskStatus(gameid, 6);
-                        notifyWebStatuChange(gameid, 6);
+                        mHelper.updateDownloadTaskStatus(gameid, DownloadStatus.STATUS_FAILED);
+                        notifyWebStatuChange(gameid, DownloadStatus.STATUS_FAILED);
 
                     }
 
                     @Override
                     public void onStop(String gameid) {
-                        mHelper.updateDownloadTaskStatus(gameid, 3);
-                        notifyWebStatuChange(gameid, 3);
+                        mHelper.updateDownloadTaskStatus(gameid, DownloadStatus.STATUS_STOPPED);
+                        notifyWebStatuChange(gameid, DownloadStatus.STATUS_STOPPED);
                     }
                 };
                 factory.setListener(listener);
@@ -1552,7 +1553,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                 values.put("gameid", gameid);
                 values.put("downloadurl", gameurl);
                 values.put("downloadpath", path + fileName);
-                values.put("status", 0);
+                values.put("status", DownloadStatus.STATUS_NORMAL);
                 values.put("packagename", packagename);
                 mDatabase.insert("downloadGameTable", null, values);
             } else {
@@ -1562,7 +1563,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                 values.put("gameid", gameid);
                 values.put("downloadurl", gameurl);
                 values.put("downloadpath", path + fileName);
-                values.put("status", 0);
+                values.put("status", DownloadStatus.STATUS_NORMAL);
                 values.put("packagename", packagename);
                 mDatabase.update("downloadGameTable", values, "gameid= ? ", new String[]{gameid});
             }
@@ -1592,7 +1593,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                 File file = new File(data.getDownloadpath());
                 UtilsMy.delete(file);
                 mHelper.deletTask(gameid);
-                notifyWebStatuChange(gameid, 0);
+                notifyWebStatuChange(gameid, DownloadStatus.STATUS_NORMAL);
             }
             return 1;
         }
@@ -1760,7 +1761,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                     List<DownloadtaskData> dataList = mHelper.findAllTask();
                     for (DownloadtaskData data : dataList) {
                         //安装与安装权限都具备,直接安装
-                        if (data.getStatus() == 11) {
+                        if (data.getStatus() == DownloadStatus.STATUS_INSTALAPK) {
                             ApkUtil.getInstance().installAPK(activity, data.getDownloadpath(), data.getGameid());
                             break;
                         }
@@ -1780,7 +1781,7 @@ public class ShareWebActivity extends BaseFragmentActivity implements LJWebView.
                 List<DownloadtaskData> dataList = mHelper.findAllTask();
                 for (DownloadtaskData data : dataList) {
                     //安装与安装权限都具备,直接安装
-                    if (data.getStatus() == 11) {
+                    if (data.getStatus() == DownloadStatus.STATUS_INSTALAPK) {
                         ApkUtil.getInstance().installAPK(activity, data.getDownloadpath(), data.getGameid());
                         break;
                     }
