@@ -95,9 +95,7 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
     }
 
     private void getIntentData() {
-        Intent intent=this.getIntent();
-        IntentDateBean tmp=(IntentDateBean)intent.getSerializableExtra(KEY_INTENTDATE);
-        intentdate=tmp;
+        intentdate = (IntentDateBean) getIntent().getSerializableExtra(KEY_INTENTDATE);
     }
 
     private void findViews() {
@@ -118,14 +116,14 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
         View.OnClickListener mClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = v.getId();
-                if (i == R.id.loding_faile) {
+                int id = v.getId();
+                if (id == R.id.loding_faile) {
                     loding_faile();
 
-                } else if (i == R.id.back_image) {
+                } else if (id == R.id.back_image) {
                     back_imag();
 
-                } else if (i == R.id.setNetwork) {
+                } else if (id == R.id.setNetwork) {
                     setNetwork();
 
                 }
@@ -181,8 +179,6 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
         }
     }
 
-    ;
-
     @Override
     protected void onPause() {
         if (web != null) {
@@ -215,8 +211,6 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
         ForumUtil.removeBackToGame(context);
         web.loadUrl("");
     }
-
-    ;
 
     @UiThread
     void showLoding() {
@@ -287,8 +281,6 @@ public class ShareWebBackDirectActivity extends BaseFragmentActivity implements 
         } else
             finish();
     }
-
-    ;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
