@@ -327,8 +327,7 @@ public class WebAdDialog extends Dialog {
 
         @JavascriptInterface
         public void setAccountJumpUrl(String json) {
-            JsonMapper jsonMapper = JsonMapper.getInstance();
-            List<SdkMainBean> list = (List<SdkMainBean>) jsonMapper.fromJson(json, new TypeToken<List<SdkMainBean>>() {
+            List<SdkMainBean> list = JsonMapper.getInstance().fromJson(json, new TypeToken<List<SdkMainBean>>() {
             }.getType());
             PrefUtil.getInstance(context).setSdkMain(list);
         }
@@ -351,22 +350,22 @@ public class WebAdDialog extends Dialog {
                         accountBeanMap.put(account, accountBean);
                         PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
 
-                        AccountBean accountBean2 = AccountUtil.getInstance(context).getAccountData();
-                        if (accountBean2 != null) {
-                            accountBean2.setAccount(account);
-                            accountBean2.setUserName(account);
-                            accountBean2.setUid(uid);
-                            accountBean2.setPass(password);
-                            AccountUtil.getInstance(context).saveAccountData(accountBean2);
+                        AccountBean accountData = AccountUtil.getInstance(context).getAccountData();
+                        if (accountData != null) {
+                            accountData.setAccount(account);
+                            accountData.setUserName(account);
+                            accountData.setUid(uid);
+                            accountData.setPass(password);
+                            AccountUtil.getInstance(context).saveAccountData(accountData);
                         }
 
-                        AccountBean accountBean3 = AccountUtil.getInstance(context).getAccountFromeSdcard();
-                        if (accountBean3 != null && accountBean3.getAccount().contains("游客")) {
-                            accountBean3.setAccount(account);
-                            accountBean3.setUserName(account);
-                            accountBean3.setUid(uid);
-                            accountBean3.setPass(password);
-                            AccountUtil.getInstance(context).setAccountToSdcard(accountBean3);
+                        AccountBean sdcardAccount = AccountUtil.getInstance(context).getAccountFromeSdcard();
+                        if (sdcardAccount != null && sdcardAccount.getAccount().contains("游客")) {
+                            sdcardAccount.setAccount(account);
+                            sdcardAccount.setUserName(account);
+                            sdcardAccount.setUid(uid);
+                            sdcardAccount.setPass(password);
+                            AccountUtil.getInstance(context).setAccountToSdcard(sdcardAccount);
                         }
 
                         AccountBean accountlast = PrefUtil.getInstance(context).getLastAccount();
@@ -491,14 +490,14 @@ public class WebAdDialog extends Dialog {
 
         @JavascriptInterface
         public String checkAppInfo(String packageName) {
-            ApkUtil.APKInfo hasInstall = null;
+            ApkUtil.APKInfo apkInfo = null;
             try {
-                hasInstall = ApkUtil.getInstance().getInstallAPKInfo(context, packageName);
+                apkInfo = ApkUtil.getInstance().getInstallAPKInfo(context, packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String apkInfoString = "";
-            apkInfoString = JsonMapper.getInstance().toJson(hasInstall);
+            apkInfoString = JsonMapper.getInstance().toJson(apkInfo);
 
             return apkInfoString;
 
@@ -510,7 +509,7 @@ public class WebAdDialog extends Dialog {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ShareBean shareBean = (ShareBean) JsonMapper.getInstance().fromJson(json, ShareBean.class);
+                    ShareBean shareBean = JsonMapper.getInstance().fromJson(json, ShareBean.class);
                     shareBean.setFrom(5);
 
                 }
