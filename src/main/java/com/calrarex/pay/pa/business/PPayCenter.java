@@ -274,7 +274,7 @@ public class PPayCenter {
 
         try {
             if (StringUtils.isNotEmpty(payInfo)) {
-                PayTypeResult result = (PayTypeResult) JsonMapper.getInstance().fromJson(payInfo, PayTypeResult.class);
+                PayTypeResult result = JsonMapper.getInstance().fromJson(payInfo, PayTypeResult.class);
                 payType = result.getPay_interface();
                 String payHtml = result.getPay_html();
                 if (StringUtils.isNotEmpty(payHtml)) {
@@ -296,18 +296,16 @@ public class PPayCenter {
         request.setVersion(RPCClient.VERSIONCODE);
         RPCClient.loadPayType(request, new HttpCallback<CommonResponse<PayTypeResult>>() {
             @Override
-            public void onSuccess(CommonResponse<PayTypeResult> resultm) {
-                if (resultm != null && resultm.getError() == 0) {
-                    CommonResponseIn<PayTypeResult> resutIn = resultm.getData();
-                    if (resutIn != null) {
-                        PayTypeResult result = resutIn.getInfo();
+            public void onSuccess(CommonResponse<PayTypeResult> response) {
+                if (response != null && response.getError() == 0) {
+                    CommonResponseIn<PayTypeResult> responseIn = response.getData();
+                    if (responseIn != null) {
+                        PayTypeResult result = responseIn.getInfo();
                         PrefUtil.getInstance(context).putPayType(JsonMapper.getInstance().toJson(result));
-                        int patType = result.getPay_interface();
-                        payType = patType;
-                        String pay_html = result.getPay_html();
+                        payType = result.getPay_interface();
                         // The URL is taken even when empty, which makes pay() fall back to the
                         // native activity.
-                        payUrl = pay_html;
+                        payUrl = result.getPay_html();
                     }
                 }
             }
@@ -336,7 +334,7 @@ public class PPayCenter {
             // name and type. This is needed when the SDK is merged into another package, where its
             // own R values would point at the wrong resources. getIdentifier gives 0 for a name
             // the host lacks.
-            java.lang.String[] clssPath = new String[]{
+            String[] clssPath = new String[]{
                     "com.calrarex.pay.R$id",
                     "com.calrarex.pay.R$layout",
                     "com.calrarex.pay.R$string",
@@ -361,17 +359,15 @@ public class PPayCenter {
                         String[] names = sName.split("\\$");
                         defType = names[1];
                     }
-                    int i = 0;
                     for (int j = 0; j < flds.length; j++) {
                         try {
                             Field fld = flds[j];
                             int id = res.getIdentifier(fld.getName(), defType, packageName);
                             fld.setAccessible(true);
-                            i = id;
                             // Failures are swallowed field by field, so one bad field never stops
                             // the rest. Styleable fields hold int arrays, so setting an int on
                             // them throws here and they keep their old value.
-                            fld.set(cls, i);
+                            fld.set(cls, id);
                         } catch (Exception e) {
 
                         }
@@ -958,8 +954,7 @@ public class PPayCenter {
 
                                 //1强制升级
                                 if (updateType == 1) {
-                                    int versionCode = RPCClient.VERSIONCODE;
-                                    if (versionCode < version) {
+                                    if (RPCClient.VERSIONCODE < version) {
                                         showUpdateDialog(context, appUpdateData);
                                         return;
                                     } else {
@@ -1012,8 +1007,7 @@ public class PPayCenter {
         try {
             // The cached root URLs from the last run are applied first, so requests sent in this
             // launch use them before the fresh copy arrives.
-            String jss = PrefUtil.getInstance(mContext).getResourceUrl();
-            ResourceUrlResponse response = ((ResourceUrlResponse) JsonMapper.getInstance().fromJson(jss, ResourceUrlResponse.class));
+            ResourceUrlResponse response = JsonMapper.getInstance().fromJson(PrefUtil.getInstance(mContext).getResourceUrl(), ResourceUrlResponse.class);
             if (response != null && !response.equals("")) {
                 RPCClient.PAPA_ACCOUNTROOT = response.getSdk_function_url();
                 RPCClient.PAPA_SDK_ROOT = response.getData_function_url();
@@ -1110,7 +1104,7 @@ public class PPayCenter {
         if (accountBean != null && openUid == accountBean.getUid()) {
             String rule = accountBean.getRule();
             if (StringUtils.isNotEmpty(rule)) {
-                LoginRuleBean ruleBean = (LoginRuleBean) JsonMapper.getInstance().fromJson(rule, LoginRuleBean.class);
+                LoginRuleBean ruleBean = JsonMapper.getInstance().fromJson(rule, LoginRuleBean.class);
                 if (ruleBean != null) {
                     return ruleBean.getAutonym();
                 }
@@ -1143,10 +1137,9 @@ public class PPayCenter {
             // If no account is stored this lookup throws, and the catch skips both the stored role
             // info and the request.
             request.setUid(AccountUtil.getInstance(mContext).getAccountData().getUid());
-            String s = JsonMapper.getInstance().toJson(request);
             // The role info is cached locally before the request, so it is kept even if the upload
             // fails.
-            PrefUtil.getInstance(mContext).putRoleInfo(s);
+            PrefUtil.getInstance(mContext).putRoleInfo(JsonMapper.getInstance().toJson(request));
             RPCClient.roleDataAdd(request, new HttpCallback() {
                 @Override
                 public void onSuccess(Object o) {
