@@ -41,7 +41,7 @@ public class AccountUtil {
         if (StringUtils.isEmpty(json)) {
             return null;
         }
-        return (AccountBean) JsonMapper.getInstance().fromJson(json, AccountBean.class);
+        return JsonMapper.getInstance().fromJson(json, AccountBean.class);
     }
 
     public void saveAccountData(AccountBean accountBean) {
@@ -79,7 +79,7 @@ public class AccountUtil {
                 bos.write(buf, 0, n);
             }
             in.close();
-            return (AccountBean) JsonMapper.getInstance().fromJson(AESUtils.decrypt(bos.toString("UTF-8")), AccountBean.class);
+            return JsonMapper.getInstance().fromJson(AESUtils.decrypt(bos.toString("UTF-8")), AccountBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

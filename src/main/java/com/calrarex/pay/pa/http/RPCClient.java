@@ -254,7 +254,7 @@ public class RPCClient {
         if (StringUtils.isEmpty(json)) {
             return null;
         }
-        return (ResourceIconResponse) JsonMapper.getInstance().fromJson(json, ResourceIconResponse.class);
+        return JsonMapper.getInstance().fromJson(json, ResourceIconResponse.class);
     }
 
     // ---------------- pay (PAPAPAYROOT) ----------------
