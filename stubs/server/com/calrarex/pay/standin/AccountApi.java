@@ -49,7 +49,7 @@ class AccountApi {
     static final String EXPIRED = "登录已失效，请重新登录";
     Map<String, Object> loginAd;
     Map<String, Object> loginBigAd;
-    int coupons = 1;
+    int nextCouponId = 1;
     private int lastNotice;
     private int nextUid = 10001;
     private final Random random = new Random();

@@ -133,7 +133,7 @@ public class StandInServer {
     /** Gives the account a coupon worth money hundredths; returns its id. */
     public String addCoupon(int uid, int money) {
         synchronized (accounts) {
-            String id = "C" + (accounts.coupons++);
+            String id = "C" + (accounts.nextCouponId++);
             accounts.byUid.get(uid).couponList.put(id, money);
             return id;
         }
