@@ -2,7 +2,7 @@ package com.dataeye.tracking.event;
 
 import com.dataeye.tracking.data.ContentWrapper;
 import com.dataeye.tracking.data.EventPayload;
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class AgendaEvent implements EventPayload {
         try {
             read(new JSONObject(wrapper.getContent()));
         } catch (JSONException e) {
-            Logger2.log("AgendaEvent read error , reason:" + e.getMessage(), e);
+            Logger.log("AgendaEvent read error , reason:" + e.getMessage(), e);
         }
     }
 

@@ -2,7 +2,7 @@ package com.dataeye.tracking.event;
 
 import com.dataeye.tracking.data.ContentWrapper;
 import com.dataeye.tracking.data.EventPayload;
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class HistoryEvent implements EventPayload {
                 }
             }
         } catch (JSONException e) {
-            Logger2.log("HistoryEvent read error , reason:" + e.getMessage(), e);
+            Logger.log("HistoryEvent read error , reason:" + e.getMessage(), e);
         }
     }
 
@@ -77,7 +77,7 @@ public class HistoryEvent implements EventPayload {
             }
             json.put("events", array);
         } catch (JSONException e) {
-            Logger2.log("HistoryEvent write error , reason:" + e.getMessage(), e);
+            Logger.log("HistoryEvent write error , reason:" + e.getMessage(), e);
         }
         return json.toString();
     }

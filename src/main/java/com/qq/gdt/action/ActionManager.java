@@ -8,9 +8,9 @@ import com.qq.gdt.action.report.ActionReporter;
 import com.qq.gdt.action.report.ActionSender;
 import com.qq.gdt.action.util.ActionTimestamps;
 import com.qq.gdt.action.util.CipherKeyUtil;
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 import com.qq.gdt.action.util.PermissionChecker;
-import com.qq.gdt.action.util.StringUtils2;
+import com.qq.gdt.action.util.StringUtils;
 
 import java.util.Random;
 
@@ -62,11 +62,11 @@ public class ActionManager {
 	public synchronized void init(Context context, String userActionSetId, String appKey, GDTAction.Callback callback) {
 		// The static flag makes a repeated call return without invoking the callback at all.
 		if (initialized) {
-			Logger2.warn("GDTAction已经初始化过，不需要再次初始化");
+			Logger.warn("GDTAction已经初始化过，不需要再次初始化");
 			return;
 		}
 		if (context == null) {
-			Logger2.error("GDTAction初始化失败，init方法的context参数不能为null");
+			Logger.error("GDTAction初始化失败，init方法的context参数不能为null");
 			notifyFailure(callback, "GDTAction初始化失败，init方法的context参数不能为null");
 			return;
 		}
@@ -75,15 +75,15 @@ public class ActionManager {
 		this.context = context.getApplicationContext();
 
 		// 检查配置参数
-		if (StringUtils2.isEmpty(userActionSetId)) {
-			Logger2.error("GDTAction初始化失败，init方法的userActionSetId参数不能为空");
+		if (StringUtils.isEmpty(userActionSetId)) {
+			Logger.error("GDTAction初始化失败，init方法的userActionSetId参数不能为空");
 			notifyFailure(callback, "GDTAction初始化失败，init方法的userActionSetId参数不能为空");
 			return;
 		}
 		this.userActionSetId = userActionSetId;
 
-		if (StringUtils2.isEmpty(appKey)) {
-			Logger2.error("GDTAction初始化失败，init方法的appKey参数不能为空");
+		if (StringUtils.isEmpty(appKey)) {
+			Logger.error("GDTAction初始化失败，init方法的appKey参数不能为空");
 			notifyFailure(callback, "GDTAction初始化失败，init方法的appKey参数不能为空");
 			return;
 		}
@@ -91,7 +91,7 @@ public class ActionManager {
 
 		// 权限检查
 		if (!PermissionChecker.isGranted(this.context)) {
-			Logger2.error("GDTAction初始化失败，请按照日志提示检查权限声明和申请状态");
+			Logger.error("GDTAction初始化失败，请按照日志提示检查权限声明和申请状态");
 			notifyFailure(callback, "GDTAction初始化失败，请按照日志提示检查权限声明和申请状态");
 			return;
 		}
@@ -99,14 +99,14 @@ public class ActionManager {
 		try {
 			secretKey = CipherKeyUtil.createSecretKey(this.appKey);
 		} catch (Exception e) {
-			Logger2.error("GDTAction初始化失败，通信密钥生成错误，请联系广点通运营：" + e.getMessage());
+			Logger.error("GDTAction初始化失败，通信密钥生成错误，请联系广点通运营：" + e.getMessage());
 			notifyFailure(callback, "GDTAction初始化失败，通信密钥生成错误，请联系广点通运营：" + e.getMessage());
 			return;
 		}
 
 		// 初始化完成
 		initialized = true;
-		Logger2.info("GDTAction初始化成功");
+		Logger.info("GDTAction初始化成功");
 		notifySuccess(callback);
 
 		// This runs at most once, because every later init call returns early.
@@ -119,7 +119,7 @@ public class ActionManager {
 			if (context.getApplicationContext() instanceof Application) {
 				((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleListener(this));
 			} else {
-				Logger2.error("init方法传入的Context对象不是Application的实例，无法监测App的激活和启动状态");
+				Logger.error("init方法传入的Context对象不是Application的实例，无法监测App的激活和启动状态");
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
         } catch (Throwable e) {
-            Logger2.log("Invoke UnCaughtException error，reason:" + e.getMessage(), e);
+            Logger.log("Invoke UnCaughtException error，reason:" + e.getMessage(), e);
         }
 
 
@@ -93,7 +93,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         EventReporter.onEvent(eventName, eventInfo);
 
-        Logger2.log("Invoke ErrorHandler.fetchErrorReport success!");
+        Logger.log("Invoke ErrorHandler.fetchErrorReport success!");
     }
 
 }

@@ -110,9 +110,9 @@ public class DataUploader {
             if (execute.getStatusLine().getStatusCode() != 200) {
                 return "";
             }
-            Logger2.log("response.getEntity():" + execute.getEntity().getContentLength());
+            Logger.log("response.getEntity():" + execute.getEntity().getContentLength());
             String str = EntityUtils.toString(execute.getEntity(), "UTF-8");
-            Logger2.log("responseStr:" + str);
+            Logger.log("responseStr:" + str);
             return str;
         } finally {
             if (defaultHttpClient != null && defaultHttpClient.getConnectionManager() != null)
@@ -128,7 +128,7 @@ public class DataUploader {
                 str = networkInfo.getExtraInfo();
             }
         } catch (Exception localException) {
-            Logger2.log("invoke DCUtils.getNetworkState error, reason:" + localException.getMessage(), localException);
+            Logger.log("invoke DCUtils.getNetworkState error, reason:" + localException.getMessage(), localException);
         }
         return str;
     }
@@ -181,23 +181,23 @@ public class DataUploader {
     }
 
     public static void uploadAsync(final Context paramContext) {
-        Logger2.log("Invoke CacheFactory.uploadAsync start [A]");
+        Logger.log("Invoke CacheFactory.uploadAsync start [A]");
         try {
             DbExecutor.execute(new UploadTask(paramContext));
         } catch (Throwable localThrowable) {
-            Logger2.log("Tracking SDK upload data error(A) , reason" + localThrowable.getMessage(), localThrowable);
+            Logger.log("Tracking SDK upload data error(A) , reason" + localThrowable.getMessage(), localThrowable);
         }
     }
 
     public static void uploadHistoryOnNetworkChange(Context mContext) {
-        Logger2.log("Invoke CacheFactory.uploadHistoryDataWhenNetworkChange start [N]");
+        Logger.log("Invoke CacheFactory.uploadHistoryDataWhenNetworkChange start [N]");
         SQLiteDatabase database = null;
         try {
             database = LogStore.getHelper().getDatabase();
             uploadHistoryData(mContext, database);
             LogStore.getHelper().closeDatabase(database);
         } catch (Throwable t) {
-            Logger2.log("Tracking SDK upload data error(N) , reason" + t.getMessage(), t);
+            Logger.log("Tracking SDK upload data error(N) , reason" + t.getMessage(), t);
         } finally {
             try {
                 if (database != null) {
@@ -216,13 +216,13 @@ public class DataUploader {
             HistoryEvent historyEvent = buildUploadPayload(paramContext, paramSQLiteDatabase);
             boolean result = doUpload(paramContext, historyEvent, paramSQLiteDatabase, str);
             if (result) {
-                Logger2.info("Tracking SDK upload data success!(A)");
+                Logger.info("Tracking SDK upload data success!(A)");
                 return true;
             } else {
-                Logger2.info("Tracking SDK upload data fail!(A)");
+                Logger.info("Tracking SDK upload data fail!(A)");
             }
         } catch (Throwable localThrowable) {
-            Logger2.log("Tracking SDK upload data error(A) , reason:" + localThrowable.getMessage(), localThrowable);
+            Logger.log("Tracking SDK upload data error(A) , reason:" + localThrowable.getMessage(), localThrowable);
         }
         return false;
     }
@@ -239,12 +239,12 @@ public class DataUploader {
                 String currentHost = HostManager.loadCurrentHost(paramContext);
                 boolean flag = doUploadHistory(paramContext, historyEvent, currentHost);
                 if (!flag) {
-                    Logger2.info("Tracking SDK upload data fail!(H)");
+                    Logger.info("Tracking SDK upload data fail!(H)");
                     result = false;
                     break;
                 }
                 LogStore.getInstance().deleteHistory(paramContext, paramSQLiteDatabase, id);
-                Logger2.info("Tracking SDK upload data success!(H)");
+                Logger.info("Tracking SDK upload data success!(H)");
             }
         }
         return result;
@@ -252,7 +252,7 @@ public class DataUploader {
 
     private static boolean doUpload(Context context, HistoryEvent historyEvent, SQLiteDatabase database, String host) {
         if (!isNetworkAvailable(context)) {
-            Logger2.log("Invoke CacheFactory.doUpload terminate, reason: network not connected ");
+            Logger.log("Invoke CacheFactory.doUpload terminate, reason: network not connected ");
             LogStore.getInstance().saveHistory(context, database, historyEvent);
             return false;
         }
@@ -266,7 +266,7 @@ public class DataUploader {
             success = false;
         } catch (Throwable throwable) {
             success = false;
-            Logger2.log("Invoke CacheFactory.doUpload error, reason:" + throwable.getMessage(), throwable);
+            Logger.log("Invoke CacheFactory.doUpload error, reason:" + throwable.getMessage(), throwable);
         } finally {
             // Keep the payload for a later retry when it could not be delivered.
             if (!success) {
@@ -278,7 +278,7 @@ public class DataUploader {
 
     private static boolean doUploadHistory(Context context, HistoryEvent eventLog, String host) {
         if (!isNetworkAvailable(context)) {
-            Logger2.log("Invoke CacheFactory.doUploadHistory terminate, reason: network not connected ");
+            Logger.log("Invoke CacheFactory.doUploadHistory terminate, reason: network not connected ");
             return false;
         }
 
@@ -293,7 +293,7 @@ public class DataUploader {
             }
 
         } catch (Throwable throwable) {
-            Logger2.log("Invoke CacheFactory.doUploadHistory error, reason:" + throwable.getMessage(), throwable);
+            Logger.log("Invoke CacheFactory.doUploadHistory error, reason:" + throwable.getMessage(), throwable);
         }
         return false;
     }
@@ -304,7 +304,7 @@ public class DataUploader {
         fillDeviceInfo(paramContext, historyEvent);
         addOnlineTrack(historyEvent);
         attachCachedRecords(paramContext, paramSQLiteDatabase, historyEvent);
-        Logger2.log("PJ dcsync hexstr： " + Codec.toHexString(historyEvent.toBytes()));
+        Logger.log("PJ dcsync hexstr： " + Codec.toHexString(historyEvent.toBytes()));
         return historyEvent;
     }
 
@@ -317,7 +317,7 @@ public class DataUploader {
         historyEvent.extras = new HashMap();
 
         if (!SdkConfig.skipDeviceIds) {
-            historyEvent.extras.put("mac", DeviceInfo.getMacAddress2(paramContext));
+            historyEvent.extras.put("mac", DeviceInfo.getMacAddress(paramContext));
 
             List imeis = TelephonyIds.getImeis(paramContext);
             String imei1 = (imeis != null && imeis.size() > 0) ? (String) imeis.get(0) : "";
@@ -380,17 +380,17 @@ public class DataUploader {
 
     private static void addOnlineTrack(HistoryEvent historyEvent) {
         if (!SdkConfig.trackOnlineEnabled) {
-            Logger2.log("not track online , need invoke DCAgent.trackOnline");
+            Logger.log("not track online , need invoke DCAgent.trackOnline");
             return;
         }
         if (SdkConfig.lastTrackOnlineTime == 0L) {
-            Logger2.log("not track online , lastTrackOnlineTime = 0");
+            Logger.log("not track online , lastTrackOnlineTime = 0");
             return;
         }
         if (historyEvent.events == null)
             historyEvent.events = new ArrayList();
         AgendaEvent onlineAgendaEvent = buildOnlineRecord();
-        Logger2.log("online:" + onlineAgendaEvent.params.toString());
+        Logger.log("online:" + onlineAgendaEvent.params.toString());
         historyEvent.events.add(onlineAgendaEvent);
     }
 

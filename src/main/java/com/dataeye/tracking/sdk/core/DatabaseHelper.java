@@ -71,7 +71,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
         } catch (Exception e) {
-            Logger2.log("Invoke getSQLiteDatabase error, reason:" + e.getMessage(), e);
+            Logger.log("Invoke getSQLiteDatabase error, reason:" + e.getMessage(), e);
         }
         return db;
     }

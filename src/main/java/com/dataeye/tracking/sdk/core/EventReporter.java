@@ -18,7 +18,7 @@ public class EventReporter {
     private static void report(String eventName, Integer count, Long duration, Map event) {
 
         if (TextUtils.isEmpty(eventName)) {
-            Logger2.warn("Invoke DCEvent.onEvent() fail , eventId is null !");
+            Logger.warn("Invoke DCEvent.onEvent() fail , eventId is null !");
             return;
         }
 
@@ -38,19 +38,19 @@ public class EventReporter {
         if (count > 0) {
             eventParams.put("_DES_Count", count.toString());
         } else {
-            Logger2.log("Invoke Event msg, count < 0 ");
+            Logger.log("Invoke Event msg, count < 0 ");
         }
 
         if (duration > 0) {
             eventParams.put("_DES_Duration", duration.toString());
         } else {
-            Logger2.log("Invoke Event msg, duration < 0 ");
+            Logger.log("Invoke Event msg, duration < 0 ");
         }
 
         agenda.params = eventParams;
 
-        Logger2.log("EventHelper eventId:" + agenda.eventId + "; event:" +agenda.params.toString());
-        Logger2.log("SdkFactory.getContext():" + SdkConfig.getContext());
+        Logger.log("EventHelper eventId:" + agenda.eventId + "; event:" +agenda.params.toString());
+        Logger.log("SdkFactory.getContext():" + SdkConfig.getContext());
 
         LogStore.getInstance().saveAgenda(SdkConfig.getContext(), agenda);
 

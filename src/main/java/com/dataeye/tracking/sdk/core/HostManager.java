@@ -32,7 +32,7 @@ public class HostManager {
             currentHost = DEFAULT_HOST;
         } else {
             currentHost = SpManager.getString(context, "DC_CURRENT_HOST", DEFAULT_HOST);
-            Logger2.log("inovke initCurrentHost , current sync host =  " + currentHost);
+            Logger.log("inovke initCurrentHost , current sync host =  " + currentHost);
         }
 
         return currentHost;
@@ -76,7 +76,7 @@ public class HostManager {
 
         String nextHost = (String) hosts.get(next);
 
-        Logger2.log("inovke switchSyncHost , switch host from " + currentHost + " to " + nextHost);
+        Logger.log("inovke switchSyncHost , switch host from " + currentHost + " to " + nextHost);
 
         currentHost = nextHost;
         saveCurrentHost(currentHost);
@@ -97,7 +97,7 @@ public class HostManager {
 
         try {
             String hostsJson = RemoteConfig.getString("DESelf_Key_Hosts", "");
-            Logger2.log("Hosts:" + hostsJson);
+            Logger.log("Hosts:" + hostsJson);
             if (!TextUtils.isEmpty(hostsJson)) {
                 // If the JSON is malformed, the built-in hosts stay, plus any entries read before
                 // the error.

@@ -21,9 +21,9 @@ import org.json.JSONObject;
 public class HttpSender {
 
     // HTTP post 请求
-    public static void post(String url, HttpCallback2 callback) {
+    public static void post(String url, HttpCallback callback) {
 
-        Logger2.log("url:" + url);
+        Logger.log("url:" + url);
 
         HttpPost post = new HttpPost(url);
 

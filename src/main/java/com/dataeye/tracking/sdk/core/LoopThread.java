@@ -10,8 +10,8 @@ class LoopThread implements Runnable {
     @Override
     public void run() {
 
-        Logger2.log("LoopThread run , time:" + System.currentTimeMillis());
-        Logger2.log("LoopThread run , duration:" + SdkConfig.getOnlineDuration());
+        Logger.log("LoopThread run , time:" + System.currentTimeMillis());
+        Logger.log("LoopThread run , duration:" + SdkConfig.getOnlineDuration());
 
         // The first upload waits until online duration reaches 10; clearing pending then stops
         // this check.
@@ -22,7 +22,7 @@ class LoopThread implements Runnable {
 
         // Duration is in seconds, so intervalMillis is divided by 1000, e.g. 60000 gives 60.
         if (SdkConfig.getOnlineDuration() >= UploadScheduler.intervalMillis / 1000) {
-            Logger2.log("LoopThread uploadAsync , time:" + System.currentTimeMillis());
+            Logger.log("LoopThread uploadAsync , time:" + System.currentTimeMillis());
             DataUploader.uploadAsync(SdkConfig.getContext());
         }
 

@@ -21,7 +21,7 @@ public class SpManager {
             prefs = context.getApplicationContext().getSharedPreferences(String.format("dc.tracking.%1$s.preferences", AppInfo.getAppId(context)), Context.MODE_PRIVATE);
 
         } catch (Exception e) {
-            Logger2.log("SpManager init failure!");
+            Logger.log("SpManager init failure!");
         }
     }
 
@@ -42,7 +42,7 @@ public class SpManager {
 
         } catch (Exception e) {
 
-            Logger2.log("Get SharedPreferences Info , error" + e.getMessage(), e);
+            Logger.log("Get SharedPreferences Info , error" + e.getMessage(), e);
 
         }
 
@@ -72,7 +72,7 @@ public class SpManager {
 
         } catch (Exception e) {
 
-            Logger2.log("Get SharedPreferences Info , error" + e.getMessage(), e);
+            Logger.log("Get SharedPreferences Info , error" + e.getMessage(), e);
 
         }
 
@@ -106,7 +106,7 @@ public class SpManager {
 
         } catch (Exception e) {
 
-            Logger2.log("Get SharedPreferences Info , error" + e.getMessage(), e);
+            Logger.log("Get SharedPreferences Info , error" + e.getMessage(), e);
 
         }
 
@@ -135,7 +135,7 @@ public class SpManager {
 
         } catch (Exception e) {
 
-            Logger2.log("Get SharedPreferences Info , error" + e.getMessage(), e);
+            Logger.log("Get SharedPreferences Info , error" + e.getMessage(), e);
 
         }
 

@@ -71,7 +71,7 @@ public class UidManager {
 			
 			checkAppVersion(context);
 		}catch (Exception e){
-			Logger2.log("UidManager init failure!");
+			Logger.log("UidManager init failure!");
 		}
 	}
 
@@ -93,7 +93,7 @@ public class UidManager {
 				Map<String, String> properties = new HashMap<>();
 				properties.put("updateTime", CommonUtils.getTimestamp()+""); // 更新时间
 				properties.put("uid", deviceUid); // 用户的设备唯一标示（关键性指标）
-				String mac = DeviceInfo.getMacAddress2(context);
+				String mac = DeviceInfo.getMacAddress(context);
 				List<String> imeis = TelephonyIds.getImeis(context);
 
 				String imei1 = (imeis!=null && imeis.size()>0)?imeis.get(0)+"":""; // IMEI1
@@ -127,7 +127,7 @@ public class UidManager {
 		properties.put("actTime", actTime+"");
 		properties.put("uid", deviceUid); // 用户的设备唯一标示（关键性指标）
 		
-		String mac = DeviceInfo.getMacAddress2(context); // Mac地址
+		String mac = DeviceInfo.getMacAddress(context); // Mac地址
 		List<String> imeis = TelephonyIds.getImeis(context);
 		String imei1 = (imeis != null && imeis.size()>0) ? (imeis.get(0) + "") : ""; //上传imei第一个
 		String imei2 = (imeis != null && imeis.size()==2) ? (imeis.get(1) + "") : ""; //上传imei第二个
@@ -149,7 +149,7 @@ public class UidManager {
 		// A non-zero actTime in storage makes hasActTime true on the next init, so activation is
 		// reported once per stored record.
 		saveActTime(context, deviceUid, CommonUtils.getTimestamp());
-		Logger2.log("New Device Actived : uid=" + deviceUid
+		Logger.log("New Device Actived : uid=" + deviceUid
 				+ " ; actTime=" + CommonUtils.getTimestamp()
 				+ " ; attrs=" + properties.toString());
 	}
@@ -223,7 +223,7 @@ public class UidManager {
 		if (context == null)
 			return null;
 
-		String mac = DeviceInfo.getMacAddress2(context); // Mac地址
+		String mac = DeviceInfo.getMacAddress(context); // Mac地址
 		List<String> imeis = TelephonyIds.getImeis(context);
 		String imei1 = (imeis != null && imeis.size()>0) ? imeis.get(0): ""; // IMEI
 		String imei2 = (imeis != null && imeis.size()==2) ? imeis.get(1): "";// IMEI2
@@ -247,7 +247,7 @@ public class UidManager {
 		// With no usable identifier the uid is random, so it stays stable only through the stored
 		// record.
 		String uid = sb.length() == 0 ? createRandomUid() : CommonUtils.md5(sb.toString());
-		Logger2.log("UidManager", "generateUID", "UidManager", "feed=" + sb, "md5=" + uid);
+		Logger.log("UidManager", "generateUID", "UidManager", "feed=" + sb, "md5=" + uid);
 		return uid;
 	}
 

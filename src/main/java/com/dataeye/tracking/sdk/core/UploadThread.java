@@ -30,12 +30,12 @@ public class UploadThread extends Thread {
             sleep(1000);
 
             if (context == null) {
-                Logger2.log("Invoke BackgroundUploadThread start, but context is null");
+                Logger.log("Invoke BackgroundUploadThread start, but context is null");
                 return;
             }
 
             if (!SdkConfig.initialized) {
-                Logger2.log("Invoke BackgroundUploadThread start, need sdk init first");
+                Logger.log("Invoke BackgroundUploadThread start, need sdk init first");
                 return;
             }
 
@@ -49,7 +49,7 @@ public class UploadThread extends Thread {
             }
 
         } catch (Exception ex) {
-            Logger2.log("Invoke BackgroundUploadThread.upload() error ,reason:" + ex.getMessage(), ex);
+            Logger.log("Invoke BackgroundUploadThread.upload() error ,reason:" + ex.getMessage(), ex);
         }
     }
 }

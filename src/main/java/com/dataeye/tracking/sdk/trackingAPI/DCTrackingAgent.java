@@ -7,7 +7,7 @@ import com.dataeye.tracking.sdk.Sdk;
 import com.dataeye.tracking.sdk.internal.AppInfo;
 import com.dataeye.tracking.sdk.base.SdkConfig;
 import com.dataeye.tracking.sdk.core.DataUploader;
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 import com.dataeye.tracking.sdk.core.UidManager;
 import com.dataeye.tracking.sdk.core.UploadScheduler;
 import com.dataeye.tracking.sdk.core.UploadThread;
@@ -47,7 +47,7 @@ public class DCTrackingAgent {
             // appId.
             DCTrackingAgent.appId = appId;
         } catch (Exception e) {
-            Logger2.logError("DataEye SDK init error , reason:" + e.getMessage(), e);
+            Logger.logError("DataEye SDK init error , reason:" + e.getMessage(), e);
         }
 
     }
@@ -107,7 +107,7 @@ public class DCTrackingAgent {
         // init DataEye SDK first
         if (!SdkConfig.initialized) {
             // Only logs. Execution continues and may still return a uid.
-            Logger2.log("Invoke DCAgent.getUID() fail , DataEye SDK need init first! ");
+            Logger.log("Invoke DCAgent.getUID() fail , DataEye SDK need init first! ");
         }
         String uid = "";
         if (UidManager.initialized) {
@@ -130,12 +130,12 @@ public class DCTrackingAgent {
     public static void setUploadInterval(int second) {
         // The interval can only be set before init; later calls are logged and ignored.
         if (SdkConfig.initialized) {
-            Logger2.log("Invoke DCAgent.setUploadInterval() must before DataEye SDK init");
+            Logger.log("Invoke DCAgent.setUploadInterval() must before DataEye SDK init");
         } else {
             // Both bounds are inclusive, so 30 and 43200 are accepted. The value is stored in
             // milliseconds: 60 becomes 60000, and 43200 becomes 43200000, which fits in an int.
             if ((second < 30) || (second > 43200)) {
-                Logger2.log("Warring: Upload Interval must be greater than 30 seconds and less than 12 hours ");
+                Logger.log("Warring: Upload Interval must be greater than 30 seconds and less than 12 hours ");
             } else {
                 SdkConfig.uploadInterval = second * 1000;
             }
@@ -149,9 +149,9 @@ public class DCTrackingAgent {
 
     public static void uploadNow() {
         if (!SdkConfig.initialized) {
-            Logger2.log("Invoke DCAgent.uploadNow() Ignored,  DataEye SDK need init first");
+            Logger.log("Invoke DCAgent.uploadNow() Ignored,  DataEye SDK need init first");
         } else {
-            Logger2.log("Invoke DCAgent.uploadNow success,  at：" + System.currentTimeMillis());
+            Logger.log("Invoke DCAgent.uploadNow success,  at：" + System.currentTimeMillis());
             // Uses the context saved at init, not one supplied by the caller.
             DataUploader.uploadAsync(SdkConfig.getContext());
         }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.dataeye.tracking.sdk.internal.AppInfo;
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ class AdvertisingIdTask implements Runnable {
 				Log.i("DCLOG","AdvertisingID:"+adID);
 				callback.onResult(0, adID);
 				long t2 = SystemClock.elapsedRealtime();
-				Logger2.debug("Sdk GetAdvertisingID elapsed time:"+(t2-t1));
+				Logger.debug("Sdk GetAdvertisingID elapsed time:"+(t2-t1));
 			} catch (IOException e) {
 				// Both IO errors and any other exception report the code -1 with the string "-1".
 				callback.onResult(-1, "-1");

@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -84,7 +84,7 @@ public class DeviceInfo {
 					context.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
-			Logger2.debug("get Mac Address failure!");
+			Logger.debug("get Mac Address failure!");
 		}
 		return andoridID;
 	}
@@ -93,7 +93,7 @@ public class DeviceInfo {
      * Falls back to the wlan0 sysfs file when the Wi-Fi API returns nothing or the all-zero
      * address. On any exception, whatever macaddr held so far is returned, which is "" or null.
      */
-    public static String getMacAddress2(Context context){
+    public static String getMacAddress(Context context){
 		String macaddr = "";
 		try
 		{
@@ -109,7 +109,7 @@ public class DeviceInfo {
 		}
 		catch( Exception e )
 		{
-			Logger2.debug("get Mac Address failure!");
+			Logger.debug("get Mac Address failure!");
 		}
 		return macaddr;	
 	}

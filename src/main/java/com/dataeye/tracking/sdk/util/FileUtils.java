@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 import com.dataeye.tracking.sdk.core.SpManager;
 
 import java.io.BufferedReader;
@@ -23,7 +23,7 @@ public class FileUtils {
 				floder.mkdirs();
 			}
 		} catch (Exception e) {
-			Logger2.debug("createFloder is failure!");
+			Logger.debug("createFloder is failure!");
 		}
 	}
 
@@ -161,7 +161,7 @@ public class FileUtils {
 					result |= 2;
 			}
 		} catch (Exception e) {
-			Logger2.error("write info to sdcard failure!");
+			Logger.error("write info to sdcard failure!");
 		}
 		return result;
 	}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -85,7 +85,7 @@ public class TelephonyIds {
                 }
             }
         } catch (Exception e) {
-            Logger2.log("Get Imeis exception!");
+            Logger.log("Get Imeis exception!");
         }
 
         // 获取双卡switch卡的imei
@@ -344,7 +344,7 @@ public class TelephonyIds {
             }
             return imeiArr;
         } catch (Exception e) {
-            Logger2.debug("get imei list fail on mtk!");
+            Logger.debug("get imei list fail on mtk!");
         }
         return null;
     }
@@ -406,7 +406,7 @@ public class TelephonyIds {
             }
             return imeiArr;
         } catch (Exception e) {
-            Logger2.debug("get imei list fail on mtk!");
+            Logger.debug("get imei list fail on mtk!");
         }
         return null;
     }
@@ -463,7 +463,7 @@ public class TelephonyIds {
             }
             return imeiArr;
         } catch (Exception e) {
-            Logger2.debug("get imei list fail on Android Double Simcard!");
+            Logger.debug("get imei list fail on Android Double Simcard!");
         }
         return null;
     }
@@ -507,7 +507,7 @@ public class TelephonyIds {
             }
             return imeiArr;
         } catch (Exception e) {
-            Logger2.debug("get imei list fail on Qualcomm Double Simcard!");
+            Logger.debug("get imei list fail on Qualcomm Double Simcard!");
         }
         return null;
     }

@@ -3,7 +3,7 @@ package com.dataeye.tracking.sdk.util;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 
 import java.lang.reflect.Method;
 
@@ -27,13 +27,13 @@ class TelephonyManagerFactory {
                 String SPREAD_DOUBLE_SIM_SERVICE_NAME = (String) m.invoke(phoneClass, "phone", Integer.valueOf(1));
                 telephonyManager = TelephonyIds.getTelephonyManagerByService(context, SPREAD_DOUBLE_SIM_SERVICE_NAME);
 
-                Logger2.debug("SPREAD_DOUBLE_SIM_SERVICE_NAME : " + SPREAD_DOUBLE_SIM_SERVICE_NAME);
+                Logger.debug("SPREAD_DOUBLE_SIM_SERVICE_NAME : " + SPREAD_DOUBLE_SIM_SERVICE_NAME);
             } else {
                 telephonyManager = TelephonyIds.getTelephonyManagerByService(context, serviceName);
             }
             return telephonyManager;
         } catch (Exception e) {
-            Logger2.debug("Invoke TelephonyManagerFactory factory fail");
+            Logger.debug("Invoke TelephonyManagerFactory factory fail");
             return null;
         }
     }

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Base64;
 
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 import com.qq.gdt.action.ActionEvent;
 import com.qq.gdt.action.ActionManager;
 
@@ -73,7 +73,7 @@ public class ActionSender {
             out.write(body.toString().getBytes("UTF-8"));
             out.close();
             if (conn.getResponseCode() != 200) {
-                Logger2.error("GDTAction上报" + event.actionType + "失败，HTTP " + conn.getResponseCode());
+                Logger.error("GDTAction上报" + event.actionType + "失败，HTTP " + conn.getResponseCode());
                 return false;
             }
             InputStream in = conn.getInputStream();
@@ -84,16 +84,16 @@ public class ActionSender {
             }
             in.close();
             if (new JSONObject(answer.toString("UTF-8")).optInt("code", -1) != 0) {
-                Logger2.error("GDTAction上报" + event.actionType + "失败：" + answer.toString("UTF-8"));
+                Logger.error("GDTAction上报" + event.actionType + "失败：" + answer.toString("UTF-8"));
                 return false;
             }
             if ("ACTIVATE_APP".equals(event.actionType)) {
                 manager.markActivated();
             }
-            Logger2.info("GDTAction上报" + event.actionType + "成功");
+            Logger.info("GDTAction上报" + event.actionType + "成功");
             return true;
         } catch (Exception e) {
-            Logger2.error("GDTAction上报" + event.actionType + "失败：" + e.getMessage());
+            Logger.error("GDTAction上报" + event.actionType + "失败：" + e.getMessage());
             return false;
         } finally {
             if (conn != null) {

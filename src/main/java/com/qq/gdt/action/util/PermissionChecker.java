@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 
 public class PermissionChecker {
 
@@ -14,7 +14,7 @@ public class PermissionChecker {
         boolean granted = true;
         for (String permission : REQUIRED) {
             if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                Logger2.error("GDTAction缺少权限：" + permission);
+                Logger.error("GDTAction缺少权限：" + permission);
                 granted = false;
             }
         }

@@ -3,7 +3,7 @@ package com.dataeye.tracking.sdk.core;
 import android.text.TextUtils;
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
 
     private static final String TAG = "DCLOG";
 

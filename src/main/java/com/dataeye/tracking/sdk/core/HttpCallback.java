@@ -1,6 +1,6 @@
 package com.dataeye.tracking.sdk.core;
 
-public interface HttpCallback2 {
+public interface HttpCallback {
 
     void onSuccess(String body);
 
