@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -48,33 +49,33 @@ public class DataUploader {
 
     static HttpRequestRetryHandler retryHandler = new UploadRetryHandler();
 
-    public static boolean uploadData(Context paramContext, String paramString, EventPayload paramEventPayload) {
-        String uploadUrl = buildUploadUrl(uploadUrlFormat, paramString);
-        String loadCurrentHost = HostManager.loadCurrentHost(paramContext);
+    public static boolean uploadData(Context context, String host, EventPayload payload) {
+        String uploadUrl = buildUploadUrl(uploadUrlFormat, host);
+        String currentHost = HostManager.loadCurrentHost(context);
         try {
-            String responseStr = postData(uploadUrl, paramEventPayload);
+            String responseStr = postData(uploadUrl, payload);
             if (TextUtils.isEmpty(responseStr)) {
-                onUploadFailure(paramString, loadCurrentHost);
+                onUploadFailure(host, currentHost);
                 return false;
             }
             if (new JSONObject(responseStr).optInt("code", -1) == 0) {
-                if (!loadCurrentHost.equals(paramString))
-                    HostManager.saveCurrentHost(paramString);
+                if (!currentHost.equals(host))
+                    HostManager.saveCurrentHost(host);
                 failureCount = 0;
                 return true;
             }
-            onUploadFailure(paramString, loadCurrentHost);
+            onUploadFailure(host, currentHost);
             return false;
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            onUploadFailure(paramString, loadCurrentHost);
+        } catch (Exception e) {
+            e.printStackTrace();
+            onUploadFailure(host, currentHost);
         }
         return false;
     }
 
     // Switches host right away when another host was used, otherwise after four failures on the current one.
-    private static void onUploadFailure(String paramString1, String paramString2) {
-        if (!paramString2.equals(paramString1)) {
+    private static void onUploadFailure(String host, String currentHost) {
+        if (!currentHost.equals(host)) {
             HostManager.switchHost();
         } else {
             failureCount += 1;
@@ -84,7 +85,7 @@ public class DataUploader {
         }
     }
 
-    public static String postData(String paramString, EventPayload paramEventPayload) throws IOException {
+    public static String postData(String url, EventPayload payload) throws IOException {
         DefaultHttpClient defaultHttpClient = null;
         try {
             HttpParams params = new BasicHttpParams();
@@ -102,65 +103,65 @@ public class DataUploader {
             defaultHttpClient = new DefaultHttpClient(params);
             defaultHttpClient.setHttpRequestRetryHandler(retryHandler);
 
-            HttpPost httpPost = new HttpPost(paramString);
+            HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Content-Type", "dataeye-binary-data");
             httpPost.setHeader("X-Tracking", SdkConfig.trackingEnabled ? "on" : "off");
-            httpPost.setEntity(new ByteArrayEntity(paramEventPayload.toBytes()));
-            HttpResponse execute = defaultHttpClient.execute(httpPost);
-            if (execute.getStatusLine().getStatusCode() != 200) {
+            httpPost.setEntity(new ByteArrayEntity(payload.toBytes()));
+            HttpResponse response = defaultHttpClient.execute(httpPost);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return "";
             }
-            Logger.log("response.getEntity():" + execute.getEntity().getContentLength());
-            String str = EntityUtils.toString(execute.getEntity(), "UTF-8");
-            Logger.log("responseStr:" + str);
-            return str;
+            Logger.log("response.getEntity():" + response.getEntity().getContentLength());
+            String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+            Logger.log("responseStr:" + body);
+            return body;
         } finally {
             if (defaultHttpClient != null && defaultHttpClient.getConnectionManager() != null)
                 defaultHttpClient.getConnectionManager().shutdown();
         }
     }
 
-    private static String getApnExtraInfo(Context paramContext) {
-        String str = "";
+    private static String getApnExtraInfo(Context context) {
+        String extraInfo = "";
         try {
-            NetworkInfo networkInfo = ((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isAvailable()) {
-                str = networkInfo.getExtraInfo();
+                extraInfo = networkInfo.getExtraInfo();
             }
-        } catch (Exception localException) {
-            Logger.log("invoke DCUtils.getNetworkState error, reason:" + localException.getMessage(), localException);
+        } catch (Exception e) {
+            Logger.log("invoke DCUtils.getNetworkState error, reason:" + e.getMessage(), e);
         }
-        return str;
+        return extraInfo;
     }
 
     // Carrier WAP APNs have to go through the carrier's gateway proxy.
-    private static HttpHost getProxyHost(String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
-            paramString = paramString.toLowerCase();
-            if ((paramString.startsWith("uniwap")) || (paramString.startsWith("3gwap")))
+    private static HttpHost getProxyHost(String extraInfo) {
+        if (!TextUtils.isEmpty(extraInfo)) {
+            extraInfo = extraInfo.toLowerCase();
+            if ((extraInfo.startsWith("uniwap")) || (extraInfo.startsWith("3gwap")))
                 return new HttpHost("10.0.0.172", 80);
-            if (paramString.startsWith("cmwap"))
+            if (extraInfo.startsWith("cmwap"))
                 return new HttpHost("10.0.0.172", 80);
-            if (paramString.startsWith("ctwap")) {
+            if (extraInfo.startsWith("ctwap")) {
                 return new HttpHost("10.0.0.200", 80);
             }
         }
         return null;
     }
 
-    public static String buildUploadUrl(String paramString1, String paramString2) {
-        String str = "";
-        if (!TextUtils.isEmpty(paramString2)) {
-            str = String.format(paramString1, paramString2);
+    public static String buildUploadUrl(String format, String host) {
+        String url = "";
+        if (!TextUtils.isEmpty(host)) {
+            url = String.format(format, host);
         } else {
-            str = String.format(paramString1, "collector.tracking.example");
+            url = String.format(format, "collector.tracking.example");
         }
-        return str;
+        return url;
     }
 
-    public static boolean isNetworkAvailable(Context paramContext) {
-        if (paramContext != null) {
-            NetworkInfo networkInfo = ((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    public static boolean isNetworkAvailable(Context context) {
+        if (context != null) {
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo != null) {
                 return networkInfo.isAvailable();
             }
@@ -169,10 +170,10 @@ public class DataUploader {
         return false;
     }
 
-    public static boolean isWifiConnected(Context paramContext) {
-        NetworkInfo networkInfo = ((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    public static boolean isWifiConnected(Context context) {
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if ((networkInfo != null) && (networkInfo.isConnected())) {
-            if (networkInfo.getType() == 1) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return true;
             }
             return false;
@@ -180,21 +181,21 @@ public class DataUploader {
         return false;
     }
 
-    public static void uploadAsync(final Context paramContext) {
+    public static void uploadAsync(final Context context) {
         Logger.log("Invoke CacheFactory.uploadAsync start [A]");
         try {
-            DbExecutor.execute(new UploadTask(paramContext));
-        } catch (Throwable localThrowable) {
-            Logger.log("Tracking SDK upload data error(A) , reason" + localThrowable.getMessage(), localThrowable);
+            DbExecutor.execute(new UploadTask(context));
+        } catch (Throwable t) {
+            Logger.log("Tracking SDK upload data error(A) , reason" + t.getMessage(), t);
         }
     }
 
-    public static void uploadHistoryOnNetworkChange(Context mContext) {
+    public static void uploadHistoryOnNetworkChange(Context context) {
         Logger.log("Invoke CacheFactory.uploadHistoryDataWhenNetworkChange start [N]");
         SQLiteDatabase database = null;
         try {
             database = LogStore.getHelper().getDatabase();
-            uploadHistoryData(mContext, database);
+            uploadHistoryData(context, database);
             LogStore.getHelper().closeDatabase(database);
         } catch (Throwable t) {
             Logger.log("Tracking SDK upload data error(N) , reason" + t.getMessage(), t);
@@ -210,40 +211,40 @@ public class DataUploader {
         }
     }
 
-    static boolean uploadCachedData(Context paramContext, SQLiteDatabase paramSQLiteDatabase) {
+    static boolean uploadCachedData(Context context, SQLiteDatabase db) {
         try {
-            String str = HostManager.loadCurrentHost(paramContext);
-            HistoryEvent historyEvent = buildUploadPayload(paramContext, paramSQLiteDatabase);
-            boolean result = doUpload(paramContext, historyEvent, paramSQLiteDatabase, str);
+            String host = HostManager.loadCurrentHost(context);
+            HistoryEvent historyEvent = buildUploadPayload(context, db);
+            boolean result = doUpload(context, historyEvent, db, host);
             if (result) {
                 Logger.info("Tracking SDK upload data success!(A)");
                 return true;
             } else {
                 Logger.info("Tracking SDK upload data fail!(A)");
             }
-        } catch (Throwable localThrowable) {
-            Logger.log("Tracking SDK upload data error(A) , reason:" + localThrowable.getMessage(), localThrowable);
+        } catch (Throwable t) {
+            Logger.log("Tracking SDK upload data error(A) , reason:" + t.getMessage(), t);
         }
         return false;
     }
 
-    static boolean uploadHistoryData(Context paramContext, SQLiteDatabase paramSQLiteDatabase) {
+    static boolean uploadHistoryData(Context context, SQLiteDatabase db) {
         boolean result = true;
-        HashMap map = LogStore.getInstance().loadHistory(paramContext, paramSQLiteDatabase);
+        HashMap map = LogStore.getInstance().loadHistory(context, db);
         if (map.size() != 0) {
             Iterator iterator = map.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 Integer id = (Integer) entry.getKey();
                 HistoryEvent historyEvent = (HistoryEvent) entry.getValue();
-                String currentHost = HostManager.loadCurrentHost(paramContext);
-                boolean flag = doUploadHistory(paramContext, historyEvent, currentHost);
-                if (!flag) {
+                String currentHost = HostManager.loadCurrentHost(context);
+                boolean uploaded = doUploadHistory(context, historyEvent, currentHost);
+                if (!uploaded) {
                     Logger.info("Tracking SDK upload data fail!(H)");
                     result = false;
                     break;
                 }
-                LogStore.getInstance().deleteHistory(paramContext, paramSQLiteDatabase, id);
+                LogStore.getInstance().deleteHistory(context, db, id);
                 Logger.info("Tracking SDK upload data success!(H)");
             }
         }
@@ -284,8 +285,8 @@ public class DataUploader {
 
         isWifiConnected(context);
         try {
-            boolean uploadLoad = uploadData(context, host, eventLog);
-            if (!uploadLoad) {
+            boolean uploaded = uploadData(context, host, eventLog);
+            if (!uploaded) {
                 return false;
             } else {
                 SdkConfig.lastUploadTime = SystemClock.elapsedRealtime();
@@ -298,28 +299,28 @@ public class DataUploader {
         return false;
     }
 
-    public static HistoryEvent buildUploadPayload(Context paramContext, SQLiteDatabase paramSQLiteDatabase) {
+    public static HistoryEvent buildUploadPayload(Context context, SQLiteDatabase db) {
 
         HistoryEvent historyEvent = new HistoryEvent();
-        fillDeviceInfo(paramContext, historyEvent);
+        fillDeviceInfo(context, historyEvent);
         addOnlineTrack(historyEvent);
-        attachCachedRecords(paramContext, paramSQLiteDatabase, historyEvent);
+        attachCachedRecords(context, db, historyEvent);
         Logger.log("PJ dcsync hexstr： " + Codec.toHexString(historyEvent.toBytes()));
         return historyEvent;
     }
 
-    private static void fillDeviceInfo(Context paramContext, HistoryEvent historyEvent) {
-        historyEvent.appId = AppInfo.getAppId(paramContext);
-        historyEvent.channel = AppInfo.getChannel(paramContext);
-        historyEvent.appVersion = AppInfo.getAppVersion(paramContext);
+    private static void fillDeviceInfo(Context context, HistoryEvent historyEvent) {
+        historyEvent.appId = AppInfo.getAppId(context);
+        historyEvent.channel = AppInfo.getChannel(context);
+        historyEvent.appVersion = AppInfo.getAppVersion(context);
         historyEvent.sdkVersion = AppInfo.getSdkVersion();
         historyEvent.uid = UidManager.getUid();
         historyEvent.extras = new HashMap();
 
         if (!SdkConfig.skipDeviceIds) {
-            historyEvent.extras.put("mac", DeviceInfo.getMacAddress(paramContext));
+            historyEvent.extras.put("mac", DeviceInfo.getMacAddress(context));
 
-            List imeis = TelephonyIds.getImeis(paramContext);
+            List imeis = TelephonyIds.getImeis(context);
             String imei1 = (imeis != null && imeis.size() > 0) ? (String) imeis.get(0) : "";
             String imei2 = (imeis != null && imeis.size() == 2) ? (String) imeis.get(1) : "";
             if (!TextUtils.isEmpty(imei1)) {
@@ -329,7 +330,7 @@ public class DataUploader {
                 historyEvent.extras.put("imei2", imei2);
             }
 
-            List imsis = TelephonyIds.getImsis(paramContext);
+            List imsis = TelephonyIds.getImsis(context);
             String imsi1 = (imsis != null && imsis.size() > 0) ? (String) imsis.get(0) : "";
             String imsi2 = (imsis != null && imsis.size() == 2) ? (String) imsis.get(1) : "";
             if (!TextUtils.isEmpty(imsi1)) {
@@ -339,8 +340,8 @@ public class DataUploader {
                 historyEvent.extras.put("imsi2", imsi2);
             }
 
-            historyEvent.extras.put("operISO", TelephonyIds.getSimOperator(paramContext));
-            historyEvent.extras.put("oper", TelephonyIds.getNetworkOperatorName(paramContext));
+            historyEvent.extras.put("operISO", TelephonyIds.getSimOperator(context));
+            historyEvent.extras.put("oper", TelephonyIds.getNetworkOperatorName(context));
         }
 
 
@@ -351,9 +352,9 @@ public class DataUploader {
 
         historyEvent.extras.put("sessionTime", SdkConfig.getSessionTime() + "");
         historyEvent.extras.put("tz", DeviceInfo.getTimeZone() + "");
-        historyEvent.extras.put("pkg", VersionUtils.getPackageName(paramContext) + "");
-        historyEvent.extras.put("appId", AppInfo.getAppId(paramContext) + "");
-        historyEvent.extras.put("sign", VersionUtils.getAppSign(paramContext));
+        historyEvent.extras.put("pkg", VersionUtils.getPackageName(context) + "");
+        historyEvent.extras.put("appId", AppInfo.getAppId(context) + "");
+        historyEvent.extras.put("sign", VersionUtils.getAppSign(context));
         if (SdkConfig.uploadInterval != 60000L) {
             historyEvent.extras.put("uploadInterval", SdkConfig.uploadInterval + "");
         }
@@ -361,12 +362,12 @@ public class DataUploader {
             historyEvent.extras.put("lat", AppInfo.location.latitude);
             historyEvent.extras.put("lon", AppInfo.location.longitude);
         }
-        historyEvent.extras.put("net", DeviceInfo.getNetworkType(paramContext) + "");
+        historyEvent.extras.put("net", DeviceInfo.getNetworkType(context) + "");
         historyEvent.extras.put("brand", DeviceInfo.getBrand() + "");
         historyEvent.extras.put("model", DeviceInfo.getModel() + "");
-        historyEvent.extras.put("screen", DeviceInfo.getScreenResolution(paramContext) + "");
-        historyEvent.extras.put("lang", DeviceInfo.getLanguage(paramContext) + "");
-        historyEvent.extras.put("adrId", DeviceInfo.getAndroidId(paramContext) + "");
+        historyEvent.extras.put("screen", DeviceInfo.getScreenResolution(context) + "");
+        historyEvent.extras.put("lang", DeviceInfo.getLanguage(context) + "");
+        historyEvent.extras.put("adrId", DeviceInfo.getAndroidId(context) + "");
         historyEvent.extras.put("os", DeviceInfo.getOsVersion() + "");
         historyEvent.extras.put("manu", DeviceInfo.getManufacturer() + "");
         historyEvent.extras.put("cpu", DeviceInfo.getPlatform() + "");
@@ -375,7 +376,7 @@ public class DataUploader {
         if (!TextUtils.isEmpty(AppInfo.advertisingId)) {
             historyEvent.extras.put("AdvertisingID", AppInfo.advertisingId);
         }
-        historyEvent.extras.put("compaignId", CampaignUtils.getCampaignId(paramContext));
+        historyEvent.extras.put("compaignId", CampaignUtils.getCampaignId(context));
     }
 
     private static void addOnlineTrack(HistoryEvent historyEvent) {
