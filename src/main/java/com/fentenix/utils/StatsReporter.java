@@ -61,8 +61,8 @@ public final class StatsReporter {
             }
             appInfo = new AppInfo(packageManager.getApplicationLabel(applicationInfo).toString(), applicationInfo.packageName, packageInfo.versionCode + "",
                     configCode, "");
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             Logger.warn("PayLog", "statistics package name not found");
         }
         LocationInfo locationInfo = new LocationInfo("N/A",

@@ -65,7 +65,7 @@ public class DCTrackingAgent {
                 SdkConfig.onResume();
                 UploadScheduler.resume();
             }
-        } catch (Throwable localThrowable2) {
+        } catch (Throwable t) {
         }
     }
 

@@ -176,7 +176,7 @@ public class TelephonyIds {
                     }
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         List<String> mQualcommIds = getQualcommIds(context, 1); // 1 imsi
@@ -314,7 +314,7 @@ public class TelephonyIds {
                 field = phoneClass.getField("GEMINI_SIM_2");
                 field.setAccessible(true);
                 gemini_sim_2 = (Integer) field.get(null);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 // Both are reset because the first field may have been read before the second one
                 // failed.
                 gemini_sim_1 = Integer.valueOf(0);
@@ -374,7 +374,7 @@ public class TelephonyIds {
                 field = phoneClass.getField("GEMINI_SIM_2");
                 field.setAccessible(true);
                 gemini_sim_2 = (Integer) field.get(null);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 gemini_sim_1 = Integer.valueOf(0);
                 gemini_sim_2 = Integer.valueOf(1);
             }
@@ -435,7 +435,7 @@ public class TelephonyIds {
                 field = phoneClass.getField("SIM_ID_2");
                 field.setAccessible(true);
                 gemini_sim_2 = (Integer) field.get(null);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 gemini_sim_1 = Integer.valueOf(0);
                 gemini_sim_2 = Integer.valueOf(1);
             }
