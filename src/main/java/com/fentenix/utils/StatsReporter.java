@@ -55,12 +55,12 @@ public final class StatsReporter {
                 backupUrl = applicationInfo.metaData.getString("STATS_ACTIVE_BACKUP_URL", backupUrl);
             }
             PackageInfo packageInfo = packageManager.getPackageInfo(triggeringActivity.getPackageName(), 0);
-            String configCode = "";
+            String installTime = "";
             if (Build.VERSION.SDK_INT > 8) {
-                configCode = packageInfo.firstInstallTime + "";
+                installTime = packageInfo.firstInstallTime + "";
             }
             appInfo = new AppInfo(packageManager.getApplicationLabel(applicationInfo).toString(), applicationInfo.packageName, packageInfo.versionCode + "",
-                    configCode, "");
+                    installTime, "");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Logger.warn("PayLog", "statistics package name not found");

@@ -34,13 +34,13 @@ public class HistoryEvent implements EventPayload {
             appVersion = json.optString("appVersion", null);
             sdkVersion = json.optString("sdkVersion", null);
             uid = json.optString("uid", null);
-            JSONObject ex = json.optJSONObject("extras");
-            if (ex != null) {
+            JSONObject extrasJson = json.optJSONObject("extras");
+            if (extrasJson != null) {
                 extras = new HashMap();
-                Iterator keys = ex.keys();
+                Iterator keys = extrasJson.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    extras.put(key, ex.getString(key));
+                    extras.put(key, extrasJson.getString(key));
                 }
             }
             JSONArray array = json.optJSONArray("events");

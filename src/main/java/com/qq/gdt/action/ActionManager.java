@@ -156,16 +156,16 @@ public class ActionManager {
 		// 激活上报：当前时间 - 上次激活上报的时间 >= 激活间隔 && 当前时间 - 上次启动上报的时间 >= 激活间隔
 		// 启动上报：当前时间 - 上次激活上报的时间 > 启动间隔 && 当前时间 - 上次启动上报的时间 >= 启动间隔
 		long now = System.currentTimeMillis();
-		long clickActivateInterval = now - ActionTimestamps.getLastActivateTime(context);
-		long clickStartInterval = now - ActionTimestamps.getLastStartTime(context);
+		long sinceLastActivate = now - ActionTimestamps.getLastActivateTime(context);
+		long sinceLastStart = now - ActionTimestamps.getLastStartTime(context);
 		long activateInterval = ActionTimestamps.getActivateInterval(context);
 		long startInterval = ActionTimestamps.getStartInterval(context);
 		// Activation needs both elapsed times to reach the activation interval, so a recent start
 		// report also holds back activation.
-		boolean activeFlag = clickActivateInterval >= activateInterval && clickStartInterval >= activateInterval;
+		boolean activeFlag = sinceLastActivate >= activateInterval && sinceLastStart >= activateInterval;
 		// Start uses a strict ">" on the activation time: with a start interval of 30000 ms, an
 		// activation exactly 30000 ms ago still blocks the start event.
-		boolean startFlag = clickActivateInterval > startInterval && clickStartInterval >= startInterval;
+		boolean startFlag = sinceLastActivate > startInterval && sinceLastStart >= startInterval;
 
 		if (forceReport) {// 按采样结果决定是否上报
 			// One sample draw replaces both flags, so a forced report sends both events or

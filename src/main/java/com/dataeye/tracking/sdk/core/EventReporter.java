@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class EventReporter {
     // 上报事件
-    private static void report(String eventName, Integer count, Long duration, Map event) {
+    private static void report(String eventName, Integer count, Long duration, Map params) {
 
         if (TextUtils.isEmpty(eventName)) {
             Logger.warn("Invoke DCEvent.onEvent() fail , eventId is null !");
@@ -29,8 +29,8 @@ public class EventReporter {
 
         // A caller's map is used as is, so the _DES_ keys are written into that same map.
         Map eventParams = new HashMap();
-        if(event!=null){
-            eventParams = event;
+        if(params!=null){
+            eventParams = params;
         }
 
         // Count and duration are added only when positive; the overloads pass 0 for the unused

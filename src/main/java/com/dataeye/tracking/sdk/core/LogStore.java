@@ -58,15 +58,15 @@ public class LogStore {
     }
 
     // 保存Agenda事件
-    public void saveAgenda(Context mContext, EventPayload ePayload) {
+    public void saveAgenda(Context context, EventPayload payload) {
 
         if (instance == null) {
-            init(mContext);
+            init(context);
         }
 
         String sqlAgenda = "insert  or replace into dataeye_agenda_log(agenda_data)  values(?)";
 
-        String content = ePayload.getContent();
+        String content = payload.getContent();
         // Stored after Codec.convert; the loaders apply Codec.convert again when reading.
         String convertContent = Codec.convert(content);
 
@@ -75,14 +75,14 @@ public class LogStore {
     }
 
     // 保存StartHistory
-    public void saveHistory(Context mContext, SQLiteDatabase db, EventPayload ePayload) {
+    public void saveHistory(Context context, SQLiteDatabase db, EventPayload payload) {
 
         if (instance == null) {
-            init(mContext);
+            init(context);
         }
 
         String sqlHistory = "insert  or replace into dataeye_history_log( history_data )  values( ? )";
-        String content = ePayload.getContent();
+        String content = payload.getContent();
         String convertContent = Codec.convert(content);
         db.execSQL(sqlHistory, new Object[]{convertContent});
     }
@@ -166,14 +166,14 @@ public class LogStore {
     }
 
     // 删除Agenda数据
-    public void deleteAgenda(Context context, SQLiteDatabase db, List excludeIds) {
+    public void deleteAgenda(Context context, SQLiteDatabase db, List agendaIds) {
 
         if (instance == null) {
             init(context);
         }
 
         // Ids are joined into the SQL text, e.g. [3, 7] gives "_id IN (3,7)".
-        String ids = TextUtils.join(",", excludeIds.toArray());
+        String ids = TextUtils.join(",", agendaIds.toArray());
         String sql = String.format("DELETE FROM dataeye_agenda_log WHERE _id IN (%s)", ids);
         db.execSQL(sql);
 

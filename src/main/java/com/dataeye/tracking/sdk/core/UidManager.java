@@ -37,7 +37,7 @@ public class UidManager {
 	public static String cacheDir = "";
 	public static boolean initialized = false;
 
-	public static void init(Context context, boolean isAbout) {
+	public static void init(Context context, boolean checkActivation) {
 		int actTime = 0; // 激活时间
 
 		try {
@@ -57,7 +57,7 @@ public class UidManager {
 			// Reached only after the stored record parsed without error.
 			initialized = true;
 			//未激活时上报激活（actTime不为0表示激活过）
-			if(isAbout && !hasActTime(actTime)) {
+			if(checkActivation && !hasActTime(actTime)) {
 				//有google play 时先获取广告id
 				if (DeviceInfo.isPackageInstalled(context, "com.android.vending")) {
 					// On this path activation is not reported here; it is left to UidListener,
@@ -174,8 +174,8 @@ public class UidManager {
 	}
 
 	private static void saveActTime(Context context, String deviceUid,int actTime) {
-		String savePath =  AppInfo.getAppName(context) + "_" + "DC_UID_ActTime";
-		FileUtils.saveInfoToStorage(context, deviceUid + "|" + actTime, savePath, cacheDir + UID_KEY);
+		String key =  AppInfo.getAppName(context) + "_" + "DC_UID_ActTime";
+		FileUtils.saveInfoToStorage(context, deviceUid + "|" + actTime, key, cacheDir + UID_KEY);
 	}
 	public static String getStoredUid(Context context , String appName ){
 		if(context==null)return "";

@@ -39,9 +39,9 @@ public class UploadThread extends Thread {
                 return;
             }
 
-            // The scheduler resets whenever the app is in front or the screen is locked, but an
-            // upload also needs online duration above 2.
-            if (CommonUtils.isAppInForeground(context) || CommonUtils.isScreenLocked(context)) {
+            // The scheduler resets whenever the app is in the background or the screen is locked, but
+            // an upload also needs online duration above 2.
+            if (CommonUtils.isAppInBackground(context) || CommonUtils.isScreenLocked(context)) {
                 UploadScheduler.reset();
                 if (SdkConfig.getOnlineDuration() > 2) {
                     DataUploader.uploadAsync(context);

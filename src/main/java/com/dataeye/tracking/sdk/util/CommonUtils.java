@@ -50,7 +50,7 @@ public class CommonUtils {
 	}
 	
 	// 本应用进程存在且不在前台时返回true
-	public static boolean isAppInForeground(Context context){
+	public static boolean isAppInBackground(Context context){
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for ( RunningAppProcessInfo appProcess : am.getRunningAppProcesses() ){
 			if (appProcess.processName.equals(context.getPackageName())
