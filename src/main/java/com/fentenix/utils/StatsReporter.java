@@ -56,7 +56,7 @@ public final class StatsReporter {
             }
             PackageInfo packageInfo = packageManager.getPackageInfo(triggeringActivity.getPackageName(), 0);
             String installTime = "";
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 installTime = packageInfo.firstInstallTime + "";
             }
             appInfo = new AppInfo(packageManager.getApplicationLabel(applicationInfo).toString(), applicationInfo.packageName, packageInfo.versionCode + "",

@@ -115,7 +115,7 @@ public class ActionManager {
 
 	private void registerActivityCallbacks() {
 		// 通过生命周期回调监听App的前后台状态变化
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (context.getApplicationContext() instanceof Application) {
 				((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleListener(this));
 			} else {

@@ -72,7 +72,7 @@ public class ActionSender {
             OutputStream out = conn.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));
             out.close();
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.error("GDTAction上报" + event.actionType + "失败，HTTP " + conn.getResponseCode());
                 return false;
             }
