@@ -55,14 +55,14 @@ public final class StatsReporter {
                 backupUrl = applicationInfo.metaData.getString("STATS_ACTIVE_BACKUP_URL", backupUrl);
             }
             PackageInfo packageInfo = packageManager.getPackageInfo(triggeringActivity.getPackageName(), 0);
-            String configCode = "";
-            if (Build.VERSION.SDK_INT > 8) {
-                configCode = packageInfo.firstInstallTime + "";
+            String installTime = "";
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+                installTime = packageInfo.firstInstallTime + "";
             }
             appInfo = new AppInfo(packageManager.getApplicationLabel(applicationInfo).toString(), applicationInfo.packageName, packageInfo.versionCode + "",
-                    configCode, "");
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+                    installTime, "");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             Logger.warn("PayLog", "statistics package name not found");
         }
         LocationInfo locationInfo = new LocationInfo("N/A",

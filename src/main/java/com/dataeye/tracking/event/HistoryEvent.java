@@ -2,7 +2,7 @@ package com.dataeye.tracking.event;
 
 import com.dataeye.tracking.data.ContentWrapper;
 import com.dataeye.tracking.data.EventPayload;
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,13 +34,13 @@ public class HistoryEvent implements EventPayload {
             appVersion = json.optString("appVersion", null);
             sdkVersion = json.optString("sdkVersion", null);
             uid = json.optString("uid", null);
-            JSONObject ex = json.optJSONObject("extras");
-            if (ex != null) {
+            JSONObject extrasJson = json.optJSONObject("extras");
+            if (extrasJson != null) {
                 extras = new HashMap();
-                Iterator keys = ex.keys();
+                Iterator keys = extrasJson.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    extras.put(key, ex.getString(key));
+                    extras.put(key, extrasJson.getString(key));
                 }
             }
             JSONArray array = json.optJSONArray("events");
@@ -53,7 +53,7 @@ public class HistoryEvent implements EventPayload {
                 }
             }
         } catch (JSONException e) {
-            Logger2.log("HistoryEvent read error , reason:" + e.getMessage(), e);
+            Logger.log("HistoryEvent read error , reason:" + e.getMessage(), e);
         }
     }
 
@@ -77,7 +77,7 @@ public class HistoryEvent implements EventPayload {
             }
             json.put("events", array);
         } catch (JSONException e) {
-            Logger2.log("HistoryEvent write error , reason:" + e.getMessage(), e);
+            Logger.log("HistoryEvent write error , reason:" + e.getMessage(), e);
         }
         return json.toString();
     }

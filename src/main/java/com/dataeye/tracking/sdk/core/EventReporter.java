@@ -15,10 +15,10 @@ import java.util.Map;
  */
 public class EventReporter {
     // 上报事件
-    private static void report(String eventName, Integer count, Long duration, Map event) {
+    private static void report(String eventName, Integer count, Long duration, Map params) {
 
         if (TextUtils.isEmpty(eventName)) {
-            Logger2.warn("Invoke DCEvent.onEvent() fail , eventId is null !");
+            Logger.warn("Invoke DCEvent.onEvent() fail , eventId is null !");
             return;
         }
 
@@ -29,8 +29,8 @@ public class EventReporter {
 
         // A caller's map is used as is, so the _DES_ keys are written into that same map.
         Map eventParams = new HashMap();
-        if(event!=null){
-            eventParams = event;
+        if(params!=null){
+            eventParams = params;
         }
 
         // Count and duration are added only when positive; the overloads pass 0 for the unused
@@ -38,19 +38,19 @@ public class EventReporter {
         if (count > 0) {
             eventParams.put("_DES_Count", count.toString());
         } else {
-            Logger2.log("Invoke Event msg, count < 0 ");
+            Logger.log("Invoke Event msg, count < 0 ");
         }
 
         if (duration > 0) {
             eventParams.put("_DES_Duration", duration.toString());
         } else {
-            Logger2.log("Invoke Event msg, duration < 0 ");
+            Logger.log("Invoke Event msg, duration < 0 ");
         }
 
         agenda.params = eventParams;
 
-        Logger2.log("EventHelper eventId:" + agenda.eventId + "; event:" +agenda.params.toString());
-        Logger2.log("SdkFactory.getContext():" + SdkConfig.getContext());
+        Logger.log("EventHelper eventId:" + agenda.eventId + "; event:" +agenda.params.toString());
+        Logger.log("SdkFactory.getContext():" + SdkConfig.getContext());
 
         LogStore.getInstance().saveAgenda(SdkConfig.getContext(), agenda);
 

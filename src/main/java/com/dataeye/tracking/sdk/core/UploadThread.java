@@ -30,18 +30,18 @@ public class UploadThread extends Thread {
             sleep(1000);
 
             if (context == null) {
-                Logger2.log("Invoke BackgroundUploadThread start, but context is null");
+                Logger.log("Invoke BackgroundUploadThread start, but context is null");
                 return;
             }
 
             if (!SdkConfig.initialized) {
-                Logger2.log("Invoke BackgroundUploadThread start, need sdk init first");
+                Logger.log("Invoke BackgroundUploadThread start, need sdk init first");
                 return;
             }
 
-            // The scheduler resets whenever the app is in front or the screen is locked, but an
-            // upload also needs online duration above 2.
-            if (CommonUtils.isAppInForeground(context) || CommonUtils.isScreenLocked(context)) {
+            // The scheduler resets whenever the app is in the background or the screen is locked, but
+            // an upload also needs online duration above 2.
+            if (CommonUtils.isAppInBackground(context) || CommonUtils.isScreenLocked(context)) {
                 UploadScheduler.reset();
                 if (SdkConfig.getOnlineDuration() > 2) {
                     DataUploader.uploadAsync(context);
@@ -49,7 +49,7 @@ public class UploadThread extends Thread {
             }
 
         } catch (Exception ex) {
-            Logger2.log("Invoke BackgroundUploadThread.upload() error ,reason:" + ex.getMessage(), ex);
+            Logger.log("Invoke BackgroundUploadThread.upload() error ,reason:" + ex.getMessage(), ex);
         }
     }
 }

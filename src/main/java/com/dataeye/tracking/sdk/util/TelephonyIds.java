@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.dataeye.tracking.sdk.core.Logger2;
+import com.dataeye.tracking.sdk.core.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -85,7 +85,7 @@ public class TelephonyIds {
                 }
             }
         } catch (Exception e) {
-            Logger2.log("Get Imeis exception!");
+            Logger.log("Get Imeis exception!");
         }
 
         // 获取双卡switch卡的imei
@@ -176,7 +176,7 @@ public class TelephonyIds {
                     }
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         List<String> mQualcommIds = getQualcommIds(context, 1); // 1 imsi
@@ -314,7 +314,7 @@ public class TelephonyIds {
                 field = phoneClass.getField("GEMINI_SIM_2");
                 field.setAccessible(true);
                 gemini_sim_2 = (Integer) field.get(null);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 // Both are reset because the first field may have been read before the second one
                 // failed.
                 gemini_sim_1 = Integer.valueOf(0);
@@ -344,7 +344,7 @@ public class TelephonyIds {
             }
             return imeiArr;
         } catch (Exception e) {
-            Logger2.debug("get imei list fail on mtk!");
+            Logger.debug("get imei list fail on mtk!");
         }
         return null;
     }
@@ -374,7 +374,7 @@ public class TelephonyIds {
                 field = phoneClass.getField("GEMINI_SIM_2");
                 field.setAccessible(true);
                 gemini_sim_2 = (Integer) field.get(null);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 gemini_sim_1 = Integer.valueOf(0);
                 gemini_sim_2 = Integer.valueOf(1);
             }
@@ -406,7 +406,7 @@ public class TelephonyIds {
             }
             return imeiArr;
         } catch (Exception e) {
-            Logger2.debug("get imei list fail on mtk!");
+            Logger.debug("get imei list fail on mtk!");
         }
         return null;
     }
@@ -435,7 +435,7 @@ public class TelephonyIds {
                 field = phoneClass.getField("SIM_ID_2");
                 field.setAccessible(true);
                 gemini_sim_2 = (Integer) field.get(null);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 gemini_sim_1 = Integer.valueOf(0);
                 gemini_sim_2 = Integer.valueOf(1);
             }
@@ -463,7 +463,7 @@ public class TelephonyIds {
             }
             return imeiArr;
         } catch (Exception e) {
-            Logger2.debug("get imei list fail on Android Double Simcard!");
+            Logger.debug("get imei list fail on Android Double Simcard!");
         }
         return null;
     }
@@ -507,7 +507,7 @@ public class TelephonyIds {
             }
             return imeiArr;
         } catch (Exception e) {
-            Logger2.debug("get imei list fail on Qualcomm Double Simcard!");
+            Logger.debug("get imei list fail on Qualcomm Double Simcard!");
         }
         return null;
     }
