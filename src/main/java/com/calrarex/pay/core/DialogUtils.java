@@ -115,7 +115,7 @@ public class DialogUtils {
      * callback and finishes the activity. exitCertainBtn just dismisses.
      */
     public static Dialog createConfirmExitDialog(final Activity context, final int status) {
-        final Dialog alertDialog = new Dialog(context, 16974132);
+        final Dialog alertDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         View view = LayoutInflater.from(context).inflate(R.layout.papasdk_papa_dialog_confirm_exit_dialog, null);
         ImageView exitCertainBtn = (ImageView) view.findViewById(R.id.exitCertainBtn);
         ImageView exitCancelBtn = (ImageView) view.findViewById(R.id.exitCancelBtn);
@@ -149,7 +149,7 @@ public class DialogUtils {
     }
 
     public static Dialog createConfirmExitDialog(final Activity context, final PPayCallback object, final int status, String orderID, final String rmb, CallbackNOStartService callbackNOStartService, String rebateRed, CommonResponse<RebateInfo> response) {
-        final Dialog alertDialog = new Dialog(context, 16974132);
+        final Dialog alertDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         View view = LayoutInflater.from(context).inflate(R.layout.papasdk_pay_finish_dialog, null);
 
         TextView title = view.findViewById(R.id.title);
@@ -210,8 +210,6 @@ public class DialogUtils {
             rebateRequest.setUid(accounnt.getUid());
             rebateRequest.setToken(accounnt.getToken());
         }
-        final String finalMoble1 = moble;
-        final String finalAccount1 = account;
 
 
         alertDialog.setContentView(view);
@@ -282,10 +280,9 @@ public class DialogUtils {
                     if (info != null) {
 
 
-                        if (StringUtils.isNotEmpty(finalAccount1) && finalAccount1.contains("游客")) {
-                            final RebateInfo finalInfo = info;
+                        if (StringUtils.isNotEmpty(finalAccount) && finalAccount.contains("游客")) {
                             //游客
-                            backGame.setText(finalInfo.getTourist_copywriting());
+                            backGame.setText(info.getTourist_copywriting());
                             bindPhone.setVisibility(View.VISIBLE);
                             imageView.setImageResource(R.drawable.papasdk_papa_hongbao_icon);
                             notice.setText("获得" + rebateRed + "元红包，请提升帐号安全级别");
@@ -303,7 +300,7 @@ public class DialogUtils {
                                     }
                                     if (StringUtils.isNotEmpty(finalAccount) && finalAccount.contains("游客")) {
                                         IntentUtil.getInstance(backGame.getContext()).
-                                                start(backGame.getContext(), finalInfo.getTourist_jump_url());
+                                                start(backGame.getContext(), info.getTourist_jump_url());
                                     }
                                     context.finish();
                                 }
@@ -318,7 +315,6 @@ public class DialogUtils {
                             backGame.setVisibility(View.VISIBLE);
                             bindPhone.setVisibility(View.VISIBLE);
 
-                            final RebateInfo finalInfo = info;
                             backGame.setText(info.getCopywriting());
                             // For a non-visitor, both buttons are replaced. The back-game button
                             // opens the rebate jump URL, and the bind-phone button only reports
@@ -332,7 +328,7 @@ public class DialogUtils {
                                     }
 
                                     IntentUtil.getInstance(backGame.getContext()).
-                                            start(backGame.getContext(), finalInfo.getJump_url());
+                                            start(backGame.getContext(), info.getJump_url());
 
                                     context.finish();
                                 }
@@ -369,7 +365,7 @@ public class DialogUtils {
     }
 
     public static Dialog createCompletAccountDialog(final Context context, boolean isMustComplete, final String intentJson, final String extJson) {
-        final Dialog alertDialog = new Dialog(context, 16974132);
+        final Dialog alertDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         View view = LayoutInflater.from(context).inflate(R.layout.papasdk_pay_finish_dialog, null);
 
         TextView title = view.findViewById(R.id.title);
@@ -462,7 +458,7 @@ public class DialogUtils {
 
 
     public static Dialog doLogout(final Context context, PpaLogoutCallback ppaLogoutCallback, int openAppid) {
-        final PaExtDialog alertDialog = new PaExtDialog(context, 16974132, ppaLogoutCallback, openAppid);
+        final PaExtDialog alertDialog = new PaExtDialog(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar, ppaLogoutCallback, openAppid);
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -487,7 +483,7 @@ public class DialogUtils {
 
 
     public static Dialog createPopErrorDialog(final Activity context, final UserInfo info) {
-        final Dialog alertDialog = new Dialog(context, 16974132);
+        final Dialog alertDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         View view = LayoutInflater.from(context).inflate(R.layout.papasdk_papa_dialog_showpayerror_dialog, null);
         Button cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
         Button downLoadBtn = (Button) view.findViewById(R.id.downLoadBtn);
@@ -544,7 +540,7 @@ public class DialogUtils {
 
 
     public static Dialog createTokenFailedDialog(final Activity context) {
-        final Dialog alertDialog = new Dialog(context, 16974132);
+        final Dialog alertDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         View view = LayoutInflater.from(context).inflate(R.layout.papasdk_papa_dialog_token_failed_dialog, null);
         ImageView exitCertainBtn = (ImageView) view.findViewById(R.id.exitCertainBtn);
         alertDialog.setContentView(view);
@@ -564,7 +560,7 @@ public class DialogUtils {
     }
 
     public static Dialog createDellAccountDialog(final PALoginActivity context, String accounut) {
-        final Dialog alertDialog = new Dialog(context, 16974132);
+        final Dialog alertDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         View view = LayoutInflater.from(context).inflate(R.layout.papasdk_papa_dialog_confirm_exit_dialog, null);
         ImageView exitCertainBtn = view.findViewById(R.id.exitCertainBtn);
         ImageView exitCancelBtn = view.findViewById(R.id.exitCancelBtn);
@@ -606,8 +602,7 @@ public class DialogUtils {
 
 
     public static Dialog createCouponDialog(Context context, List<CouponsData> couponsDatas, CardIDNumber cardIDNumber, int money, boolean isMixpay) {
-        int style = R.style.DialogCoupon;
-        final Dialog alertDialog = new CouponDialog(context, style, couponsDatas, cardIDNumber, money, isMixpay);
+        final Dialog alertDialog = new CouponDialog(context, R.style.DialogCoupon, couponsDatas, cardIDNumber, money, isMixpay);
         Window win = alertDialog.getWindow();
         // Zero decor padding together with MATCH_PARENT width and height lets the coupon dialog
         // fill the screen. These attributes are applied before the dialog is shown.
@@ -623,7 +618,7 @@ public class DialogUtils {
 
 
     public static Dialog createPapapayErrorDialog(Context context, String message) {
-        final Dialog alertDialog = new Dialog(context, 16974132);
+        final Dialog alertDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         View view = LayoutInflater.from(context).inflate(R.layout.papasdk_papa_dialog_confirm_exit_dialog, null);
         ImageView exitCertainBtn = view.findViewById(R.id.exitCertainBtn);
         ImageView exitCancelBtn = view.findViewById(R.id.exitCancelBtn);
@@ -662,7 +657,7 @@ public class DialogUtils {
 
 
     public static Dialog createPapapayDialog(Context context, PayPermissInterface payPermissInterface) {
-        final Dialog alertDialog = new Dialog(context, 16974132);
+        final Dialog alertDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         View view = LayoutInflater.from(context).inflate(R.layout.papasdk_papa_dialog_confirm_exit_dialog, null);
         ImageView exitCertainBtn = view.findViewById(R.id.exitCertainBtn);
         ImageView exitCancelBtn = view.findViewById(R.id.exitCancelBtn);
