@@ -26,8 +26,7 @@ public class PrefUtil {
 
     private PrefUtil(Context context) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE.
-        mSharedPreferences = context.getSharedPreferences("papa_paay_shared_preferences", 0);
+        mSharedPreferences = context.getSharedPreferences("papa_paay_shared_preferences", Context.MODE_PRIVATE);
     }
 
     /**
@@ -46,9 +45,9 @@ public class PrefUtil {
         return mSharedPreferences.getString("pa_open_uid", "");
     }
 
-    public void setUid(String listStr) {
+    public void setUid(String uid) {
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        mEditor.putString("pa_open_uid", listStr);
+        mEditor.putString("pa_open_uid", uid);
         mEditor.commit();
     }
 
@@ -209,7 +208,7 @@ public class PrefUtil {
         BuoyBean bean = null;
         try {
             if(StringUtils.isNotEmpty(s)){
-                bean = (BuoyBean) JsonMapper.getInstance().fromJson(s, BuoyBean.class);
+                bean = JsonMapper.getInstance().fromJson(s, BuoyBean.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,7 +275,7 @@ public class PrefUtil {
 
         try {
             if(StringUtils.isNotEmpty(ac)){
-                accountBean = (AccountBean) JsonMapper.getInstance().fromJson(AESUtils.decrypt(ac), AccountBean.class);
+                accountBean = JsonMapper.getInstance().fromJson(AESUtils.decrypt(ac), AccountBean.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
