@@ -450,8 +450,8 @@ public class IntentUtil {
 			String intentValue = params.get("content");
 			if(StringUtils.isNotEmpty(intentValue)) {
 				try {
-					String url1 = "mqqwpa://im/chat?chat_type=wpa&uin=" + intentValue + "&version=1";
-					ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url1)));
+					String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + intentValue + "&version=1";
+					ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

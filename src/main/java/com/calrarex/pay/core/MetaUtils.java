@@ -256,17 +256,17 @@ public class MetaUtils {
 
     public static String getBaiduCountID(Context context) {
         String key = "YOUR_BAIDU_APP_ID";
-        int a = 0;
+        int id = 0;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            a = appInfo.metaData.getInt("PA_BAIDU_SDK");
+            id = appInfo.metaData.getInt("PA_BAIDU_SDK");
             // 0 means absent or stored as text, so the string form is tried; an absent key then
             // yields null. The initial value survives only if the lookup throws.
-            if (a == 0) {
+            if (id == 0) {
                 key = appInfo.metaData.getString("PA_BAIDU_SDK");
             } else {
-                key = a + "";
+                key = id + "";
             }
         } catch (Exception e) {
 
@@ -277,7 +277,7 @@ public class MetaUtils {
 
     public static String[] getTodayAid(Context context) {
         String aid = "";
-        String[] aa = new String[0];
+        String[] ids = new String[0];
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
@@ -285,28 +285,28 @@ public class MetaUtils {
             if (aid != null && !aid.equals("")) {
                 // "a:b" gives {"a","b"}; trailing empty parts are dropped, so "a:" gives {"a"}. An
                 // absent or empty value gives an empty array, never null.
-                aa = aid.split(":");
+                ids = aid.split(":");
             }
         } catch (Exception e) {
 
         }
-        return aa;
+        return ids;
     }
 
     public static String[] getGuangAid(Context context) {
         String aid = "";
-        String[] aa = new String[0];
+        String[] ids = new String[0];
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             aid = appInfo.metaData.getString("PA_GUANGTOU_SDK");
             if (aid != null && !aid.equals("")) {
-                aa = aid.split(":");
+                ids = aid.split(":");
             }
         } catch (Exception e) {
 
         }
-        return aa;
+        return ids;
     }
 
     public static String getAppName(Context context) {
