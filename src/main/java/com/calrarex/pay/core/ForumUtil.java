@@ -445,10 +445,10 @@ public class ForumUtil {
             String iconAsk = "[ask]";
             String money = "";
             if(ask){
-                Drawable drawable1 = mContext.getResources().getDrawable(R.drawable.papasdk_icon_ask);
+                Drawable askIcon = mContext.getResources().getDrawable(R.drawable.papasdk_icon_ask);
                 int wh = (int)tv.getTextSize();
-                drawable1.setBounds(0,0,wh,wh);
-                askSpan = new VerticalImageSpan(drawable1,lineSpacingMultiplier);
+                askIcon.setBounds(0,0,wh,wh);
+                askSpan = new VerticalImageSpan(askIcon,lineSpacingMultiplier);
 
                 moneySpan = new ForegroundColorSpan(Color.parseColor("#d92a0c"));
                 money = moneyForAnswer +  "铜板";
@@ -826,7 +826,7 @@ public class ForumUtil {
                         }else{
                             Logger.log( "notifyCompressSate-->use jpegbither compress tool..");
                             quality = 40;
-                            doCompress1(src,destPath, quality);
+                            doNativeCompress(src,destPath, quality);
                         }
 
                     } catch (Exception e) {
@@ -924,9 +924,9 @@ public class ForumUtil {
      * points lower, but only while quality - 10 > 20. Starting at 40 this allows at most two
      * passes, 40 and then 30. A 30 output that is still too large is reported as failure.
      */
-    public void doCompress1(final String src,final String destPath,final Integer quality){
+    public void doNativeCompress(final String src,final String destPath,final Integer quality){
 
-        Logger.log("doCompress1-->start compress.." + src);
+        Logger.log("doNativeCompress-->start compress.." + src);
         boolean optim = true;
         try {
             NativeUtil.compressImage(src,
@@ -936,19 +936,18 @@ public class ForumUtil {
                     new NativeUtil.NativeCompressListener() {
                         @Override
                         public void onSuccess(String src) {
-                            Logger.log("doCompress1-->onSuccess==>finish compress.. success ",src);
+                            Logger.log("doNativeCompress-->onSuccess==>finish compress.. success ",src);
                             long size = 0;
                             try {
 
                                 size = getFileSize(new File(destPath));
                                 if(size < UPLOAD_PIC_LIMIT_SIZE_UPPER){
-                                    Logger.log("doCompress1-->finish compress.. success. size="+size);
+                                    Logger.log("doNativeCompress-->finish compress.. success. size="+size);
                                     notifyCompressSate(src,1); // success
                                 }else{
                                     if(quality - 10 > 20){
-                                        int q1 = quality;
                                         // The ten decrements below lower quality by exactly 10.
-                                        int newQuality = q1;
+                                        int newQuality = quality;
                                         newQuality -- ;
                                         newQuality -- ;
                                         newQuality -- ;
@@ -960,13 +959,11 @@ public class ForumUtil {
                                         newQuality -- ;
                                         newQuality -- ;
 
-                                        boolean optim1 = true;
+                                        Logger.log("doNativeCompress-->re-compress.. size="+size," newQuality="+newQuality," newInt="+quality);
 
-                                        Logger.log("doCompress1-->re-compress.. size="+size," newQuality="+newQuality," newInt="+q1);
-
-                                        doCompress1(src,destPath, newQuality);
+                                        doNativeCompress(src,destPath, newQuality);
                                     }else{
-                                        Logger.log("doCompress1-->finish compress.. fail. size="+size);
+                                        Logger.log("doNativeCompress-->finish compress.. fail. size="+size);
                                         notifyCompressSate(src,2); // fail
                                     }
 
@@ -979,7 +976,7 @@ public class ForumUtil {
 
                         @Override
                         public void onFailed(String src) {
-                            Logger.log("doCompress1-->onFailed==>finish compress.. fail");
+                            Logger.log("doNativeCompress-->onFailed==>finish compress.. fail");
                             notifyCompressSate(src,2); // fail
                         }
                     });
