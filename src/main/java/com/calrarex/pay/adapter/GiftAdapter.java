@@ -274,7 +274,6 @@ public class GiftAdapter extends BaseAdapter {
                 desc = "";
             }
 
-            final int finalAmount = amount;
             final String cdkId = cdkIdO;
             final String papaUrl = url;
 
@@ -307,7 +306,6 @@ public class GiftAdapter extends BaseAdapter {
             int resId = R.drawable.papasdk_received;
             String receiveText = "";
             View.OnClickListener mAcionListener = null;
-            final String oemType = type;
 
             // Tapping anywhere on the row opens the detail screen for this gift id, whatever the
             // button state.
@@ -345,7 +343,7 @@ public class GiftAdapter extends BaseAdapter {
                 } else {
                     // An amount of 0 covers both an empty surplus string and a true zero, so both
                     // show the sold-out state.
-                    if (finalAmount > 0) {
+                    if (amount > 0) {
                         resId = R.drawable.papasdk_receive_orange;
                         if (type.equals("5")) {
                             resId = R.drawable.papasdk_receive_green;
@@ -360,7 +358,7 @@ public class GiftAdapter extends BaseAdapter {
                                 // unpacked and installed if present, and the landing page is
                                 // opened in the system browser if not. The stat call depends on
                                 // which path is taken.
-                                if (oemType.equals("5")) {
+                                if (type.equals("5")) {
                                     if (PapaPlugin.isIntallPapa(ctx)) {
                                         StatFactory.clickExlusiveGiftGetIt(ctx);
                                         // Param 0 is used for a receive; the view branch below
@@ -374,7 +372,7 @@ public class GiftAdapter extends BaseAdapter {
                                             IntentUtil.getInstance(ctx).goSysBrowser(ctx, papaUrl);
                                         }
                                     }
-                                } else if (oemType.equals("1")) {
+                                } else if (type.equals("1")) {
                                     setOnReceiveCdk(cdkId, 0);
                                 }
                             }
@@ -2353,12 +2351,12 @@ public class GiftAdapter extends BaseAdapter {
          */
         @Override
         public void onClick(View v) {
-            final int i = v.getId();
-            if (i == R.id.btn_forum_comment_delete) {
+            final int id = v.getId();
+            if (id == R.id.btn_forum_comment_delete) {
                 onDelete();
-            } else if (i == R.id.btn_forum_comment) {
+            } else if (id == R.id.btn_forum_comment) {
                 onComment();
-            } else if (i == R.id.btn_forum_report) {
+            } else if (id == R.id.btn_forum_report) {
                 onReport();
             }
             dismiss();
@@ -2539,7 +2537,7 @@ public class GiftAdapter extends BaseAdapter {
         int spacing = (int) (6 * density);
 
         int padding = (int) (16 * mContext.getResources().getDisplayMetrics().density + 1.0f);
-        int itemWidth = (int) (widthPixels - padding * 2 - spacing * 2) / 3;
+        int itemWidth = (widthPixels - padding * 2 - spacing * 2) / 3;
         int itemHeight = itemWidth;
 
         if (itemWidth > thresholdUpper) {
