@@ -298,7 +298,7 @@ public class ForumAdapter extends BaseAdapter {
         public static final int FOTUM_ITEM = 0;
         public static final int FOTUM_TAB = 1;
 
-        private static final int FOTUM_LAST_INDEX = 1;
+        private static final int FOTUM_LAST_INDEX = FOTUM_TAB;
 
         public static final int FOTUM_TYPE_COUNT = FOTUM_LAST_INDEX - FOTUM_ITEM + 1;
 
@@ -314,7 +314,7 @@ public class ForumAdapter extends BaseAdapter {
         public static final int POST_FOOTER = 11;
         public static final int POST_PROFILE = 12;
 
-        private static final int POST_LAST_INDEX = 12;
+        private static final int POST_LAST_INDEX = POST_PROFILE;
 
         public static final int POST_TYPE_COUNT = POST_LAST_INDEX
                 - POST_TOP + 1;
@@ -323,7 +323,7 @@ public class ForumAdapter extends BaseAdapter {
         public static final int COMMENT_MESSAGE = 14;
         public static final int COMMENT_IMAGE = 15;
         public static final int COMMENT_MESSAGE_REPLY = 16;
-        private static final int COMMENT_LAST_INDEX = 16;
+        private static final int COMMENT_LAST_INDEX = COMMENT_MESSAGE_REPLY;
         public static final int COMMENT_TYPE_COUNT = COMMENT_LAST_INDEX
                 - COMMENT_HEADER + 1;
 
@@ -331,7 +331,7 @@ public class ForumAdapter extends BaseAdapter {
         public static final int MEMBER_MODERATORS = 18;
         public static final int MEMBER_HEADER = 19;
         public static final int MEMBER_ITEM = 20;
-        private static final int MEMBER_LAST_INDEX = 20;
+        private static final int MEMBER_LAST_INDEX = MEMBER_ITEM;
         public static final int MEMBER_TYPE_COUNT = MEMBER_LAST_INDEX
                 - MEMBER_MY + 1;
 
@@ -341,14 +341,14 @@ public class ForumAdapter extends BaseAdapter {
         public static final int WELCOME_MY_FORUM = 24;
         public static final int WELCOME_HOT_FORUM = 25;
         public static final int WELCOME_TOPICS = 26;
-        private static final int WELCOME_LAST_INDEX = 26;
+        private static final int WELCOME_LAST_INDEX = WELCOME_TOPICS;
         public static final int WELCOME_TYPE_COUNT = WELCOME_LAST_INDEX
                 - WELCOME_ADBLOCK + 1;
 
         public static final int GIFT_ITEM = 27;
 
         public static final int GIFT_PACKAGE_ITEM = 28;
-        private static final int GIFT_LAST_INDEX = 28;
+        private static final int GIFT_LAST_INDEX = GIFT_PACKAGE_ITEM;
         public static final int GIFT_TYPE_COUNT = GIFT_LAST_INDEX
                 - GIFT_ITEM + 1;
 
@@ -357,7 +357,7 @@ public class ForumAdapter extends BaseAdapter {
         public static final int POST_AD_IMAGE_1 = 31;
         public static final int POST_AD_IMAGE_2 = 32;
         public static final int POST_AD_FOOTER = 33;
-        private static final int POST_AD_LAST_INDEX = 33;
+        private static final int POST_AD_LAST_INDEX = POST_AD_FOOTER;
 
         public static final int POST_AD_TYPE_COUNT = POST_AD_LAST_INDEX
                 - POST_AD_HEADER + 1;
@@ -2033,7 +2033,7 @@ public class ForumAdapter extends BaseAdapter {
                 return convertView;
             }
 
-            processImageThumbnailContent1(holder.imgContainerV, item);
+            processAdImageThumbnailContent(holder.imgContainerV, item);
 
             final int id = Integer.parseInt(item.id);
 
@@ -3054,7 +3054,7 @@ public class ForumAdapter extends BaseAdapter {
 
     }
 
-    private void processImageThumbnailContent1(
+    private void processAdImageThumbnailContent(
             RelativeLayout container, PostAdImage2 item) {
         if (item == null || item.thumnailUrls == null
                 || item.thumnailUrls.length == 0) {
@@ -3310,12 +3310,11 @@ public class ForumAdapter extends BaseAdapter {
                     content.setVisibility(View.GONE);
                     more.setVisibility(View.VISIBLE);
                     more.setText("收起");
-                    final CommentMessageReply message = commentMessageReply;
                     view.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            processCommentReply(parent, message, true);
+                            processCommentReply(parent, commentMessageReply, true);
                         }
                     });
                 } else if (i == morePosition && hideMore && size > morePosition) {
@@ -3327,12 +3326,11 @@ public class ForumAdapter extends BaseAdapter {
                             com.calrarex.pay.R.string.f_comment_content_more,
                             size - morePosition));
 
-                    final CommentMessageReply message = commentMessageReply;
                     view.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            processCommentReply(parent, message, false);
+                            processCommentReply(parent, commentMessageReply, false);
                         }
                     });
 
@@ -3492,7 +3490,7 @@ public class ForumAdapter extends BaseAdapter {
         // an 800x600 bitmap at width 982 gives 736.
         itemHeight = (int) (1.0f * itemWidth * ratio);
 
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) view
+        ViewGroup.LayoutParams params = view
                 .getLayoutParams();
         params.width = itemWidth;
         params.height = itemHeight;
@@ -3515,7 +3513,7 @@ public class ForumAdapter extends BaseAdapter {
     ImageViewTarget<Bitmap> getImageTarget(final String url,
             ImageView imageView, final int defaultWidth, final int minHeight,
             final float aspectRadio) {
-        ImageViewTarget<Bitmap> target = new ImageViewTarget<Bitmap>(imageView) {
+        return new ImageViewTarget<Bitmap>(imageView) {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 super.onLoadStarted(placeholder);
@@ -3523,7 +3521,7 @@ public class ForumAdapter extends BaseAdapter {
                     return;
                 }
 
-                ImageView imageV = ((ImageView) view);
+                ImageView imageV = view;
                 // Placeholder height, so the row does not collapse to zero while the bitmap loads.
                 imageV.setMinimumHeight(minHeight);
 
@@ -3535,7 +3533,7 @@ public class ForumAdapter extends BaseAdapter {
             @Override
             protected void setResource(Bitmap bitmap) {
                 try {
-                    ImageView imageV = ((ImageView) view);
+                    ImageView imageV = view;
                     // Sizing runs before the bitmap is set, so the image is first drawn at its
                     // final size.
                     ViewGroup.LayoutParams params = setImageParam(url, imageV, bitmap,
@@ -3556,7 +3554,6 @@ public class ForumAdapter extends BaseAdapter {
             }
 
         };
-        return target;
     }
 
     /**
@@ -3783,8 +3780,8 @@ public class ForumAdapter extends BaseAdapter {
 
         // getWidth returns the width just set, so the popup is shifted left by its own width and
         // sits to the left of the anchor.
-        int xoff = (int) (mPopWindow.getWidth());
-        int yoff = (int) (mPopWindow.getHeight());
+        int xoff = mPopWindow.getWidth();
+        int yoff = mPopWindow.getHeight();
 
         xoff = -xoff;
         if (yoff == 0) {
@@ -4057,12 +4054,12 @@ public class ForumAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // The action runs before dismiss(), because dismiss() zeroes cid, rid and nickname.
-            int i = v.getId();
-            if (i == com.calrarex.pay.R.id.btn_forum_comment_delete) {
+            int id = v.getId();
+            if (id == com.calrarex.pay.R.id.btn_forum_comment_delete) {
                 onDelete();
-            } else if (i == com.calrarex.pay.R.id.btn_forum_comment) {
+            } else if (id == com.calrarex.pay.R.id.btn_forum_comment) {
                 onComment();
-            } else if (i == com.calrarex.pay.R.id.btn_forum_report) {
+            } else if (id == com.calrarex.pay.R.id.btn_forum_report) {
                 onReport();
             }
             dismiss();
