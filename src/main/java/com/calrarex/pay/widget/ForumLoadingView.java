@@ -163,8 +163,7 @@ public class ForumLoadingView extends RelativeLayout {
 						} else if (id == HandleId.SET_FAILED_RELOADING_RES.ordinal()) {
 							setFailedReloadingResP(msg.arg1);
 						} else if (id == HandleId.SET_FAILED_MSG.ordinal()) {
-							String msg0 = (String) msg.obj;
-							setFailedMsgP(msg0);
+							setFailedMsgP((String) msg.obj);
 						}
 					} catch(Exception e) {
 						e.printStackTrace();
@@ -281,10 +280,10 @@ public class ForumLoadingView extends RelativeLayout {
 	}
 	
 	public void setFailedMsg(String message) {
-		Message message0 = mHandler.obtainMessage();
-		message0.what = HandleId.SET_FAILED_MSG.ordinal();
-		message0.obj = message;
-		message0.sendToTarget();
+		Message msg = mHandler.obtainMessage();
+		msg.what = HandleId.SET_FAILED_MSG.ordinal();
+		msg.obj = message;
+		msg.sendToTarget();
 	}
 	
 	public void change(int failedReason) {

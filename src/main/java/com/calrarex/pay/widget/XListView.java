@@ -26,7 +26,7 @@ public class XListView extends ListView {
     /**
      * The header grows by the pulled distance divided by this.
      */
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     XListViewHeader header;
     private Footer footer;
@@ -155,7 +155,7 @@ public class XListView extends ListView {
                 lastY = ev.getRawY();
                 if (refreshListener != null && getFirstVisiblePosition() == 0
                         && (header.getVisibleHeight() > 0 || deltaY > 0)) {
-                    updateHeaderHeight(deltaY / OFFSET_RADIO);
+                    updateHeaderHeight(deltaY / OFFSET_RATIO);
                 }
                 break;
             default:

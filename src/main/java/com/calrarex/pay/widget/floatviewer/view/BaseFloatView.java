@@ -201,7 +201,7 @@ public class BaseFloatView extends FrameLayout implements GestureDetector.OnGest
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // From API 17, getRealMetrics includes the system bars. Older versions use getMetrics and
         // fall back to the resource metrics if that throws.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealMetrics(dm);
         } else {
             try {
@@ -398,8 +398,8 @@ public class BaseFloatView extends FrameLayout implements GestureDetector.OnGest
         if(isMenuShowing()) {
             return false;
         }
-        int i = event.getAction();
-        if (i == MotionEvent.ACTION_DOWN) {
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
             if (animMonitor != null) {
                 animMonitor.cancel();
             }
@@ -408,7 +408,7 @@ public class BaseFloatView extends FrameLayout implements GestureDetector.OnGest
                 mHandler.sendEmptyMessage(5);
             }
             isMoved = false;
-        } else if (i == MotionEvent.ACTION_MOVE) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             int nRawX = (int) event.getRawX();
             int nRawY = (int) event.getRawY();
             int dx = 0;
@@ -420,7 +420,7 @@ public class BaseFloatView extends FrameLayout implements GestureDetector.OnGest
                 isMoved = true;
             }
             cancelAnimMonitor();
-        } else if (i == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP) {
             startAnimMonitor();
         }
         return isMoved;
