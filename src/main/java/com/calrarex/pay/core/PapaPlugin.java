@@ -61,7 +61,7 @@ public class PapaPlugin {
                     }
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(app, app.getPackageName() + ".papasdk.fileprovider", apk);
                         install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
