@@ -10,40 +10,39 @@ public class AESUtils {
     public static final String TAG = "AESUtils";
 
     public static String encrypt(String clearText) {
-        String encrypyed ="";
-        if(StringUtils.isEmpty(clearText)) return encrypyed;
+        String encrypted ="";
+        if(StringUtils.isEmpty(clearText)) return encrypted;
         try {
             byte[] encodeClear = clearText.getBytes();
             encodeClear = Base64.encode(encodeClear).getBytes();
 
-            byte[] mencypy =  PapaCore.nativeEncrypt(encodeClear);
-            encrypyed  = Base64.encode(mencypy);
-            encrypyed +=  "#isEncrypted#";
+            byte[] cipherBytes =  PapaCore.nativeEncrypt(encodeClear);
+            encrypted  = Base64.encode(cipherBytes);
+            encrypted +=  "#isEncrypted#";
 
         }catch (Exception e){
             e.printStackTrace();
         }
-       return encrypyed;
+       return encrypted;
     }
 
     public static String decrypt(String srcEncrypt) {
-        String srcDencrypyed = srcEncrypt;
+        String decrypted = srcEncrypt;
         if(StringUtils.isEmpty(srcEncrypt)) return "";
 
         if(srcEncrypt.contains("#isEncrypted#")) {
             try {
                  String encrypt=  srcEncrypt.replace("#isEncrypted#","");
-                 byte[] mencypy = Base64.decode(encrypt);
-                 String mdencrypy = new String(PapaCore.nativeDecrypt(mencypy));
-                 String mdecode = new String(Base64.decode(mdencrypy));
-                 srcDencrypyed = mdecode;
+                 byte[] cipherBytes = Base64.decode(encrypt);
+                 String base64Clear = new String(PapaCore.nativeDecrypt(cipherBytes));
+                 decrypted = new String(Base64.decode(base64Clear));
 
             }catch (Exception e){
                 e.printStackTrace();
-		srcDencrypyed = "";
+		decrypted = "";
             }
         }
 
-        return srcDencrypyed;
+        return decrypted;
     }
 }
