@@ -39,7 +39,7 @@ public class CommonDownloadTask implements Runnable {
 	private Handler handler;
 	private AtomicBoolean stopFlag = new AtomicBoolean(false);//取消下载的标志
 	private HttpURLConnection connection;
-	private HttpURLConnection connection1;
+	private HttpURLConnection downloadConnection;
 	private RandomAccessFile out = null;
 	private InputStream in = null;
 	private long curSize;
@@ -193,21 +193,21 @@ public class CommonDownloadTask implements Runnable {
 					return;
 				}
 
-				connection1 = (HttpURLConnection) netUrl.openConnection();
-				connection1.setConnectTimeout(3000);
-				connection1.setReadTimeout(3000);
-				connection1.setRequestProperty("Connection", "Keep-Alive");
-				connection1.setRequestMethod("GET");
+				downloadConnection = (HttpURLConnection) netUrl.openConnection();
+				downloadConnection.setConnectTimeout(3000);
+				downloadConnection.setReadTimeout(3000);
+				downloadConnection.setRequestProperty("Connection", "Keep-Alive");
+				downloadConnection.setRequestMethod("GET");
 				if (range > 0) {
-					connection1.setRequestProperty("Range", "bytes=" + range
+					downloadConnection.setRequestProperty("Range", "bytes=" + range
 							+ "-");
 				}
-				responseCode = connection1.getResponseCode();
+				responseCode = downloadConnection.getResponseCode();
 				boolean isNormal = false;
 				switch (responseCode) {
 					case HttpURLConnection.HTTP_OK:
 					case HttpURLConnection.HTTP_PARTIAL:
-						String transfer_encoding = connection1
+						String transfer_encoding = downloadConnection
 								.getHeaderField("Transfer-Encoding");
 						if (!TextUtils.isEmpty(transfer_encoding)
 								&& transfer_encoding.equalsIgnoreCase("chunked")) {
@@ -233,16 +233,16 @@ public class CommonDownloadTask implements Runnable {
 						@Override
 						public void run() {
 							super.run();
-							if(connection1 != null){
-								connection1.disconnect();
-								connection1 = null;
+							if(downloadConnection != null){
+								downloadConnection.disconnect();
+								downloadConnection = null;
 							}
 						}
 					}.start();
 					tryCount -= 1;
 					continue;
 				}
-				String contentTypeConnection = connection1.getHeaderField("Content-Type");
+				String contentTypeConnection = downloadConnection.getHeaderField("Content-Type");
 				contentTypeConnection = StringUtils.isEmpty(contentTypeConnection) ? "" : contentTypeConnection;
 				contentTypeConnection = contentTypeConnection.toLowerCase();
 				if (!contentTypeConnection
@@ -252,7 +252,7 @@ public class CommonDownloadTask implements Runnable {
 						&& !contentTypeConnection
 						.equals("application/zip")
 						&& expectSize != actualSize) {
-					connection1.disconnect();
+					downloadConnection.disconnect();
 					tryCount -= 1;
 					continue;
 				}
@@ -260,7 +260,7 @@ public class CommonDownloadTask implements Runnable {
 				out = new RandomAccessFile(file, "rw");
 				out.seek(range);
 				curSize = range;
-				in = new BufferedInputStream(connection1.getInputStream());
+				in = new BufferedInputStream(downloadConnection.getInputStream());
 				readData();
 				if (stopFlag.get()) {
 					return;
@@ -307,10 +307,10 @@ public class CommonDownloadTask implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		if(connection1!=null){
+		if(downloadConnection!=null){
 			try{
-				connection1.disconnect();
-				connection1=null;
+				downloadConnection.disconnect();
+				downloadConnection=null;
 			}catch (Exception e){
 				e.printStackTrace();
 			}
