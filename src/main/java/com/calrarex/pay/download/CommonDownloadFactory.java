@@ -54,8 +54,7 @@ public class CommonDownloadFactory {
 			return "";
 		}
 		String result = task.getUrl();
-		CommonDownloadTask commonDownloadTask = tasks.get(task.getGameId());
-		if (commonDownloadTask != null) {
+		if (tasks.get(task.getGameId()) != null) {
 			return task.getGameId();
 		}
 		task.setHandler(mHandler);
@@ -171,8 +170,7 @@ public class CommonDownloadFactory {
 		synchronized (listeners) {
 			Iterator<DownloadListener> it = listeners.iterator();
 			while (it.hasNext()) {
-				DownloadListener temp = it.next();
-				if (listener == temp) {
+				if (listener == it.next()) {
 					it.remove();
 				}
 			}
@@ -247,10 +245,10 @@ public class CommonDownloadFactory {
 					removeTask(key);
 				} else if (msg.what == CommonDownloadTask.STATUS_PROGRESS) {
 					try {
-						String[] t = msg.obj.toString().split(";");
-						String gameid = t[0];
-						int percent = Integer.parseInt(t[2]);
-						String speed = t[1];
+						String[] parts = msg.obj.toString().split(";");
+						String gameid = parts[0];
+						int percent = Integer.parseInt(parts[2]);
+						String speed = parts[1];
 						l.onProgress(gameid, percent, speed);
 					} catch (Exception e) {
 						e.printStackTrace();
