@@ -7,6 +7,8 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.calrarex.pay.download.DownloadStatus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,7 +170,7 @@ public class WufunDBHelper extends SQLiteOpenHelper{
 	 */
 	public int findStayInstallNumber(){
 		SQLiteDatabase database=getWritableDatabase();
-		Cursor cursor=database.query(TABLE_NAME,new String[]{GAMEID,DOWNLOADURL,DOWNLOADPATH,PACKAGENAME,STATUS,PROGRESS},STATUS+" = ? ",new String[]{"11"},null,null,null);
+		Cursor cursor=database.query(TABLE_NAME,new String[]{GAMEID,DOWNLOADURL,DOWNLOADPATH,PACKAGENAME,STATUS,PROGRESS},STATUS+" = ? ",new String[]{String.valueOf(DownloadStatus.STATUS_INSTALAPK)},null,null,null);
 		int downloadurlindex=cursor.getColumnIndex(DOWNLOADURL);
 		int downloadpathindex=cursor.getColumnIndex(DOWNLOADPATH);
 		int downloadpackagenameindex=cursor.getColumnIndex(PACKAGENAME);
@@ -180,7 +182,7 @@ public class WufunDBHelper extends SQLiteOpenHelper{
 			data=new DownloadtaskData();
 			data.setDownloadurl(cursor.getString(downloadurlindex));
 			data.setDownloadpath(cursor.getString(downloadpathindex));
-			data.setStatus(11);
+			data.setStatus(DownloadStatus.STATUS_INSTALAPK);
 			data.setProgress(cursor.getInt(downloadProgressindex));
 			data.setPackagename(cursor.getString(downloadpackagenameindex));
 			data.setGameid(cursor.getString(downloadGameIdindex));
