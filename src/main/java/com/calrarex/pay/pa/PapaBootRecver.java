@@ -21,7 +21,7 @@ public class PapaBootRecver extends BroadcastReceiver {
 
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
             myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            SharedPreferences sPreferences = context.getSharedPreferences("papasdk.download.plato", 0);
+            SharedPreferences sPreferences = context.getSharedPreferences("papasdk.download.plato", Context.MODE_PRIVATE);
             refernece = sPreferences.getLong("plato", 0);
             if (refernece == myDwonloadID) {
                 receivedDownload(context, intent);
@@ -32,8 +32,7 @@ public class PapaBootRecver extends BroadcastReceiver {
     public static int queryDownloadStatus(Context context, long refernece) {
         int fileSize;
         int bytesDL;
-        String serviceString = Context.DOWNLOAD_SERVICE;
-        DownloadManager dManager = (DownloadManager) context.getSystemService(serviceString);
+        DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(refernece);
         Cursor c = dManager.query(query);
@@ -50,19 +49,16 @@ public class PapaBootRecver extends BroadcastReceiver {
                 Log.v("down", "STATUS_PENDING");
                 Log.v("down", "STATUS_RUNNING" + fileSize + "   " + bytesDL);
                 DecimalFormat df = new DecimalFormat("###.00");
-                float num = bytesDL * 100.0f / fileSize;
-                return (int) num;
+                return (int) (bytesDL * 100.0f / fileSize);
             } else if (status == DownloadManager.STATUS_PENDING) {
                 Log.v("down", "STATUS_PENDING");
                 Log.v("down", "STATUS_RUNNING" + fileSize + "   " + bytesDL);
                 DecimalFormat df = new DecimalFormat("###.00");
-                float num = bytesDL * 100.0f / fileSize;
-                return (int) num;
+                return (int) (bytesDL * 100.0f / fileSize);
             } else if (status == DownloadManager.STATUS_RUNNING) {
                 Log.v("down", "STATUS_RUNNING" + fileSize + "   " + bytesDL);
                 DecimalFormat df = new DecimalFormat("###.00");
-                float num = bytesDL * 100.0f / fileSize;
-                return (int) num;
+                return (int) (bytesDL * 100.0f / fileSize);
             } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 Log.v("down", "下载完成");
                 Intent install = new Intent(Intent.ACTION_VIEW);
@@ -83,18 +79,16 @@ public class PapaBootRecver extends BroadcastReceiver {
     }
 
     void receivedDownload(Context context, Intent intent) {
-        String serviceString;
         DownloadManager dManager;
 
         long myDwonloadID;
         long refernece;
 
         myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        SharedPreferences sPreferences = context.getSharedPreferences("papasdk.download.plato", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("papasdk.download.plato", Context.MODE_PRIVATE);
         refernece = sPreferences.getLong("plato", 0);
         if (refernece == myDwonloadID) {
-            serviceString = Context.DOWNLOAD_SERVICE;
-            dManager = (DownloadManager) context.getSystemService(serviceString);
+            dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Intent install = new Intent(Intent.ACTION_VIEW);
             Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
             if (downloadFileUri == null) {
