@@ -60,7 +60,6 @@ import com.calrarex.pay.widget.XListView;
 import com.calrarex.pay.widget.video.MediaController;
 import com.calrarex.pay.widget.video.MyVideoView;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -295,18 +294,18 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
          */
         initSourceData();
 
-        changeLoadingState(1);
+        changeLoadingState(ForumLoadingView.LOADING);
 
         if (NetWorkUtils.isNetworkConnected(mContext)) {
             loadSrvData();
         } else {
-            changeLoadingState(9);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
             showToast(getString(R.string.net_connect_failed));
         }
     }
 
     private void initViews() {
-        changeLoadingState(1);
+        changeLoadingState(ForumLoadingView.LOADING);
         initHeaderView();
         initListView();
     }
@@ -383,14 +382,14 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
             }
 
             @Override
-            public void onPlayVideo(int position1) {
-                // position1 is a listData row, not a post index. That row must hold a
+            public void onPlayVideo(int row) {
+                // row indexes listData, not the posts. That row must hold a
                 // PostVideoThumbnail (type 7) for the cast to succeed.
-                ForumAdapter.ViewBean viewBean = listData.get(position1);
+                ForumAdapter.ViewBean viewBean = listData.get(row);
 
                 ForumAdapter.ViewBean.PostVideoThumbnail videoBean = (ForumAdapter.ViewBean.PostVideoThumbnail) viewBean.getObj();
 
-                currentPlayPosition = position1;
+                currentPlayPosition = row;
 
                 Bundle arg = new Bundle();
                 arg.putString(KEY_MEDIACMD, MediaCmd.CMD_PLAY.name());
@@ -463,7 +462,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                 forum = new ForumBean();
                 forum.setFid(ForumUtil.getForumId());
             } else {
-                forum = (ForumBean) JsonMapper.getInstance().fromJson(extra, (Type) new TypeToken<ForumBean>() {
+                forum = JsonMapper.getInstance().fromJson(extra, new TypeToken<ForumBean>() {
                 }.getType());
             }
             
@@ -643,9 +642,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
             mSendPostPopWindow = new SendPostPopWindow(mContext);
         }
 
-        View referView = bottom;
-
-        mSendPostPopWindow.showAsDropDown(referView);
+        mSendPostPopWindow.showAsDropDown(bottom);
 
     }
 
@@ -671,9 +668,8 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
      */
     Animation getRefreshAnimation() {
         Animation refreshAnim = AnimationUtils.loadAnimation(mContext, R.anim.papasdk_rotate_repeat_papa);
-        LinearInterpolator lin = new LinearInterpolator();
         // A linear interpolator keeps the spin at constant speed.
-        refreshAnim.setInterpolator(lin);
+        refreshAnim.setInterpolator(new LinearInterpolator());
         return refreshAnim;
     }
 
@@ -781,12 +777,12 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
      */
     void showToast(String s) {
         Message msg = mHandler.obtainMessage();
-        msg.what = 6;
+        msg.what = SHOW_TOAST;
         msg.obj = s;
         msg.sendToTarget();
     }
 
-    void showToast1(String s) {
+    void showToastOnUiThread(String s) {
         ToastUtils.getInstance(mContext).showToastSystem(s);
     }
 
@@ -822,9 +818,6 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
     final int PROCESS_FORUM_INFO = 3;
     final int NOTIFY_DATA_CHANGED = 4;
     final int NOTIFY_ADAPTER = 5;
-    /**
-     * showToast sets what to 6 directly, so SHOW_TOAST must stay 6.
-     */
     final int SHOW_TOAST = 6;
 
 
@@ -862,14 +855,14 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                 relocateListTabScroll();
             } else if (msg.what == CHANGE_LOADING_STATE) {
                 int state = msg.arg1;
-                changeLoadingState1(state);
+                changeLoadingStateOnUiThread(state);
             } else if (msg.what == PROCESS_FORUM_INFO) {
             } else if (msg.what == NOTIFY_DATA_CHANGED) {
                 notifyAdapterDataChanged();
             } else if (msg.what == NOTIFY_ADAPTER) {
-                notifyAdapter1();
+                notifyAdapterOnUiThread();
             } else if (msg.what == SHOW_TOAST) {
-                showToast1((String) msg.obj);
+                showToastOnUiThread((String) msg.obj);
             }
         }
     };
@@ -975,7 +968,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadForumPostsData1(bean, page);
+                loadForumPostsDataInBackground(bean, page);
             }
         }).start();
     }
@@ -986,7 +979,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
      * ForumUtil.limit posts.
      */
     @WorkerThread
-    void loadForumPostsData1(DataBean bean, int page) {
+    void loadForumPostsDataInBackground(DataBean bean, int page) {
         if (NetWorkUtils.isNetworkConnected(mContext)) {
             try {
 
@@ -1042,32 +1035,32 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 
                 if (response != null) {
                     data = response.getData();
-                    ForumBean _forumBean = null;
-                    List<ForumBean.ForumTabBean> _tabBesns = null;
-                    Object _obj = null;
-                    List<ForumBean.ForumMemberBean> _moderatorList = null;
+                    ForumBean forumBean = null;
+                    List<ForumBean.ForumTabBean> tabList = null;
+                    Object posts = null;
+                    List<ForumBean.ForumMemberBean> moderatorList = null;
                     if (data != null) {
-                        _forumBean = data.getForum();
+                        forumBean = data.getForum();
 
-                        _tabBesns = data.getTab_list();
+                        tabList = data.getTab_list();
                         if (bean == null) {
                             return;
                         }
 
-                        _obj = data.getPosts_list();
+                        posts = data.getPosts_list();
 
                         // This runs before the empty check. An empty page clears nothing and adds
                         // nothing, but top_list still replaces bean.data1 and the list is rebuilt.
-                        processNormalPost(bean, page, (List) _obj, data.getTop_list());
+                        processNormalPost(bean, page, (List) posts, data.getTop_list());
 
                         // An empty page marks the tab as having no more data. On page 1 it
                         // switches to the empty-tab view (state 10), and the early return keeps
                         // changeLoadingState(2) from replacing that view.
-                        if (data == null ||  isNotMore((List) _obj)) {
+                        if (data == null ||  isNotMore((List) posts)) {
                             bean.pageLoading = -1;
                             stopXlistRefreshAndLoadMore();
                             if (page == 1) {
-                                changeLoadingState(10);
+                                changeLoadingState(ForumLoadingView.LOADING_FAILED_NO_REC);
                             }
                             return;
                         } else {
@@ -1081,10 +1074,10 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 
                     // State 2 is also shown when the response carries no data, so an empty body
                     // shows the content view and not the empty view.
-                    changeLoadingState(2);
+                    changeLoadingState(ForumLoadingView.LOADING_SUCCESS);
 
                 } else {
-                    changeLoadingState(16);
+                    changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
                 }
             } catch (Exception e) {
 
@@ -1094,7 +1087,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                     initTabFinished = -1;
                 }
 
-                changeLoadingState(16);
+                changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
                 e.printStackTrace();
             } finally {
 
@@ -1113,7 +1106,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
             }
         } else {
             showToast(getString(R.string.net_connect_failed));
-            changeLoadingState(9);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
             stopXlistRefreshAndLoadMore();
         }
     }
@@ -1273,14 +1266,14 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
     }
 
 
-    void changeLoadingState1(int state) {
+    void changeLoadingStateOnUiThread(int state) {
 
         // These defaults are set on every call. States 10 and 16 replace them further down.
         loadingView.setFailedReloadingRes(R.drawable.papasdk_reload_butn_selector);
         loadingView.setFailedImgRes(R.drawable.papasdk_set_net_butn);
 
         //判断加载状态
-        if (state == 9) { //网络错误
+        if (state == ForumLoadingView.LOADING_FAILED_NETWORK) { //网络错误
             // Reload runs loading() again. The other button opens the wireless settings.
             loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
                 @Override
@@ -1295,11 +1288,11 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                 }
             });
 
-            loadingView.change(9);
+            loadingView.change(ForumLoadingView.LOADING_FAILED_NETWORK);
 
-        } else if (state == 10) { //当前tab无数据
+        } else if (state == ForumLoadingView.LOADING_FAILED_NO_REC) { //当前tab无数据
             loadingView.reset();
-            loadingView.change(10);
+            loadingView.change(ForumLoadingView.LOADING_FAILED_NO_REC);
             // getActionBarTitle re-reads the arguments and also sets tabId again.
             loadingView.setFailedMsg("没有更多" + getActionBarTitle() + "哦~");
             loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
@@ -1323,17 +1316,17 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
             loadingView.setFailedImgVisibility(View.VISIBLE);
             loadingView.setFailedImgRes(R.drawable.papasdk_btn_refresh);
 
-            loadingView.setFailedReloadingRes(com.calrarex.pay.R.drawable.papasdk_icon_no_rec);
+            loadingView.setFailedReloadingRes(R.drawable.papasdk_icon_no_rec);
 
 
 
-        } else if (state == 4) {
+        } else if (state == ForumLoadingView.LOADING_FAILED) {
 
-            loadingView.change(4);
+            loadingView.change(ForumLoadingView.LOADING_FAILED);
 
-        } else if (state == 16) { //加载失败
+        } else if (state == ForumLoadingView.LOADING_FAILED_OTHERS) { //加载失败
             // A failed load reuses view state 10 and only changes its message.
-            loadingView.change(10);
+            loadingView.change(ForumLoadingView.LOADING_FAILED_NO_REC);
             loadingView.setFailedMsg("加载失败，再试试吧~");
             loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
                 @Override
@@ -1354,20 +1347,20 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
             loadingView.setFailedImgVisibility(View.VISIBLE);
             loadingView.setFailedImgRes(R.drawable.papasdk_btn_refresh);
 
-            loadingView.setFailedReloadingRes(com.calrarex.pay.R.drawable.papasdk_icon_no_rec);
+            loadingView.setFailedReloadingRes(R.drawable.papasdk_icon_no_rec);
 
 
 
 
 
-        } else if (state == 1) { //正在加载
+        } else if (state == ForumLoadingView.LOADING) { //正在加载
 
-            loadingView.change(1);
+            loadingView.change(ForumLoadingView.LOADING);
 
-        } else if (state == 2) { //显示内容
+        } else if (state == ForumLoadingView.LOADING_SUCCESS) { //显示内容
             loadingView.reset();
 
-            loadingView.change(2);
+            loadingView.change(ForumLoadingView.LOADING_SUCCESS);
         }
     }
 
@@ -1391,17 +1384,17 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         }
     }
 
-    void praisePosts(final int pic) {
+    void praisePosts(final int pid) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                praisePosts1(pic);
+                praisePostsInBackground(pid);
             }
         }).start();
     }
 
     @WorkerThread
-    void praisePosts1(int pic) {
+    void praisePostsInBackground(int pid) {
         try {
             Context context = mContext;
             // Without a login the user is sent to the account center and no request is made.
@@ -1411,7 +1404,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                 return;
             }
 
-            ForumRequestBean.ForumPostsPraiseRequestBean request = ForumUtil.getForumPostsPraiseRequestParam(context, pic);
+            ForumRequestBean.ForumPostsPraiseRequestBean request = ForumUtil.getForumPostsPraiseRequestParam(context, pid);
 
             /**
              * 得到imei
@@ -1425,7 +1418,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 
             // A failed or refused praise undoes the change onPraise made in the list.
             if (response == null || response.getError() != 0) {
-                refreshPraiseChanged(pic);
+                refreshPraiseChanged(pid);
                 return;
             } else {
                 ForumData.ForumPostsPraiseData data = response.getData();
@@ -1490,18 +1483,18 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                 @Override
                 public void onFavorite(ForumBean.ForumPostsBean bean) {
                     // Only copies the flag onto the list's bean. No redraw is requested here.
-                    ForumBean.ForumPostsBean bean1 = getForumPostsBeanByPid(bean.getPid());
-                    if (bean1 != null) {
-                        bean1.setIs_favorite(bean.is_favorite());
+                    ForumBean.ForumPostsBean listBean = getForumPostsBeanByPid(bean.getPid());
+                    if (listBean != null) {
+                        listBean.setIs_favorite(bean.is_favorite());
                     }
 
                 }
 
                 @Override
                 public void onBest(ForumBean.ForumPostsBean bean) {
-                    ForumBean.ForumPostsBean bean1 = getForumPostsBeanByPid(bean.getPid());
-                    if (bean1 != null) {
-                        bean1.setBest(bean.getBest());
+                    ForumBean.ForumPostsBean listBean = getForumPostsBeanByPid(bean.getPid());
+                    if (listBean != null) {
+                        listBean.setBest(bean.getBest());
                     }
                 }
 
@@ -1531,9 +1524,9 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
             return bean;
         }
 
-        for (ForumBean.ForumPostsBean bean2 : list) {
-            if (pid == bean2.getPid()) {
-                return bean2;
+        for (ForumBean.ForumPostsBean post : list) {
+            if (pid == post.getPid()) {
+                return post;
             }
         }
 
@@ -1640,7 +1633,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                refreshFollowState1(followed);
+                refreshFollowStateOnUiThread(followed);
             }
         });
     }
@@ -1649,7 +1642,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
      * Must run on the UI thread. The count comes from forum, not from the argument.
      */
     @UiThread
-    void refreshFollowState1(boolean followed) {
+    void refreshFollowStateOnUiThread(boolean followed) {
         if (followed) {
             forumFollowBtn.setImageResource(R.drawable.papasdk_forum_followed);
         } else {
@@ -1663,7 +1656,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                doForumFollow1();
+                doForumFollowInBackground();
             }
         }).start();
     }
@@ -1675,7 +1668,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
      * the server's flag replaces the local one.
      */
     @WorkerThread
-    void doForumFollow1() {
+    void doForumFollowInBackground() {
         Context mContext = ActivityFragment.this.mContext;
         ForumBean forumBean = forum;
 
@@ -1976,7 +1969,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         }
         int tabPosition = 0;
         ForumAdapter.ViewBean viewBean = listData.get(tabPosition);
-        if (viewBean.getType() == 1) {
+        if (viewBean.getType() == ForumAdapter.ViewType.FOTUM_TAB) {
             ForumAdapter.ViewBean.ForumTab forumTab = (ForumAdapter.ViewBean.ForumTab) viewBean.getObj();
             if (forumTab.position != position || forumTab.offset != offset || forumTab.scrollX != scrollX) {
                 forumTab.position = position;
@@ -2008,7 +2001,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         if (!NetWorkUtils.isNetworkConnected(mContext)) {
             ret = false;
             showToast(getString(R.string.net_connect_failed));
-            changeLoadingState(9);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
             stopXlistRefreshAndLoadMore();
         }
         return ret;
@@ -2113,7 +2106,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 
         AccountBean accountBean = AccountUtil.getInstance(context).getAccountData();
 
-        ForumAdapter.ViewBean headerBean = new ForumAdapter.ViewBean(19, new ForumAdapter.ViewBean.MemberHeader("我在本专区"));
+        ForumAdapter.ViewBean headerBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.MEMBER_HEADER, new ForumAdapter.ViewBean.MemberHeader("我在本专区"));
         listData.add(headerBean);
 
         String desc = "";
@@ -2123,7 +2116,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
             desc = "还未加入本专区";
         }
 
-        ForumAdapter.ViewBean subjectBean = new ForumAdapter.ViewBean(17, new ForumAdapter.ViewBean.MemberMy(accountBean.getAvatarSrc(),
+        ForumAdapter.ViewBean subjectBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.MEMBER_MY, new ForumAdapter.ViewBean.MemberMy(accountBean.getAvatarSrc(),
                 accountBean.getAccount(), desc, forum.is_follow(), forum.getFid()));
         listData.add(subjectBean);
     }
@@ -2136,13 +2129,13 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         AccountUtil.getInstance(mContext).getAccountData();
 
         String title = getString(R.string.forum_t_member_fragment_members_title, new Object[]{forum.getFollow_count() + ""});
-        ForumAdapter.ViewBean headerBean = new ForumAdapter.ViewBean(19, new ForumAdapter.ViewBean.MemberHeader(title));
+        ForumAdapter.ViewBean headerBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.MEMBER_HEADER, new ForumAdapter.ViewBean.MemberHeader(title));
         listData.add(headerBean);
 
         for (ForumBean.ForumMemberBean bean : members) {
             String desc = "";
             desc = getString(R.string.forum_t_member_fragment_member_desc, new Object[]{DateUtils.FormatForDownloadTime(bean.getAdd_time() * 1000L) + "", forum.getName()});
-            ForumAdapter.ViewBean subjectBean = new ForumAdapter.ViewBean(20, new ForumAdapter.ViewBean.MemberItem(bean.getAvatar_src(),
+            ForumAdapter.ViewBean subjectBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.MEMBER_ITEM, new ForumAdapter.ViewBean.MemberItem(bean.getAvatar_src(),
                     bean.getNickname(), desc));
             listData.add(subjectBean);
         }
@@ -2151,7 +2144,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
     private void setMemberModerators(List<ForumBean.ForumMemberBean> moderators) {
         AccountUtil.getInstance(mContext).getAccountData();
 
-        ForumAdapter.ViewBean headerBean = new ForumAdapter.ViewBean(19, new ForumAdapter.ViewBean.MemberHeader("吧务管理人员"));
+        ForumAdapter.ViewBean headerBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.MEMBER_HEADER, new ForumAdapter.ViewBean.MemberHeader("吧务管理人员"));
         listData.add(headerBean);
 
         String KEY_ITEM_IMG = "itemImg";
@@ -2168,7 +2161,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
 
         String desc = "";
         desc = getString(R.string.forum_t_member_fragment_member_desc, new Object[]{DateUtils.FormatForDownloadTime(forum.getFollow_time() * 1000L), forum.getName()});
-        ForumAdapter.ViewBean subjectBean = new ForumAdapter.ViewBean(18, new ForumAdapter.ViewBean.MemberModerators(data,
+        ForumAdapter.ViewBean subjectBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.MEMBER_MODERATORS, new ForumAdapter.ViewBean.MemberModerators(data,
                 StringUtils.isEmpty(tipNoModerator) ? tipNoModeratorDefault : tipNoModerator));
         listData.add(subjectBean);
 
@@ -2210,7 +2203,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
     private void setPostTopViewData(ForumBean.ForumPostsBean posts) {
         AccountUtil.getInstance(mContext).getAccountData();
 
-        ForumAdapter.ViewBean postTopBean = new ForumAdapter.ViewBean(2, new ForumAdapter.ViewBean.PostTop(posts.getPid(),
+        ForumAdapter.ViewBean postTopBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.POST_TOP, new ForumAdapter.ViewBean.PostTop(posts.getPid(),
                 StringUtils.isEmpty(posts.getSubject()) ? posts.getMessage() : posts.getSubject(), posts.getBest() > 0,
                 posts.isAttach_pic(), posts.isAttach_video()));
         listData.add(postTopBean);
@@ -2225,13 +2218,13 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
      */
     private void setPostViewData(ForumBean.ForumPostsBean posts) {
         AccountBean accountBean = AccountUtil.getInstance(mContext).getAccountData();
-        ForumAdapter.ViewBean headerBean = new ForumAdapter.ViewBean(3, new ForumAdapter.ViewBean.PostHeader(false,
+        ForumAdapter.ViewBean headerBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.POST_HEADER, new ForumAdapter.ViewBean.PostHeader(false,
                 posts.getAvatar_src(), posts.getNickname(), posts.getAdd_time(), posts.getFirst() > 0, posts.getPid(),
                 posts.getFid(), accountBean != null && posts.getUid() == accountBean.getUid(), posts.getForum_auth() == 1));
         listData.add(headerBean);
 
         if (posts.getSubject() != null && !StringUtils.isEmpty(posts.getSubject().trim())) {
-            ForumAdapter.ViewBean subjectBean = new ForumAdapter.ViewBean(4, new ForumAdapter.ViewBean.PostSubject(posts.getBest() > 0,
+            ForumAdapter.ViewBean subjectBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.POST_SUBJECT, new ForumAdapter.ViewBean.PostSubject(posts.getBest() > 0,
                     posts.getSubject(), posts.getPid(), posts.getFid(), posts.getHelp() > 0, posts.getHelp_money() + ""));
             listData.add(subjectBean);
         }
@@ -2239,7 +2232,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         if (!StringUtils.isEmpty(posts.getMessage()) && !StringUtils.isEmpty(posts.getMessage().trim())) {
             // The best and help badges go on the message row only when the subject is blank. Each
             // badge therefore appears once per post, on whichever text row comes first.
-            ForumAdapter.ViewBean messageBean = new ForumAdapter.ViewBean(5, new ForumAdapter.ViewBean.PostMessage(
+            ForumAdapter.ViewBean messageBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.POST_MESSAGE, new ForumAdapter.ViewBean.PostMessage(
                     (posts.getSubject() == null || StringUtils.isEmpty(posts.getSubject().trim())) ? posts.getBest() > 0 : false,
                     posts.getMessage(), posts.getPid(), posts.getFid(), (posts.getSubject() == null ||
                     StringUtils.isEmpty(posts.getSubject().trim())) ? posts.getHelp() > 0 : false, posts.getHelp_money() + ""));
@@ -2277,14 +2270,14 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         // The video row depends on isAttach_video, not on the resources. If the flag is set and no
         // "video" resource exists, videoSrc stays "" and play() stops instead of playing.
         if (isContainVideo) {
-            ForumAdapter.ViewBean thumbnailBean = new ForumAdapter.ViewBean(7, new ForumAdapter.ViewBean.PostVideoThumbnail(videoThumbnail, videoSrc, actionBarTitle));
+            ForumAdapter.ViewBean thumbnailBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.POST_VIDEO_THUMBNAIL, new ForumAdapter.ViewBean.PostVideoThumbnail(videoThumbnail, videoSrc, actionBarTitle));
             listData.add(thumbnailBean);
         } else if (resBeans != null && resBeans.size() != 0) {
-            ForumAdapter.ViewBean thumbnailBean = new ForumAdapter.ViewBean(6, new ForumAdapter.ViewBean.PostImageThumbnail(resBeans, picRawList, posts.getPid()));
+            ForumAdapter.ViewBean thumbnailBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.POST_IMAGE_THUMBNAIL, new ForumAdapter.ViewBean.PostImageThumbnail(resBeans, picRawList, posts.getPid()));
             listData.add(thumbnailBean);
         }
 
-        ForumAdapter.ViewBean footerBean = new ForumAdapter.ViewBean(11, new ForumAdapter.ViewBean.PostFooter(posts.getPid(), posts
+        ForumAdapter.ViewBean footerBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.POST_FOOTER, new ForumAdapter.ViewBean.PostFooter(posts.getPid(), posts
                 .getFid(), posts.getFname(), posts.getView(), posts.getCommit(), posts.getPraise(), posts.is_praise(), false));
         listData.add(footerBean);
     }
@@ -2300,7 +2293,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
      * Must run on the UI thread. It hands the current listData to the adapter and redraws.
      */
     @UiThread
-    void notifyAdapter1() {
+    void notifyAdapterOnUiThread() {
         adapter.setItems(listData);
         adapter.notifyDataSetChanged();
     }
@@ -2333,7 +2326,7 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         /**
          * 列表显示
          */
-        ForumAdapter.ViewBean viewBean = new ForumAdapter.ViewBean(1, new ForumAdapter.ViewBean.ForumTab(tabBeans, slidingTabListener, position, offset, scrollX));
+        ForumAdapter.ViewBean viewBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.FOTUM_TAB, new ForumAdapter.ViewBean.ForumTab(tabBeans, slidingTabListener, position, offset, scrollX));
         listData.add(viewBean);
     }
 
