@@ -97,7 +97,7 @@ public class GiftMainFragment extends Fragment {
     final int NOTIFY_DATA_CHANGED = 5;
     final int REFRESH_FORUM_VIEW = 6;
     final int REFRESH_MY_BOX_COUNT = 7;
-    final int changeListViewFooterState = 8;
+    final int CHANGE_LIST_VIEW_FOOTER_STATE = 8;
     final int REFRESH_RECEIVE_GIFT = 9;
     int position;
     int offset;
@@ -125,17 +125,17 @@ public class GiftMainFragment extends Fragment {
             } else if (msg.what == NOTIFY_ADAPTER) {
                 notifyAdapter();
             }  else if (msg.what == NOTIFY_DATA_CHANGED) {
-                notifyAdapterDataChanged1();
+                notifyAdapterDataChangedOnUiThread();
             } else if(msg.what == SHOW_TOAST) {
-                showToast1((String) msg.obj);
+                showToastOnUiThread((String) msg.obj);
             } else if(msg.what == REFRESH_OEM_DETAIL) {
-                refreshOemDetail1((String)msg.obj);
+                refreshOemDetailOnUiThread((String)msg.obj);
             } else if(msg.what == REFRESH_FORUM_VIEW) {
-                refreshForumView1();
+                refreshForumViewOnUiThread();
             } else if(msg.what == REFRESH_MY_BOX_COUNT) {
-                refreshMyBoxCount1();
-            } else if(msg.what == changeListViewFooterState) {
-                changeListViewFooterState1(msg.arg1 == 1, msg.arg2 == 1, (String)msg.obj);
+                refreshMyBoxCountOnUiThread();
+            } else if(msg.what == CHANGE_LIST_VIEW_FOOTER_STATE) {
+                changeListViewFooterStateOnUiThread(msg.arg1 == 1, msg.arg2 == 1, (String)msg.obj);
             }
         }
     };
@@ -208,14 +208,14 @@ public class GiftMainFragment extends Fragment {
         this.initSourceData();
         this.refreshForumView();
         this.loadingView.reset();
-        this.changeLoadingState(2);
+        this.changeLoadingState(ForumLoadingView.LOADING_SUCCESS);
         // 加载数据
         this.loading();
     }
 
     /**
      * Tab order and sourceData order must match: index 0 is the gift list and 1 the box. position
-     * indexes both lists, and refreshMyBoxCount1 reads index 1 directly.
+     * indexes both lists, and refreshMyBoxCountOnUiThread reads index 1 directly.
      */
     private void initSourceData() {
         if(sourceData == null) {
@@ -252,7 +252,7 @@ public class GiftMainFragment extends Fragment {
         mHandler.sendEmptyMessage(REFRESH_MY_BOX_COUNT);
     }
 
-    private void refreshMyBoxCount1() {
+    private void refreshMyBoxCountOnUiThread() {
         if(sourceData == null) {
             return;
         }
@@ -277,7 +277,7 @@ public class GiftMainFragment extends Fragment {
         mHandler.sendEmptyMessage(REFRESH_FORUM_VIEW);
     }
 
-    private void refreshForumView1() {
+    private void refreshForumViewOnUiThread() {
         if(gameInfo != null) {
             String iconUrl = gameInfo.getGame_icon();
             String name = gameInfo.getGame_name();
@@ -292,17 +292,17 @@ public class GiftMainFragment extends Fragment {
      * is requested.
      */
     private void loading() {
-        changeLoadingState(1);
+        changeLoadingState(ForumLoadingView.LOADING);
         if(NetWorkUtils.isNetworkConnected(mContext)){
             loadSrvData();
         }else {
             showToast(getString(R.string.net_connect_failed));
-            changeLoadingState(9);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
         }
     }
 
     private void initViews() {
-        changeLoadingState(1);
+        changeLoadingState(ForumLoadingView.LOADING);
         initListView();
     }
 
@@ -342,7 +342,7 @@ public class GiftMainFragment extends Fragment {
             public void onReceiveCdk(String oemId, int eventType) {
                 if(eventType == 0) {
                     // what stays 0; the handler below does not check it.
-                    Message msg = handler.obtainMessage();
+                    Message msg = receiveHandler.obtainMessage();
                     msg.obj = oemId;
                     msg.sendToTarget();
                 } else {
@@ -402,7 +402,7 @@ public class GiftMainFragment extends Fragment {
     }
 
     @UiThread
-    void showToast1(String msg) {
+    void showToastOnUiThread(String msg) {
         ToastUtils.getInstance(mContext).showToastSystem(msg);
     }
 
@@ -519,16 +519,16 @@ public class GiftMainFragment extends Fragment {
             @Override
             public void run() {
                 if(bean.tabType == GiftTabBean.Type.TAB_TYPE_GIFT) {
-                    loadForumPostsData1(bean, page);
+                    loadGiftListInBackground(bean, page);
                 } else if(bean.tabType == GiftTabBean.Type.TAB_TYPE_BOX) {
-                    loadForumPostsData2(bean, page);
+                    loadGiftBoxInBackground(bean, page);
                 }
             }
         });
         th.start();
     }
 
-    void loadForumPostsData1(final DataBean bean, final int page) {
+    void loadGiftListInBackground(final DataBean bean, final int page) {
         if(NetWorkUtils.isNetworkConnected(mContext)){
             if(validate(bean, page)) {
                 if(!NetWorkUtils.isNetworkConnected(mContext)) {
@@ -539,7 +539,7 @@ public class GiftMainFragment extends Fragment {
         } else {
             showToast(getString(R.string.net_connect_failed));
             // 加载错误界面(网络不给力)
-            changeLoadingState(9);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
             stopXlistRefreshAndLoadMore();
             return;
         }
@@ -583,32 +583,32 @@ public class GiftMainFragment extends Fragment {
             response = rpcOemClient.getOmeByGameId(request.getParams());
             if (response != null) {
                 data = response.getData();
-                OemData.OemGetOmeByGameIdUserInfoData _userInfo = null;
-                List<OemBean.OemOemBean> _posts = null;
+                OemData.OemGetOmeByGameIdUserInfoData userInfo = null;
+                List<OemBean.OemOemBean> pageOems = null;
                 if(data != null && Boolean.parseBoolean(data.getIs_success())){
-                    _userInfo = data.getUser_info();
-                    _posts = _userInfo == null ? null :  _userInfo.getOem_arr();
+                    userInfo = data.getUser_info();
+                    pageOems = userInfo == null ? null :  userInfo.getOem_arr();
                     // Every response replaces gameInfo. A reply without user_info clears it, so
                     // the next rebuild shows an empty header and no box count.
-                    gameInfo = _userInfo == null ? null : _userInfo.getGame_arr();
+                    gameInfo = userInfo == null ? null : userInfo.getGame_arr();
                     // Merged before the end-of-list check so the last batch is still shown.
-                    processPost1(bean, page, _posts);
-                    if(data == null || isNotMore(_posts)) {
+                    processGiftList(bean, page, pageOems);
+                    if(data == null || isNotMore(pageOems)) {
                         bean.pageLoading = -1;
                         // A first page with no items keeps the current screen (state 10).
                         if(page == 1) {
-                            changeLoadingState(10);
+                            changeLoadingState(ForumLoadingView.LOADING_FAILED_NO_REC);
                         }
                         stopXlistRefreshAndLoadMore();
                         return;
                     } else {
                         bean.pageCount = page;
-                        bean.pageLoading = _posts.size() < ForumUtil.limit ? -1 : 0;
-                        changeLoadingState(2);
+                        bean.pageLoading = pageOems.size() < ForumUtil.limit ? -1 : 0;
+                        changeLoadingState(ForumLoadingView.LOADING_SUCCESS);
                     }
                 } else {
                     // 加载错误界面
-                    changeLoadingState(16);
+                    changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
                     String error = "加载失败";
                     if(data != null && StringUtils.isNotEmpty(data.getError_msg())) {
                         error = data.getError_msg();
@@ -620,13 +620,13 @@ public class GiftMainFragment extends Fragment {
                 }
             } else {
                 // 加载错误界面
-                changeLoadingState(16);
+                changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
             }
         }
         catch (Exception e)
         {
             // 加载错误界面
-            changeLoadingState(16);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
             e.printStackTrace();
         }
         finally
@@ -643,9 +643,10 @@ public class GiftMainFragment extends Fragment {
     /**
      * Merges one page into the tab's list. A null or empty batch changes nothing, even for page 1,
      * so a refresh that returns nothing keeps the old rows. Page 1 with items replaces the list.
-     * Synchronized like notifyAdapterDataChanged1, which reads the list while rebuilding rows.
+     * Synchronized like notifyAdapterDataChangedOnUiThread, which reads the list while
+     * rebuilding rows.
      */
-    private synchronized void processPost1(DataBean bean, int page, List<OemBean.OemOemBean> obj) {
+    private synchronized void processGiftList(DataBean bean, int page, List<OemBean.OemOemBean> obj) {
         List<OemBean.OemOemBean> oems = (List<OemBean.OemOemBean>) bean.data;
         if(oems == null) {
             oems = new ArrayList<>();
@@ -665,7 +666,7 @@ public class GiftMainFragment extends Fragment {
     /**
      * The box request sends no page, cursor or count.
      */
-    void loadForumPostsData2(final DataBean bean, final int page) {
+    void loadGiftBoxInBackground(final DataBean bean, final int page) {
         if(NetWorkUtils.isNetworkConnected(mContext)){
             if(validate(bean, page)) {
                 if(!NetWorkUtils.isNetworkConnected(mContext)) {
@@ -676,7 +677,7 @@ public class GiftMainFragment extends Fragment {
         } else {
             showToast(getString(R.string.net_connect_failed));
             // 加载错误界面(网络不给力)
-            changeLoadingState(9);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
             stopXlistRefreshAndLoadMore();
             return;
         }
@@ -704,28 +705,28 @@ public class GiftMainFragment extends Fragment {
             response = rpcOemClient.myOemList(request.getParams());
             if (response != null) {
                 data = response.getData();
-                OemData.OemMyOemListUserInfoData _userInfo = null;
-                List<OemBean.OemOemBean> _posts = null;
+                OemData.OemMyOemListUserInfoData userInfo = null;
+                List<OemBean.OemOemBean> pageOems = null;
                 if(data != null && Boolean.parseBoolean(data.getIs_success())){
-                    _userInfo = data.getUser_info();
-                    _posts = _userInfo == null ? null :  _userInfo.getMy_oem_list();
-                    gameInfo = _userInfo == null ? null : _userInfo.getGame_arr();
-                    processPost2(bean, page, _posts);
-                    if(data == null || isNotMore(_posts)) {
+                    userInfo = data.getUser_info();
+                    pageOems = userInfo == null ? null :  userInfo.getMy_oem_list();
+                    gameInfo = userInfo == null ? null : userInfo.getGame_arr();
+                    processGiftBox(bean, page, pageOems);
+                    if(data == null || isNotMore(pageOems)) {
                         bean.pageLoading = -1;
                         if(page == 1) {
-                            changeLoadingState(10);
+                            changeLoadingState(ForumLoadingView.LOADING_FAILED_NO_REC);
                         }
                         stopXlistRefreshAndLoadMore();
                         return;
                     } else {
                         bean.pageCount = page;
                         bean.pageLoading = -1;
-                        changeLoadingState(2);
+                        changeLoadingState(ForumLoadingView.LOADING_SUCCESS);
                     }
                 } else {
                     // 加载错误界面
-                    changeLoadingState(16);
+                    changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
                     String error = "加载失败";
                     if(data != null && StringUtils.isNotEmpty(data.getError_msg())) {
                         error = data.getError_msg();
@@ -735,13 +736,13 @@ public class GiftMainFragment extends Fragment {
                 }
             } else {
                 // 加载错误界面
-                changeLoadingState(16);
+                changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
             }
         }
         catch (Exception e)
         {
             // 加载错误界面
-            changeLoadingState(16);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
 
             e.printStackTrace();
         }
@@ -754,7 +755,7 @@ public class GiftMainFragment extends Fragment {
         }
     }
 
-    private synchronized void processPost2(DataBean bean, int page, List<OemBean.OemOemBean> obj) {
+    private synchronized void processGiftBox(DataBean bean, int page, List<OemBean.OemOemBean> obj) {
         List<OemBean.OemOemBean> oems = (List<OemBean.OemOemBean>) bean.data;
         if(oems == null) {
             oems = new ArrayList<>();
@@ -780,7 +781,7 @@ public class GiftMainFragment extends Fragment {
     void changeLoadingState(int state) {  // 设置加载数据时界面UI状态
         loadingView.setFailedReloadingRes(R.drawable.papasdk_reload_butn_selector);
         loadingView.setFailedImgRes(R.drawable.papasdk_set_net_butn);
-        if (state == 9) {
+        if (state == ForumLoadingView.LOADING_FAILED_NETWORK) {
             loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
                 @Override
                 public void onReloading() {
@@ -795,12 +796,12 @@ public class GiftMainFragment extends Fragment {
                 }
             });
             loadingView.reset();
-            loadingView.change(9);
-        } else if(state == 10) {
+            loadingView.change(ForumLoadingView.LOADING_FAILED_NETWORK);
+        } else if(state == ForumLoadingView.LOADING_FAILED_NO_REC) {
             // 无记录时保持当前界面
-        } else if(state == 16) {
+        } else if(state == ForumLoadingView.LOADING_FAILED_OTHERS) {
             loadingView.reset();
-            loadingView.change(10);
+            loadingView.change(ForumLoadingView.LOADING_FAILED_NO_REC);
             loadingView.setFailedMsg("加载失败，再试试吧~");
             loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
                 @Override
@@ -822,10 +823,10 @@ public class GiftMainFragment extends Fragment {
             loadingView.setFailedImgVisibility(View.VISIBLE);
             loadingView.setFailedImgRes(R.drawable.papasdk_btn_refresh);
             loadingView.setFailedReloadingRes(R.drawable.papasdk_icon_no_rec);
-        } else if(state == 1) {
-            loadingView.change(1);
-        } else if(state == 2) {
-            loadingView.change(2);
+        } else if(state == ForumLoadingView.LOADING) {
+            loadingView.change(ForumLoadingView.LOADING);
+        } else if(state == ForumLoadingView.LOADING_SUCCESS) {
+            loadingView.change(ForumLoadingView.LOADING_SUCCESS);
         }
     }
 
@@ -841,7 +842,7 @@ public class GiftMainFragment extends Fragment {
             showToast(getString(R.string.net_connect_failed));
 
             // 加载错误界面(网络不给力)
-            changeLoadingState(9);
+            changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
             stopXlistRefreshAndLoadMore();
         } else {
             ret = true;
@@ -860,7 +861,7 @@ public class GiftMainFragment extends Fragment {
      * list only when it is complete, via NOTIFY_ADAPTER. The header and box-count refreshes are
      * posted, so they run after this message.
      */
-    synchronized void notifyAdapterDataChanged1() {
+    synchronized void notifyAdapterDataChangedOnUiThread() {
         if(listData == null) {
             listData = new ArrayList<>();
         }
@@ -882,7 +883,7 @@ public class GiftMainFragment extends Fragment {
             setForumPostViewsData(oems);
         } else if (dataBean.tabType == GiftTabBean.Type.TAB_TYPE_BOX) {
             List<OemBean.OemOemBean> oems = (List<OemBean.OemOemBean>) dataBean.data;
-            setForumPostViewsData2(oems);
+            setGiftBoxViewsData(oems);
         }
     }
 
@@ -916,33 +917,31 @@ public class GiftMainFragment extends Fragment {
     }
 
     private void setPostViewData(boolean showDivider, OemBean.OemOemBean bean) {
-        // The adapter view type codes used here are 27 tab row, 28 loading or empty row, 29 gift
-        // row and 30 box row.
-        GiftAdapter.ViewBean viewBean = new GiftAdapter.ViewBean(29,
+        GiftAdapter.ViewBean viewBean = new GiftAdapter.ViewBean(GiftAdapter.ViewType.GIFT_ITEM,
                 new GiftAdapter.ViewBean.GiftItem(showDivider, bean));
         listData.add(viewBean);
     }
 
     private void setLoadingViewData(int type, String msg) {
-        GiftAdapter.ViewBean viewBean = new GiftAdapter.ViewBean(28,
+        GiftAdapter.ViewBean viewBean = new GiftAdapter.ViewBean(GiftAdapter.ViewType.GIFT_LOADING_UI,
                 new GiftAdapter.ViewBean.GiftLoadingUi(type, msg));
         listData.add(viewBean);
     }
 
-    private void setForumPostViewsData2(List<OemBean.OemOemBean> obj) {
+    private void setGiftBoxViewsData(List<OemBean.OemOemBean> obj) {
         if(obj == null || obj.size() == 0) {
             String msg = "您还没有领取过礼包哦~";
             setLoadingViewData(1, msg);
         } else {
             for (int i = 0; i < obj.size(); i++) {
                 OemBean.OemOemBean bean = obj.get(i);
-                setPostViewData2(i == 0, bean);
+                setGiftBoxViewData(i == 0, bean);
             }
         }
     }
 
-    private void setPostViewData2(boolean showDivider, OemBean.OemOemBean bean) {
-        GiftAdapter.ViewBean viewBean = new GiftAdapter.ViewBean(30,
+    private void setGiftBoxViewData(boolean showDivider, OemBean.OemOemBean bean) {
+        GiftAdapter.ViewBean viewBean = new GiftAdapter.ViewBean(GiftAdapter.ViewType.GIFT_PACKAGE_ITEM,
                 new GiftAdapter.ViewBean.GiftPackageItem(showDivider, bean));
         listData.add(viewBean);
     }
@@ -987,13 +986,13 @@ public class GiftMainFragment extends Fragment {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                deleteOem1(cdkId);
+                deleteOemInBackground(cdkId);
             }
         });
         th.start();
     }
 
-    void deleteOem1(String cdkId) {
+    void deleteOemInBackground(String cdkId) {
         if(NetWorkUtils.isNetworkConnected(mContext)){
             // Drops a second delete while one is running. The flag is cleared in finally.
             if(oemDeleting) {
@@ -1140,7 +1139,7 @@ public class GiftMainFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 carries the detail under "receivedOemDetail"; other codes are ignored.
-        if (resultCode == 1) {
+        if (resultCode == OemDetailActivity.RESULT_CODE_OEMDETAIL) {
             if(data == null) {
                 return;
             }
@@ -1156,12 +1155,12 @@ public class GiftMainFragment extends Fragment {
         msg.sendToTarget();
     }
 
-    private void refreshOemDetail1(String s) {
+    private void refreshOemDetailOnUiThread(String s) {
         if(StringUtils.isEmpty(s)) {
             return;
         }
         // Expects the detail as the JSON of an OemDetailBean.
-        OemBean.OemDetailBean oemDetailBean = (OemBean.OemDetailBean) JsonMapper.getInstance().fromJson(s, new TypeToken<OemBean.OemDetailBean>() {}.getType());
+        OemBean.OemDetailBean oemDetailBean = JsonMapper.getInstance().fromJson(s, new TypeToken<OemBean.OemDetailBean>() {}.getType());
         if(oemDetailBean.isReceive()) {
             List<OemBean.OemOemBean> oems = getGiftListOems();
             for(int j = 0; oems != null && j < oems.size(); j++) {
@@ -1210,7 +1209,7 @@ public class GiftMainFragment extends Fragment {
         };
         // The tab row carries the current position, offset and scrollX so the rebuilt strip keeps
         // its place.
-        GiftAdapter.ViewBean viewBean = new GiftAdapter.ViewBean(27,
+        GiftAdapter.ViewBean viewBean = new GiftAdapter.ViewBean(GiftAdapter.ViewType.GIFT_TAB,
                 new GiftAdapter.ViewBean.GiftTab(tabBeans, slidingTabListener, position, offset, scrollX));
         listData.add(viewBean);
     }
@@ -1349,7 +1348,7 @@ public class GiftMainFragment extends Fragment {
         }
         int tabPosition = 0;
         GiftAdapter.ViewBean viewBean = listData.get(tabPosition);
-        if (viewBean.getType() == 27) {
+        if (viewBean.getType() == GiftAdapter.ViewType.GIFT_TAB) {
             GiftAdapter.ViewBean.GiftTab forumTab = (GiftAdapter.ViewBean.GiftTab)viewBean.getObj();
             if(forumTab.position != this.position || forumTab.offset != this.offset || forumTab.scrollX != this.scrollX) {
                 forumTab.position = this.position;
@@ -1407,7 +1406,7 @@ public class GiftMainFragment extends Fragment {
 
     void changeListViewFooterState(boolean add, boolean refreshing, String errorMsg){
         Message msg = mHandler.obtainMessage();
-        msg.what = changeListViewFooterState;
+        msg.what = CHANGE_LIST_VIEW_FOOTER_STATE;
         // The booleans travel as 1 or 0 in arg1 and arg2.
         msg.arg1 = add ? 1 : 0;
         msg.arg2 = refreshing ? 1 : 0;
@@ -1459,7 +1458,7 @@ public class GiftMainFragment extends Fragment {
         });
     }
 
-    void changeListViewFooterState1(boolean add, boolean refreshing, String errorMsg){
+    void changeListViewFooterStateOnUiThread(boolean add, boolean refreshing, String errorMsg){
 
         if(listFooterLoadingView == null) {
             return;
@@ -1495,9 +1494,8 @@ public class GiftMainFragment extends Fragment {
 
     Animation getRefreshAnimation() {
         Animation refreshAnim = AnimationUtils.loadAnimation(mContext, R.anim.papasdk_rotate_repeat_papa);
-        LinearInterpolator lin = new LinearInterpolator();
         // A linear interpolator keeps the repeating spin at a constant speed.
-        refreshAnim.setInterpolator(lin);
+        refreshAnim.setInterpolator(new LinearInterpolator());
         return refreshAnim;
     }
 
@@ -1540,7 +1538,7 @@ public class GiftMainFragment extends Fragment {
      * toast. Otherwise the loading dialog is shown before the request starts and is closed when
      * the request ends.
      */
-    private Handler handler = new Handler() {
+    private Handler receiveHandler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
             Context context = mContext;
@@ -1567,7 +1565,7 @@ public class GiftMainFragment extends Fragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                showDialog1(data, what);
+                showDialogOnUiThread(data, what);
             }
         });
     }
@@ -1577,7 +1575,7 @@ public class GiftMainFragment extends Fragment {
      * oem_end_time is parsed as a long, so a non-numeric value throws. The time line is hidden
      * when it is empty.
      */
-    void showDialog1(final OemBean.OemOemBean data, int what) {
+    void showDialogOnUiThread(final OemBean.OemOemBean data, int what) {
         myDialog = new MyDialog(mContext, R.style.MyDialog);
         myDialog.setContentView(R.layout.papasdk_save_code_dialog);
         Button dialog_button_cancel = (Button) myDialog.findViewById(R.id.dialog_button_cancle);
@@ -1626,7 +1624,7 @@ public class GiftMainFragment extends Fragment {
         });
         dialog_button_ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (null != myDialog && myDialog.isShowing()) {
                     myDialog.dismiss();
                 }
@@ -1645,13 +1643,13 @@ public class GiftMainFragment extends Fragment {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                receveCdk1(oemId);
+                receveCdkInBackground(oemId);
             }
         });
         th.start();
     }
 
-    void receveCdk1(String oemId) {
+    void receveCdkInBackground(String oemId) {
         if(NetWorkUtils.isNetworkConnected(mContext)){
             // Drops a second receive while one is running. The flag is cleared in finally for
             // every outcome.
@@ -1691,11 +1689,11 @@ public class GiftMainFragment extends Fragment {
             response = rpcOemClient.receiveCdk(request.getParams());
             if (response != null) {
                 data = response.getData();
-                OemData.OemReceiveCdkUserInfoData _oemDetail = null;
+                OemData.OemReceiveCdkUserInfoData oemDetail = null;
                 String cdkCode = "";
                 if(data != null && Boolean.parseBoolean(data.getIs_success()) && data.getUser_info() != null){
-                    _oemDetail = data.getUser_info();
-                    processReceiveCdk(oemId ,_oemDetail);
+                    oemDetail = data.getUser_info();
+                    processReceiveCdk(oemId ,oemDetail);
                     showToast(successMsg);
                 } else {
                     String errorMsg = data == null ? null : data.getError_msg();
