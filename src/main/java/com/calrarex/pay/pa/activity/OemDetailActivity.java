@@ -169,17 +169,17 @@ public class OemDetailActivity extends BaseFragmentActivity {
 	}
 
 	private void loading() {
-		changeLoadingState(1);
+		changeLoadingState(ForumLoadingView.LOADING);
 		if (NetWorkUtils.isNetworkConnected(this)) {
 			loadSrvData();
 		} else {
 			showToast(getString(R.string.net_connect_failed));
-			changeLoadingState(9);
+			changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
 		}
 	}
 
 	private void initViews() {
-		changeLoadingState(1);
+		changeLoadingState(ForumLoadingView.LOADING);
 	}
 
 	private void initActionBar() {
@@ -203,7 +203,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 				finish();
 				return;
 			}
-			oemDetail = (OemBean.OemDetailBean) JsonMapper.getInstance().fromJson(extra,
+			oemDetail = JsonMapper.getInstance().fromJson(extra,
 					new TypeToken<OemBean.OemDetailBean>() {
 					}.getType());
 		} catch (Exception e) {
@@ -212,7 +212,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Safe to call from a worker thread; refreshDetail1 runs later on the handler's thread.
+	 * Safe to call from a worker thread; refreshDetailOnUiThread runs later on the handler's thread.
 	 */
 	void refreshDetail() {
 		Message msg = mHandler.obtainMessage();
@@ -221,7 +221,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 	}
 
 	@UiThread
-	void refreshDetail1() {
+	void refreshDetailOnUiThread() {
 		giftName.setText(oemDetail.getOem_name());
 		giftExpireDate.setText(getString(R.string.cdk_expired_date,
 				oemDetail.getOem_end_time()));
@@ -315,7 +315,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 				.getSurplusCount() : "0" )+ "个";
 				 
 		String propotionStr = getString(R.string.cdk_propotion, proportion);
-		int proportion0 = StringUtils.isEmpty(oemDetail.getSurplusCount()) ? 0 :
+		int surplus = StringUtils.isEmpty(oemDetail.getSurplusCount()) ? 0 :
 			Integer.parseInt(oemDetail.getSurplusCount());
 		
 		giftRetain.setText(propotionStr);
@@ -334,7 +334,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 			});
 		} else {
 			// Not yet received and none left: the sold-out layout replaces the receive layout.
-			if(proportion0 < 1) {
+			if(surplus < 1) {
 				oemTypeLayout1.setVisibility(View.GONE);
 				oemTypeLayout3.setVisibility(View.VISIBLE);
 				return ;
@@ -343,7 +343,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 			
 			cdkNum.setText(getString(R.string.receive_cdk_tip));
 			int resId = R.drawable.papasdk_receive_orange;
-			View.OnClickListener mButtonListener = new View.OnClickListener() {
+			View.OnClickListener buttonListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					receveCdk();
@@ -355,7 +355,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 			// -5 全网独家 
 			if(oemType.equals("5")) {
 				resId = R.drawable.papasdk_receive_green;
-				mButtonListener = new View.OnClickListener() {
+				buttonListener = new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -381,7 +381,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 			}
 			receiveButton.setBackgroundResource(resId);
 			receiveButton.setText("领取");
-			receiveButton.setOnClickListener(mButtonListener);
+			receiveButton.setOnClickListener(buttonListener);
 		}
 	}
 
@@ -484,14 +484,14 @@ public class OemDetailActivity extends BaseFragmentActivity {
 		msg.sendToTarget();
 	}
 
-	void showToast1(String msg) {
+	void showToastOnUiThread(String msg) {
 		ToastUtils.getInstance(this).showToastSystem(msg);
 	}
 
 	/**
 	 * Handler created during construction on the main thread, so its messages run there. showToast
 	 * and refreshDetail post through it so worker threads never touch views directly. Exceptions
-	 * from refreshDetail1 are caught here and end that refresh.
+	 * from refreshDetailOnUiThread are caught here and end that refresh.
 	 */
 	Handler mHandler = new Handler() {
 
@@ -499,10 +499,10 @@ public class OemDetailActivity extends BaseFragmentActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == SHOW_TOAST) {
-				showToast1((String) msg.obj);
+				showToastOnUiThread((String) msg.obj);
 			} else if (msg.what == REFRESH_DETAIL) {
 				try {
-					refreshDetail1();
+					refreshDetailOnUiThread();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -528,7 +528,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 			@Override
 			public void run() {
 				super.run();
-				loadForumoemDetailData1(page);
+				loadForumoemDetailDataInBackground(page);
 			};
 		}.start();
 	}
@@ -537,7 +537,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 	 * Runs on a worker thread. isLoading makes a second call return at once while one is in
 	 * flight; finally clears it on every exit path.
 	 */
-	void loadForumoemDetailData1(int page) {
+	void loadForumoemDetailDataInBackground(int page) {
 		if (NetWorkUtils.isNetworkConnected(this)) {
 			if (isLoading)
 				return;
@@ -575,36 +575,36 @@ public class OemDetailActivity extends BaseFragmentActivity {
 				// here); any is_success other than "true" (case ignored by parseBoolean) or a missing
 				// user_info falls through to 16.
 				if (response == null) {
-					changeLoadingState(16);
+					changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
 					return;
 				}
 
 				data = response.getData();
-				OemBean.OemDetailBean _oemDetail = null;
+				OemBean.OemDetailBean detail = null;
 
 				if (data == null) {
 					if (page == 1)
-						changeLoadingState(10);
+						changeLoadingState(ForumLoadingView.LOADING_FAILED_NO_REC);
 					return;
 				}
 
 				if (data != null && Boolean.parseBoolean(data.getIs_success()) && data.getUser_info() != null) {
-					_oemDetail = data.getUser_info();
-					processPost(page, _oemDetail);
-					changeLoadingState(2);
+					detail = data.getUser_info();
+					processPost(page, detail);
+					changeLoadingState(ForumLoadingView.LOADING_SUCCESS);
 					return;
 				}
 
-				changeLoadingState(16);
+				changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
 			} catch (Exception e) {
-				changeLoadingState(16);
+				changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
 				e.printStackTrace();
 			} finally {
 				isLoading = false;
 			}
 		} else {
 			showToast(getString(R.string.net_connect_failed));
-			changeLoadingState(9);
+			changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
 		}
 	}
 
@@ -632,7 +632,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 		loadingView.setFailedImgRes(R.drawable.papasdk_set_net_butn);
 
 		// The failure images set above are overridden below for states 10 and 16.
-		if (state == 9) {
+		if (state == ForumLoadingView.LOADING_FAILED_NETWORK) {
 			loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
 
 				@Override
@@ -646,9 +646,9 @@ public class OemDetailActivity extends BaseFragmentActivity {
 					ForumUtil.goWirelessSettings(v.getContext());
 				}
 			});
-			loadingView.change(9);
-		} else if (state == 10) {
-			loadingView.change(10);
+			loadingView.change(ForumLoadingView.LOADING_FAILED_NETWORK);
+		} else if (state == ForumLoadingView.LOADING_FAILED_NO_REC) {
+			loadingView.change(ForumLoadingView.LOADING_FAILED_NO_REC);
 			loadingView.setFailedMsg("没有更多详情哦~");
 
 			loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
@@ -660,8 +660,8 @@ public class OemDetailActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onEvent(View v) {
-					int i = v.getId();
-					if (i == R.id.setNetwork) {
+					int id = v.getId();
+					if (id == R.id.setNetwork) {
 						loading();
 					}
 				}
@@ -672,8 +672,8 @@ public class OemDetailActivity extends BaseFragmentActivity {
 			loadingView.setFailedImgRes(R.drawable.papasdk_btn_refresh);
 			loadingView
 					.setFailedReloadingRes(R.drawable.papasdk_icon_no_rec);
-		} else if (state == 16) {
-			loadingView.change(10);
+		} else if (state == ForumLoadingView.LOADING_FAILED_OTHERS) {
+			loadingView.change(ForumLoadingView.LOADING_FAILED_NO_REC);
 			loadingView.setFailedMsg("加载失败，再试试吧~");
 
 			loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
@@ -685,8 +685,8 @@ public class OemDetailActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onEvent(View v) {
-					int i = v.getId();
-					if (i == R.id.setNetwork) {
+					int id = v.getId();
+					if (id == R.id.setNetwork) {
 						loading();
 					}
 				}
@@ -697,10 +697,10 @@ public class OemDetailActivity extends BaseFragmentActivity {
 			loadingView.setFailedImgRes(R.drawable.papasdk_btn_refresh);
 			loadingView
 					.setFailedReloadingRes(R.drawable.papasdk_icon_no_rec);
-		} else if (state == 1) {
-			loadingView.change(1);
-		} else if (state == 2) {
-			loadingView.change(2);
+		} else if (state == ForumLoadingView.LOADING) {
+			loadingView.change(ForumLoadingView.LOADING);
+		} else if (state == ForumLoadingView.LOADING_SUCCESS) {
+			loadingView.change(ForumLoadingView.LOADING_SUCCESS);
 
 		}
 
@@ -718,7 +718,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void run() {
-				receveCdk1();
+				receveCdkInBackground();
 			}
 		}).start();
 	}
@@ -727,7 +727,7 @@ public class OemDetailActivity extends BaseFragmentActivity {
 	 * Runs on a worker thread. receivingCdk drops repeat taps while a request is pending and is
 	 * cleared in finally.
 	 */
-	void receveCdk1() {
+	void receveCdkInBackground() {
 		if (NetWorkUtils.isNetworkConnected(this)) {
 			if (receivingCdk)
 				return;
@@ -768,13 +768,13 @@ public class OemDetailActivity extends BaseFragmentActivity {
 				}
 
 				data = response.getData();
-				OemData.OemReceiveCdkUserInfoData _oemDetail = null;
+				OemData.OemReceiveCdkUserInfoData cdkInfo = null;
 				String cdkCode = "";
 				// Success needs is_success "true" and a user_info; otherwise the server error_msg
 				// is shown, or the default failure text when it is empty.
 				if (data != null && Boolean.parseBoolean(data.getIs_success()) && data.getUser_info() != null) {
-					_oemDetail = data.getUser_info();
-					processReceiveCdk(_oemDetail);
+					cdkInfo = data.getUser_info();
+					processReceiveCdk(cdkInfo);
 					showToast(successMsg);
 				} else {
 					String errorMsg = data != null ? data.getError_msg() : null;

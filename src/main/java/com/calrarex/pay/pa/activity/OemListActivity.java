@@ -114,17 +114,17 @@ public class OemListActivity extends BaseFragmentActivity {
 	 * Shows the loading state first, so a missing network replaces it with the retry view.
 	 */
 	private void loading() {
-		changeLoadingState(1);
+		changeLoadingState(ForumLoadingView.LOADING);
 		if (NetWorkUtils.isNetworkConnected(this)) {
 			loadSrvData();
 		} else {
 			showToast(getString(R.string.net_connect_failed));
-			changeLoadingState(9);
+			changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
 		}
 	}
 
 	private void initViews() {
-		changeLoadingState(1);
+		changeLoadingState(ForumLoadingView.LOADING);
 		initListView();
 	}
 
@@ -190,14 +190,14 @@ public class OemListActivity extends BaseFragmentActivity {
 	 */
 	void showToast(String msg) {
 		if (mHandler == null) return;
-		Message msgg = mHandler.obtainMessage();
-		msgg.what = SHOW_TOAST;
-		msgg.obj = msg;
-		msgg.sendToTarget();
+		Message message = mHandler.obtainMessage();
+		message.what = SHOW_TOAST;
+		message.obj = msg;
+		message.sendToTarget();
 	}
 
 	@UiThread
-	void showToast1(String msg) {
+	void showToastOnUiThread(String msg) {
 		ToastUtils.getInstance(this).showToastSystem(msg);
 	}
 
@@ -289,12 +289,12 @@ public class OemListActivity extends BaseFragmentActivity {
 
 			@Override
 			public void run() {
-				loadForumPostsData1(page);
+				loadForumPostsDataInBackground(page);
 			}
 		}).start();
 	}
 
-	void loadForumPostsData1(int page) {
+	void loadForumPostsDataInBackground(int page) {
 		if (NetWorkUtils.isNetworkConnected(this)) {
 			if (validate(page)){
 				return;
@@ -323,29 +323,29 @@ public class OemListActivity extends BaseFragmentActivity {
 				response = rpcOemClient.myOemList(request.getParams());
 				if (response != null) {
 					data = response.getData();
-					List<OemBean.OemOemBean> _posts = null;
-					OemData.OemMyOemListUserInfoData _userInfo = null;
+					List<OemBean.OemOemBean> pageOems = null;
+					OemData.OemMyOemListUserInfoData userInfo = null;
 					// Boolean.parseBoolean accepts only "true" in any case. A null or other flag
 					// counts as failure.
 					if (data == null || !Boolean.parseBoolean(data.getIs_success())) {
-						changeLoadingState(16);
+						changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
 						String error = "加载失败";
 						if (data != null && StringUtils.isNotEmpty(data.getError_msg()))
 							error = data.getError_msg();
 						showToast(error);
 					} else {
-						_userInfo = data.getUser_info();
-						_posts = _userInfo == null ? null : _userInfo.getMy_oem_list();
-						gameInfo = _userInfo == null ? null : _userInfo.getGame_arr();
+						userInfo = data.getUser_info();
+						pageOems = userInfo == null ? null : userInfo.getMy_oem_list();
+						gameInfo = userInfo == null ? null : userInfo.getGame_arr();
 						// Passes the page to processPost, which replaces the list on page 1 and
 						// appends on later pages.
-						processPost(page, _posts);
-						if (data == null || isNotMore(_posts)) {
+						processPost(page, pageOems);
+						if (data == null || isNotMore(pageOems)) {
 							pageLoading = -1;
 							// The empty view is shown only when the first page is empty. An empty
 							// later page keeps the loaded items.
 							if (page == 1) {
-								changeLoadingState(10);
+								changeLoadingState(ForumLoadingView.LOADING_FAILED_NO_REC);
 							}
 							stopXlistRefreshAndLoadMore();
 							return;
@@ -355,13 +355,13 @@ public class OemListActivity extends BaseFragmentActivity {
 						// list as having no more items.
 						pageCount = page;
 						pageLoading = -1;
-						changeLoadingState(2);
+						changeLoadingState(ForumLoadingView.LOADING_SUCCESS);
 					}
 				} else {
-					changeLoadingState(16);
+					changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
 				}
 			} catch (Exception e) {
-				changeLoadingState(16);
+				changeLoadingState(ForumLoadingView.LOADING_FAILED_OTHERS);
 				e.printStackTrace();
 			} finally {
 				// On a failure path pageLoading still holds the requested page. Setting it to 0
@@ -373,7 +373,7 @@ public class OemListActivity extends BaseFragmentActivity {
 			}
 		}else{
 			showToast(getString(R.string.net_connect_failed));
-			changeLoadingState(9);
+			changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
 			stopXlistRefreshAndLoadMore();
 		}
 	}
@@ -399,7 +399,7 @@ public class OemListActivity extends BaseFragmentActivity {
 			} else if (msg.what == NOTIFY_ADAPTER) {
 				notifyAdapter();
 			} else if (msg.what == SHOW_TOAST) {
-				showToast1((String) msg.obj);
+				showToastOnUiThread((String) msg.obj);
 			}
 
 		};
@@ -427,7 +427,7 @@ public class OemListActivity extends BaseFragmentActivity {
 		// These drawables apply to state 9. States 10 and 16 replace them after calling change.
 		loadingView.setFailedReloadingRes(R.drawable.papasdk_reload_butn_selector);
 		loadingView.setFailedImgRes(R.drawable.papasdk_set_net_butn);
-		if (state == 9) {
+		if (state == ForumLoadingView.LOADING_FAILED_NETWORK) {
 			loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
 				@Override
 				public void onReloading() {
@@ -440,9 +440,9 @@ public class OemListActivity extends BaseFragmentActivity {
 					ForumUtil.goWirelessSettings(v.getContext());
 				}
 			});
-			loadingView.change(9);
-		} else if (state == 10) {
-			loadingView.change(10);
+			loadingView.change(ForumLoadingView.LOADING_FAILED_NETWORK);
+		} else if (state == ForumLoadingView.LOADING_FAILED_NO_REC) {
+			loadingView.change(ForumLoadingView.LOADING_FAILED_NO_REC);
 			loadingView.setFailedMsg("您还没有领取过礼包哦~");
 			loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
 				@Override
@@ -452,8 +452,8 @@ public class OemListActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onEvent(View v) {
-					int i = v.getId();
-					if (i == R.id.setNetwork) {
+					int id = v.getId();
+					if (id == R.id.setNetwork) {
 						loading();
 					}
 				}
@@ -462,8 +462,8 @@ public class OemListActivity extends BaseFragmentActivity {
 			loadingView.setFailedImgVisibility(View.VISIBLE);
 			loadingView.setFailedImgRes(R.drawable.papasdk_btn_refresh);
 			loadingView.setFailedReloadingRes(R.drawable.papasdk_icon_no_rec);
-		} else if (state == 16) {
-			loadingView.change(10);
+		} else if (state == ForumLoadingView.LOADING_FAILED_OTHERS) {
+			loadingView.change(ForumLoadingView.LOADING_FAILED_NO_REC);
 			loadingView.setFailedMsg("加载失败，再试试吧~");
 			loadingView.setListener(new ForumLoadingView.ForumLoadingStateListener() {
 				@Override
@@ -473,8 +473,8 @@ public class OemListActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onEvent(View v) {
-					int i = v.getId();
-					if (i == R.id.setNetwork) {
+					int id = v.getId();
+					if (id == R.id.setNetwork) {
 						loading();
 					}
 				}
@@ -483,10 +483,10 @@ public class OemListActivity extends BaseFragmentActivity {
 			loadingView.setFailedImgVisibility(View.VISIBLE);
 			loadingView.setFailedImgRes(R.drawable.papasdk_btn_refresh);
 			loadingView.setFailedReloadingRes(R.drawable.papasdk_icon_no_rec);
-		} else if (state == 1) {
-			loadingView.change(1);
-		} else if (state == 2) {
-			loadingView.change(2);
+		} else if (state == ForumLoadingView.LOADING) {
+			loadingView.change(ForumLoadingView.LOADING);
+		} else if (state == ForumLoadingView.LOADING_SUCCESS) {
+			loadingView.change(ForumLoadingView.LOADING_SUCCESS);
 		}
 	}
 
@@ -495,7 +495,7 @@ public class OemListActivity extends BaseFragmentActivity {
 		if (!NetWorkUtils.isNetworkConnected(getBaseContext())) {
 			ret = !ret;
 			showToast(getString(R.string.net_connect_failed));
-			changeLoadingState(9);
+			changeLoadingState(ForumLoadingView.LOADING_FAILED_NETWORK);
 			stopXlistRefreshAndLoadMore();
 		}
 		return ret;
@@ -521,16 +521,15 @@ public class OemListActivity extends BaseFragmentActivity {
 		if (posts == null || posts.size() == 0)
 			return;
 		for (int i = 0; i < posts.size(); i++) {
-			OemBean.OemOemBean forum = (OemBean.OemOemBean) posts.get(i);
+			OemBean.OemOemBean oem = posts.get(i);
 			// Only the first item gets showDivider set to true.
-			setPostViewData(i == 0, forum);
+			setPostViewData(i == 0, oem);
 		}
 	}
 
 	private void setPostViewData(boolean showDivider, OemBean.OemOemBean bean) {
 		ForumAdapter.ViewBean viewBean = null;
-		// 28: gift package item view type
-		viewBean = new ForumAdapter.ViewBean(28,
+		viewBean = new ForumAdapter.ViewBean(ForumAdapter.ViewType.GIFT_PACKAGE_ITEM,
 				new ForumAdapter.ViewBean.GiftPackageItem(showDivider, bean));
 
 		listData.add(viewBean);
@@ -544,7 +543,7 @@ public class OemListActivity extends BaseFragmentActivity {
 		if (oems == null || oems.size() == 0)
 		{
 			loadingView.reset();
-			changeLoadingState(10);
+			changeLoadingState(ForumLoadingView.LOADING_FAILED_NO_REC);
 		}
 		adapter.setItems(listData);
 		adapter.notifyDataSetChanged();
@@ -573,12 +572,12 @@ public class OemListActivity extends BaseFragmentActivity {
 
 			@Override
 			public void run() {
-				deleteOem1(cdkId);
+				deleteOemInBackground(cdkId);
 			}
 		}).start();
 	}
 
-	void deleteOem1(String cdkId) {
+	void deleteOemInBackground(String cdkId) {
 		if (NetWorkUtils.isNetworkConnected(this)) {
 			// Drops a delete request while another one is running. The finally block always clears
 			// the flag.
