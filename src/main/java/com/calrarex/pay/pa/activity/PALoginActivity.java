@@ -71,7 +71,6 @@ import com.calrarex.pay.pa.dto.RegisterInstantRequest;
 import com.calrarex.pay.pa.dto.RegisterInstantResponse;
 import com.calrarex.pay.pa.dto.ResetPasswordRequest;
 import com.calrarex.pay.pa.dto.ResourceIconResponse;
-import com.calrarex.pay.pa.dto.SdkMainBean;
 import com.calrarex.pay.pa.dto.ShowMsgRequest;
 import com.calrarex.pay.pa.dto.ShowMsgResponse;
 import com.calrarex.pay.pa.dto.SiteMessageRequest;
@@ -97,11 +96,11 @@ public class PALoginActivity extends Activity implements OnClickListener {
 
     private Context context;
     private boolean isTourists = false;
-    public static String[] aa;
+    public static String[] todayAid;
     private LayoutInflater inflater;
     private PPLoginCallBack callBack;
-    private AccountListSpinnerAdapter arrayAdapterphone;
-    private AccountListSpinnerAdapter arrayAdapterphone2;
+    private AccountListSpinnerAdapter loginAccountAdapter;
+    private AccountListSpinnerAdapter changeAccountAdapter;
     private Map<String, AccountBean> accountBeanMap;
     private ArrayList<String> list;
 
@@ -134,7 +133,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
         accountSdcard = AccountUtil.getInstance(context).getAccountFromeSdcard();
         callBack = PPayCenter.getLoginCallBack();
         loadingDialog = DialogUtils.createLoadingDialog(context, "");
-        aa = MetaUtils.getTodayAid(context);
+        todayAid = MetaUtils.getTodayAid(context);
         accountBeanMap = PrefUtil.getInstance(context).getAllAccountHistory();
         if (accountBeanMap == null || accountBeanMap.size() == 0) {
             if (accountSdcard != null) {
@@ -358,7 +357,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
             }
         });
 
-        arrayAdapterphone = new AccountListSpinnerAdapter(this);
+        loginAccountAdapter = new AccountListSpinnerAdapter(this);
         accountBeanMap = PrefUtil.getInstance(context).getAllAccountHistory();
         list = new ArrayList<String>();
         if (accountBeanMap == null) {
@@ -376,14 +375,14 @@ public class PALoginActivity extends Activity implements OnClickListener {
                 }
             }
         }
-        arrayAdapterphone.notifyDataSetChanged();
+        loginAccountAdapter.notifyDataSetChanged();
         if (list.size() == 0) {
             moreUser.setVisibility(View.GONE);
         } else {
             moreUser.setVisibility(View.VISIBLE);
         }
 
-        username.setAdapter(arrayAdapterphone);
+        username.setAdapter(loginAccountAdapter);
         if (accountBeanMap != null && accountBeanMap.size() != 0) {
             moreUser.setVisibility(View.VISIBLE);
         }
@@ -402,15 +401,15 @@ public class PALoginActivity extends Activity implements OnClickListener {
             @Override
             public void onClick(View view) {
                 accountBeanMap = PrefUtil.getInstance(context).getAllAccountHistory();
-                boolean judgeTwo = false;
+                boolean hasTourist = false;
                 if (accountBeanMap != null) {
                     for (String key : accountBeanMap.keySet()) {
                         if (key.contains("游客")) {
-                            judgeTwo = true;
+                            hasTourist = true;
                         }
                     }
                 }
-                if (judgeTwo) {
+                if (hasTourist) {
                     addChangeAccountStepTwo();
                 } else {
                     addTouristLoginMainView();
@@ -438,15 +437,15 @@ public class PALoginActivity extends Activity implements OnClickListener {
             @Override
             public void onClick(View view) {
                 accountBeanMap = PrefUtil.getInstance(context).getAllAccountHistory();
-                boolean judgeTwo = false;
+                boolean hasTourist = false;
                 if (accountBeanMap != null) {
                     for (String key : accountBeanMap.keySet()) {
                         if (key.contains("游客")) {
-                            judgeTwo = true;
+                            hasTourist = true;
                         }
                     }
                 }
-                if (judgeTwo) {
+                if (hasTourist) {
                     addChangeAccountStepTwo();
                 } else {
                     addTouristLoginMainView();
@@ -503,7 +502,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
             }
         });
 
-        arrayAdapterphone2 = new AccountListSpinnerAdapter(this);
+        changeAccountAdapter = new AccountListSpinnerAdapter(this);
         accountBeanMap = PrefUtil.getInstance(context).getAllAccountHistory();
         list = new ArrayList<String>();
         if (accountBeanMap == null) {
@@ -518,13 +517,13 @@ public class PALoginActivity extends Activity implements OnClickListener {
                 }
             }
         }
-        arrayAdapterphone2.notifyDataSetChanged();
+        changeAccountAdapter.notifyDataSetChanged();
         if (list.size() == 0) {
             moreUser.setVisibility(View.GONE);
         } else {
             moreUser.setVisibility(View.VISIBLE);
         }
-        autoUsername.setAdapter(arrayAdapterphone2);
+        autoUsername.setAdapter(changeAccountAdapter);
         login.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -640,8 +639,8 @@ public class PALoginActivity extends Activity implements OnClickListener {
             }
             accountBeanMap.remove(account);
             PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
-            if (arrayAdapterphone != null) arrayAdapterphone.notifyDataSetChanged();
-            if (arrayAdapterphone2 != null) arrayAdapterphone2.notifyDataSetChanged();
+            if (loginAccountAdapter != null) loginAccountAdapter.notifyDataSetChanged();
+            if (changeAccountAdapter != null) changeAccountAdapter.notifyDataSetChanged();
             accountlast = PrefUtil.getInstance(context).getLastAccount();
             if (list.size() == 0 && accountBeanMap.size() == 1) {
                 for (String key : accountBeanMap.keySet()) {
@@ -686,7 +685,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
                 list.add(accountBean.getAccount());
                 accountBeanMap.put(accountBean.getAccount(), accountBean);
                 PrefUtil.getInstance(context).setAllAccountHistory(accountBeanMap);
-                arrayAdapterphone.notifyDataSetChanged();
+                loginAccountAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -841,15 +840,15 @@ public class PALoginActivity extends Activity implements OnClickListener {
                 }
                 clickTime = System.currentTimeMillis();
                 accountBeanMap = PrefUtil.getInstance(context).getAllAccountHistory();
-                boolean judgeTwo = false;
+                boolean hasTourist = false;
                 if (accountBeanMap != null) {
                     for (String key : accountBeanMap.keySet()) {
                         if (key.contains("游客")) {
-                            judgeTwo = true;
+                            hasTourist = true;
                         }
                     }
                 }
-                if (judgeTwo) {
+                if (hasTourist) {
                     addChangeAccountStepTwo();
                 } else {
                     addTouristLoginMainView();
@@ -968,7 +967,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
                 if (TextUtils.isEmpty(phoneS)) {
                     ToastUtils.getInstance(context).showToastSystem("手机号为空");
                 } else {
-                    startGetCode2(phoneS, "5", null);
+                    startGetCodeByMobile(phoneS, "5", null);
                 }
             }
         });
@@ -1052,15 +1051,14 @@ public class PALoginActivity extends Activity implements OnClickListener {
         mainLayout.removeAllViews();
         titleText.setText("绑定手机");
         View view = inflater.inflate(R.layout.papasdk_login_bind_phone_step_1_include, null);
-        EditText phoneNumber = (EditText) view.findViewById(R.id.phoneNumber);
-        final EditText editText = phoneNumber;
+        final EditText phoneNumber = (EditText) view.findViewById(R.id.phoneNumber);
         TextView backlogin = (TextView) view.findViewById(R.id.backlogin);
         Button bind = (Button) view.findViewById(R.id.bind);
         Button cancel = (Button) view.findViewById(R.id.cancel);
         bind.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = editText.getText().toString();
+                String phone = phoneNumber.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.getInstance(context).showToastSystem("手机号码不能为空");
                 } else {
@@ -1088,7 +1086,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
         Button startGame = (Button) view.findViewById(R.id.startGame);
         TextView backlogin = (TextView) view.findViewById(R.id.backlogin);
         showText.setText("已向你的号码" + phone + "发送验证码");
-        final MyCount3 myCount3 = new MyCount3(30000, 1000, "重新获取", "获取验证码");
+        final BindPhoneCodeCount bindPhoneCount = new BindPhoneCodeCount(30000, 1000, "重新获取", "获取验证码");
         regetVerifyCode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1096,7 +1094,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
                     return;
                 }
                 startGetCodeBindPhone(phone, "4", info);
-                myCount3.start();
+                bindPhoneCount.start();
             }
         });
         startGame.setOnClickListener(new OnClickListener() {
@@ -1112,7 +1110,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
         });
         backlogin.setOnClickListener(this);
         mainLayout.addView(view);
-        myCount3.start();
+        bindPhoneCount.start();
     }
 
     private void startLogin(final String account, final String pass) {
@@ -1428,7 +1426,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
                     if (data.getError() == 0) {
                         if (!"1".equals(type)) {
                             if ("2".equals(type)) {
-                                MyCount myCount = new MyCount(30000, 1000, "重新获取", "获取验证码");
+                                FindPassCodeCount myCount = new FindPassCodeCount(30000, 1000, "重新获取", "获取验证码");
                                 myCount.start();
                                 ToastUtils.getInstance(context).showToastSystem("验证码发送成功");
                             } else if ("4".equals(type)) {
@@ -1464,7 +1462,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
         });
     }
 
-    private void startGetCode2(final String phone, final String type, UserInfo info) {
+    private void startGetCodeByMobile(final String phone, final String type, UserInfo info) {
         GetCodeByMobileRequest request = new GetCodeByMobileRequest();
         request.setMobile(phone);
         request.setAppKey(PPayCenter.getAppKey());
@@ -1480,7 +1478,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
                     AccountCommonResponse<VerifyCodeResponse> data = (AccountCommonResponse<VerifyCodeResponse>) o;
                     if (data.getError() == 0) {
                         if (type.equals("5")) {
-                            MyCount2 myCount = new MyCount2(30000, 1000, "重新获取", "获取验证码");
+                            FindAccountCodeCount myCount = new FindAccountCodeCount(30000, 1000, "重新获取", "获取验证码");
                             myCount.start();
                         }
                         ToastUtils.getInstance(context).showToastSystem("验证码发送成功");
@@ -1711,7 +1709,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
                     if (data.getError() == 0) {
                         if (data.getData().isIs_success()) {
                             ToastUtils.getInstance(context).showToastSystem("发送成功");
-                            MyCount4 myCount = new MyCount4(30000, 1000, "重新获取", "获取动态密码");
+                            PhoneLoginPassCount myCount = new PhoneLoginPassCount(30000, 1000, "重新获取", "获取动态密码");
                             myCount.start();
                         } else {
                             ToastUtils.getInstance(context).showToastSystem(data.getData().getError_msg());
@@ -1916,7 +1914,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
         loginResultSub.setCode(1001);
         loginResultSub.setMessage("登陆成功2" + accountBean.getAccount());
         if (StringUtils.isNotEmpty(info.getUid())) {
-            if (aa != null && aa.length != 0) {
+            if (todayAid != null && todayAid.length != 0) {
                 EventUtils.setRegister("mobile", true);
             }
             loginResultSub.setOpenUid(Integer.parseInt(info.getUid()));
@@ -1970,7 +1968,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
                     if (data != null && data.getError() == 0) {
                         if (data.getData() != null && data.getData().isIs_success() == true) {
                             for (int i = 0; i < data.getData().getUser_info().size(); i++) {
-                                if (((SdkMainBean) data.getData().getUser_info().get(i)).getIcon().equals("account")) {
+                                if (data.getData().getUser_info().get(i).getIcon().equals("account")) {
                                     break;
                                 }
                                 accountIndex++;
@@ -1999,21 +1997,21 @@ public class PALoginActivity extends Activity implements OnClickListener {
                 Intent intent = new Intent(PALoginActivity.this, AdvertActivity.class);
                 intent.putExtra("ad", info.getLogin_ad());
                 startActivity(intent);
-                String show1 = info.getLogin_ad().getShow_num() + "/" + System.currentTimeMillis() + "/" + 1;
-                PrefUtil.getInstance(PALoginActivity.this).putString(id, show1);
+                String record = info.getLogin_ad().getShow_num() + "/" + System.currentTimeMillis() + "/" + 1;
+                PrefUtil.getInstance(PALoginActivity.this).putString(id, record);
             } else {
                 String[] showData = show.split("/");
                 int number = Integer.parseInt(showData[0]);
                 long time = Long.parseLong(showData[1]);
                 int showNumber = Integer.parseInt(showData[2]);
-                long s = (System.currentTimeMillis() - time) / (1000 * 60 * 60 * 24);
-                if (s >= 1) {
+                long days = (System.currentTimeMillis() - time) / (1000 * 60 * 60 * 24);
+                if (days >= 1) {
                     Intent intent = new Intent(PALoginActivity.this, AdvertActivity.class);
                     intent.putExtra("ad", info.getLogin_ad());
                     intent.putExtra("show_time", info.getLogin_ad().getShow_millisecond());
                     startActivity(intent);
-                    String show1 = info.getLogin_ad().getShow_num() + "/" + System.currentTimeMillis() + "/" + 1;
-                    PrefUtil.getInstance(PALoginActivity.this).putString(id, show1);
+                    String record = info.getLogin_ad().getShow_num() + "/" + System.currentTimeMillis() + "/" + 1;
+                    PrefUtil.getInstance(PALoginActivity.this).putString(id, record);
                 } else {
                     if (showNumber < number) {
                         showNumber++;
@@ -2021,8 +2019,8 @@ public class PALoginActivity extends Activity implements OnClickListener {
                         intent.putExtra("ad", info.getLogin_ad());
                         intent.putExtra("show_time", info.getLogin_ad().getShow_millisecond());
                         startActivity(intent);
-                        String show1 = info.getLogin_ad().getShow_num() + "/" + System.currentTimeMillis() + "/" + showNumber;
-                        PrefUtil.getInstance(PALoginActivity.this).putString(id, show1);
+                        String record = info.getLogin_ad().getShow_num() + "/" + System.currentTimeMillis() + "/" + showNumber;
+                        PrefUtil.getInstance(PALoginActivity.this).putString(id, record);
                     }
                 }
             }
@@ -2235,18 +2233,18 @@ public class PALoginActivity extends Activity implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.phone) {
+        int id = v.getId();
+        if (id == R.id.phone) {
             addPhoneRegin();
 
-        } else if (i == R.id.web) {
-        } else if (i == R.id.onekeyRegin) {
+        } else if (id == R.id.web) {
+        } else if (id == R.id.onekeyRegin) {
             addOnekeyRegin();
 
-        } else if (i == R.id.accountlogin) {
+        } else if (id == R.id.accountlogin) {
             addLoginMainView(null);
 
-        } else if (i == R.id.backlogin) {
+        } else if (id == R.id.backlogin) {
             addLoginMainView(null);
         }
     }
@@ -2275,24 +2273,24 @@ public class PALoginActivity extends Activity implements OnClickListener {
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            View view1 = LayoutInflater.from(context).inflate(R.layout.papasdk_login_account_list_item_include, null);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.papasdk_login_account_list_item_include, null);
             String accout = list.get(i).getAccount();
-            TextView name = (TextView) view1.findViewById(R.id.name);
+            TextView name = (TextView) itemView.findViewById(R.id.name);
             name.setText("登录名:" + accout);
             String time = list.get(i).getTime();
-            TextView lastTime = (TextView) view1.findViewById(R.id.time);
+            TextView lastTime = (TextView) itemView.findViewById(R.id.time);
             lastTime.setText("最后一次登录:" + time);
             String businessid = list.get(i).getBusinessid();
-            TextView game = (TextView) view1.findViewById(R.id.game);
+            TextView game = (TextView) itemView.findViewById(R.id.game);
             game.setText("登录业务:" + businessid);
-            Button copy = (Button) view1.findViewById(R.id.copy);
+            Button copy = (Button) itemView.findViewById(R.id.copy);
             copy.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     copy(list.get(i).getAccount());
                 }
             });
-            return view1;
+            return itemView;
         }
     }
 
@@ -2302,11 +2300,11 @@ public class PALoginActivity extends Activity implements OnClickListener {
         ToastUtils.getInstance(context).showToastSystem("已复制");
     }
 
-    class MyCount extends CountDownTimer {
+    class FindPassCodeCount extends CountDownTimer {
         String begin;
         String end;
 
-        public MyCount(long millisInFuture, long countDownInterval, String begin, String end) {
+        public FindPassCodeCount(long millisInFuture, long countDownInterval, String begin, String end) {
             super(millisInFuture, countDownInterval);
             this.begin = begin;
             this.end = end;
@@ -2325,11 +2323,11 @@ public class PALoginActivity extends Activity implements OnClickListener {
         }
     }
 
-    class MyCount2 extends CountDownTimer {
+    class FindAccountCodeCount extends CountDownTimer {
         String begin;
         String end;
 
-        public MyCount2(long millisInFuture, long countDownInterval, String begin, String end) {
+        public FindAccountCodeCount(long millisInFuture, long countDownInterval, String begin, String end) {
             super(millisInFuture, countDownInterval);
             this.begin = begin;
             this.end = end;
@@ -2348,11 +2346,11 @@ public class PALoginActivity extends Activity implements OnClickListener {
         }
     }
 
-    class MyCount3 extends CountDownTimer {
+    class BindPhoneCodeCount extends CountDownTimer {
         String begin;
         String end;
 
-        public MyCount3(long millisInFuture, long countDownInterval, String begin, String end) {
+        public BindPhoneCodeCount(long millisInFuture, long countDownInterval, String begin, String end) {
             super(millisInFuture, countDownInterval);
             this.begin = begin;
             this.end = end;
@@ -2420,11 +2418,11 @@ public class PALoginActivity extends Activity implements OnClickListener {
         }
     }
 
-    class MyCount4 extends CountDownTimer {
+    class PhoneLoginPassCount extends CountDownTimer {
         String begin;
         String end;
 
-        public MyCount4(long millisInFuture, long countDownInterval, String begin, String end) {
+        public PhoneLoginPassCount(long millisInFuture, long countDownInterval, String begin, String end) {
             super(millisInFuture, countDownInterval);
             this.begin = begin;
             this.end = end;
@@ -2471,9 +2469,9 @@ public class PALoginActivity extends Activity implements OnClickListener {
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            View view1 = inflater.inflate(R.layout.papasdk_spinner_item, null);
-            TextView acountId = (TextView) view1.findViewById(R.id.acountId);
-            ImageView dellAccount = (ImageView) view1.findViewById(R.id.dellAccount);
+            View itemView = inflater.inflate(R.layout.papasdk_spinner_item, null);
+            TextView acountId = (TextView) itemView.findViewById(R.id.acountId);
+            ImageView dellAccount = (ImageView) itemView.findViewById(R.id.dellAccount);
             try {
                 if (accountBeanMap != null && list != null && list.size() > 0) {
                     String s = list.get(i);
@@ -2494,7 +2492,7 @@ public class PALoginActivity extends Activity implements OnClickListener {
                     dialog.show();
                 }
             });
-            return view1;
+            return itemView;
         }
 
         private ArrayFilter mFilter;

@@ -45,7 +45,6 @@ import com.calrarex.pay.pa.dto.LoginResponse;
 import com.calrarex.pay.pa.dto.LoginRuleBean;
 import com.calrarex.pay.pa.dto.MobileLoginRequest;
 import com.calrarex.pay.pa.dto.ResourceIconResponse;
-import com.calrarex.pay.pa.dto.SdkMainBean;
 import com.calrarex.pay.pa.dto.ShowMsgRequest;
 import com.calrarex.pay.pa.dto.ShowMsgResponse;
 import com.calrarex.pay.pa.dto.TouristLoginRequest;
@@ -63,7 +62,7 @@ public class PAloginLoding extends Dialog {
 	private boolean timeFinish = false;
 	private boolean stop = false;
 	private int showPoPO = 1;
-	public static String[] aa;
+	public static String[] todayAid;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -78,7 +77,7 @@ public class PAloginLoding extends Dialog {
 				result.setCode(1001);
 				result.setMessage("登录成功1:" + accountBean.getAccount());
 				result.setToken(accountBean.getToken());
-				if (aa != null && aa.length != 0) {
+				if (todayAid != null && todayAid.length != 0) {
 					EventUtils.setRegister("mobile", true);
 				}
 
@@ -274,7 +273,7 @@ public class PAloginLoding extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		aa = MetaUtils.getTodayAid(getContext());
+		todayAid = MetaUtils.getTodayAid(getContext());
 		startLogin();
 	}
 
@@ -373,8 +372,8 @@ public class PAloginLoding extends Dialog {
 									UserInfo userinfo = data.getData()
 											.getUser_info();
 									if (userinfo != null) {
-										if (aa != null
-												&& aa.length != 0) {
+										if (todayAid != null
+												&& todayAid.length != 0) {
 											EventUtils.setRegister("mobile",
 													true);
 										}
@@ -426,10 +425,10 @@ public class PAloginLoding extends Dialog {
 																	.getData()
 																	.getUser_info()
 																	.size(); i++) {
-																String code = ((SdkMainBean) data
+																String code = data
 																		.getData()
 																		.getUser_info()
-																		.get(i))
+																		.get(i)
 																		.getIcon();
 																if (code.equals("account")) {
 																	break;
@@ -552,8 +551,8 @@ public class PAloginLoding extends Dialog {
 									UserInfo userinfo = data.getData()
 											.getUser_info();
 									if (userinfo != null) {
-										if (aa != null
-												&& aa.length != 0) {
+										if (todayAid != null
+												&& todayAid.length != 0) {
 										}
 										userinfo.setPassword(accountBean
 												.getPass());
@@ -862,24 +861,24 @@ public class PAloginLoding extends Dialog {
 				intent.putExtra("show_time", info.getLogin_ad()
 						.getShow_millisecond());
 				context.startActivity(intent);
-				String show1 = info.getLogin_ad().getShow_num() + "/"
+				String record = info.getLogin_ad().getShow_num() + "/"
 						+ System.currentTimeMillis() + "/" + 1;
-				PrefUtil.getInstance(context).putString(id, show1);
+				PrefUtil.getInstance(context).putString(id, record);
 			} else {
 				String[] showData = show.split("/");
 				int number = Integer.parseInt(showData[0]);
 				long time = Long.parseLong(showData[1]);
 				int showNumber = Integer.parseInt(showData[2]);
-				long s = (System.currentTimeMillis() - time) / (24 * 60 * 60 * 1000);
-				if (s >= 1) {
+				long days = (System.currentTimeMillis() - time) / (24 * 60 * 60 * 1000);
+				if (days >= 1) {
 					Intent intent = new Intent(context, AdvertActivity.class);
 					intent.putExtra("ad", info.getLogin_ad());
 					intent.putExtra("show_time", info.getLogin_ad()
 							.getShow_millisecond());
 					context.startActivity(intent);
-					String show1 = info.getLogin_ad().getShow_num() + "/"
+					String record = info.getLogin_ad().getShow_num() + "/"
 							+ System.currentTimeMillis() + "/" + 1;
-					PrefUtil.getInstance(context).putString(id, show1);
+					PrefUtil.getInstance(context).putString(id, record);
 				} else if (showNumber < number) {
 					showNumber++;
 					Intent intent = new Intent(context, AdvertActivity.class);
@@ -888,9 +887,9 @@ public class PAloginLoding extends Dialog {
 							.getShow_millisecond());
 					info.getLogin_ad().getShow_millisecond();
 					context.startActivity(intent);
-					String show1 = info.getLogin_ad().getShow_num() + "/"
+					String record = info.getLogin_ad().getShow_num() + "/"
 							+ System.currentTimeMillis() + "/" + showNumber;
-					PrefUtil.getInstance(context).putString(id, show1);
+					PrefUtil.getInstance(context).putString(id, record);
 				}
 			}
 		}
