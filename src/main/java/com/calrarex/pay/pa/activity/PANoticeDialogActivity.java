@@ -263,7 +263,7 @@ public class PANoticeDialogActivity extends Activity {
                 .getAccountData();
 
         if (accountBean != null && StringUtils.isNotEmpty(accountBean.getRule())) {
-            final LoginRuleBean loginRuleBean = (LoginRuleBean) JsonMapper.getInstance().fromJson(accountBean.getRule(), LoginRuleBean.class);
+            final LoginRuleBean loginRuleBean = JsonMapper.getInstance().fromJson(accountBean.getRule(), LoginRuleBean.class);
             if (loginRuleBean != null) {
                 // Mode 1 hides bindPhone and back is blocked, so the only button opens the play
                 // guide URL.

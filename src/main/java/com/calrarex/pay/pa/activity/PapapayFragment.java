@@ -304,7 +304,7 @@ public class PapapayFragment extends Fragment implements View.OnClickListener {
                         String allkey = list.toString();
                         // Drops the trailing comma.
                         String finalKey = allkey.substring(0, allkey.length() - 1);
-                        double dd = Math.round(number) / 100.0;
+                        double couponYuan = Math.round(number) / 100.0;
                         cardID = finalKey;
 
                         // hideCoupon and hidAll reset isCoupon, so it is set to true only after
@@ -315,7 +315,7 @@ public class PapapayFragment extends Fragment implements View.OnClickListener {
                             hidAll();
                         }
                         isCoupon = true;
-                        papa_copuon_select_message.setText(Html.fromHtml("已选择代金券<font color='0xfc3f5e' >" + dd + "</font>元"), TextView.BufferType.SPANNABLE);
+                        papa_copuon_select_message.setText(Html.fromHtml("已选择代金券<font color='0xfc3f5e' >" + couponYuan + "</font>元"), TextView.BufferType.SPANNABLE);
                     }
                 }, activity.getPayMoney(), isMixPay);
                 dialog.show();
