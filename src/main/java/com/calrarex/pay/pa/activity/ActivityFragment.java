@@ -2413,8 +2413,8 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
         Logger.log("callbackPlayVideo", "cmd=" + cmd, "params=" + params.toString());
 
         if (cmd.equals(MediaCmd.CMD_PLAY.name())) {
-            String videoUrl1 = null;
-            String coverUrl1 = null;
+            String newVideoUrl = null;
+            String newCoverUrl = null;
             if (params != null) {
                 for (int i = 0; i < params.length; i++) {
                     String val = (String) params[i];
@@ -2430,17 +2430,17 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
                         stop();
                         videoIndex = index;
                     } else if (i == 1) {
-                        videoUrl1 = val;
+                        newVideoUrl = val;
                     } else if (i == 2) {
-                        coverUrl1 = val;
+                        newCoverUrl = val;
                     }
                 }
 
-                Logger.log("CMD_PLAY", "videoUrl=" + videoUrl1, "coverUrl=" + coverUrl1);
+                Logger.log("CMD_PLAY", "videoUrl=" + newVideoUrl, "coverUrl=" + newCoverUrl);
                 videoContainer.setVisibility(View.VISIBLE);
                 isActive = true;
                 setVideoContainerParams();
-                play(videoUrl1, coverUrl1);
+                play(newVideoUrl, newCoverUrl);
             }
         } else if (cmd.equals(MediaCmd.CMD_PLAY_BACKGROUND.name())) {
             // Ignored while no video is selected. Going to background stops the video rather than
@@ -2514,14 +2514,14 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
      * The same URL while playing pauses. The same URL once prepared restarts from 0. Anything else
      * resets the view first. An empty URL stops the player.
      */
-    void play(String videoUrl1, String coverUrl1) {
-        if (videoUrl != null && videoUrl.equals(videoUrl1) && video.isPlaying()) {
+    void play(String newVideoUrl, String newCoverUrl) {
+        if (videoUrl != null && videoUrl.equals(newVideoUrl) && video.isPlaying()) {
             pause();
             return;
         }
 
         if (video != null) {
-            if (video.isPrepared() && videoUrl.equals(videoUrl1)) {
+            if (video.isPrepared() && videoUrl.equals(newVideoUrl)) {
                 video.seekTo(0);
                 resume();
             } else {
@@ -2529,8 +2529,8 @@ public class ActivityFragment extends Fragment implements AbsListView.OnScrollLi
             }
         }
 
-        this.videoUrl = videoUrl1;
-        this.coverUrl = coverUrl1;
+        this.videoUrl = newVideoUrl;
+        this.coverUrl = newCoverUrl;
 
         if (StringUtils.isEmpty(videoUrl)) {
             stop();
