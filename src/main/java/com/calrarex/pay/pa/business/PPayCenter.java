@@ -130,7 +130,7 @@ public class PPayCenter {
 
     public static boolean loginSuccess = false;
 
-    public static String[] aa;
+    public static String[] todayAid;
 
 
     public static String[] mGuang;
@@ -184,12 +184,12 @@ public class PPayCenter {
             baiduLog.sendLog(context.getApplicationContext(), BaiduLog.BaiduMobAdTrackActEventTypeActive);
         }
         name = MetaUtils.getAppName(context);
-        aa = MetaUtils.getTodayAid(context);
-         // TeaAgent starts only with a channel id and a today-aid array. aa[0] is read as the
-         // integer aid and aa[1] as the app name.
-         if (aa != null && adId != null && !adId.equals("") && aa.length > 1) {
+        todayAid = MetaUtils.getTodayAid(context);
+         // TeaAgent starts only with a channel id and a today-aid array. todayAid[0] is read as the
+         // integer aid and todayAid[1] as the app name.
+         if (todayAid != null && adId != null && !adId.equals("") && todayAid.length > 1) {
             TeaAgent.init(TeaConfigBuilder.create(context)
-                    .setAid(Integer.valueOf(aa[0])).setAppName(aa[1]).setChannel(adId).createTeaConfig());
+                    .setAid(Integer.valueOf(todayAid[0])).setAppName(todayAid[1]).setChannel(adId).createTeaConfig());
          }
         String dataEyeId = MetaUtils.getDataEyeID(context);
         if (dataEyeId != null && !dataEyeId.equals("") && !dataEyeId.equals("null") && !dataEyeId.equals("-1")) {
@@ -805,18 +805,18 @@ public class PPayCenter {
                                         intent.putExtra("loginad", adBean);
                                         mContext.startActivity(intent);
                                     } else if (adBean.getShow_type() == 2) {
-                                        ToastAccount3(adBean);
+                                        ToastAccountAd(adBean);
 
                                     } else if (adBean.getShow_type() == 3) {
-                                        ToastAccount2();
+                                        ToastTouristAccount();
                                     }
 
                                 } else {
                                     //添加popwindow弹窗
-                                    ToastAccount2();
+                                    ToastTouristAccount();
                                 }
                             } else {
-                                ToastAccount2();
+                                ToastTouristAccount();
                             }
 
                         } catch (Exception e) {
@@ -826,7 +826,7 @@ public class PPayCenter {
 
                     @Override
                     public void onFailed(Exception e) {
-                        ToastAccount2();
+                        ToastTouristAccount();
 
                     }
                 });
@@ -837,7 +837,7 @@ public class PPayCenter {
             @Override
             public void onShowPoPo(int type) {
                 //添加异常情况下的PopWindow弹窗
-                ToastAccount2();
+                ToastTouristAccount();
             }
         };
 
@@ -1208,7 +1208,7 @@ public class PPayCenter {
     private static PopupWindow mPopWindow = null;
 
     //添加异常情况下的Toast弹窗
-    public static void ToastAccount2() {
+    public static void ToastTouristAccount() {
         // The strip is shown only for accounts whose name contains "游客". Other accounts see
         // nothing.
         if (AccountUtil.getInstance(mContext).getAccountData() != null && AccountUtil.getInstance(mContext).getAccountData().getAccount().contains("游客")) {
@@ -1255,7 +1255,7 @@ public class PPayCenter {
         }
     }
 
-    public static void ToastAccount3(final LoginAdBean adBean) {
+    public static void ToastAccountAd(final LoginAdBean adBean) {
         try {
             // A visit event is logged when the strip appears, and a click event when its button is
             // tapped. Both use the same group and page name.
@@ -1349,7 +1349,7 @@ public class PPayCenter {
 
     public static void onResume(Context context) {
         DCTrackingAgent.resume(context);
-        if (aa != null && aa.length != 0) {
+        if (todayAid != null && todayAid.length != 0) {
             TeaAgent.onResume(context);
         }
         // The floating window comes back only after a login that returned 1001.
@@ -1362,7 +1362,7 @@ public class PPayCenter {
         if (context != null) {
             context.stopService(new Intent(context, FloatWindowService.class));
             // TeaAgent calls pair with onResume and run only when it was started in init().
-            if (aa != null && aa.length != 0) {
+            if (todayAid != null && todayAid.length != 0) {
                 TeaAgent.onPause(context);
             }
             DCTrackingAgent.pause(context);
